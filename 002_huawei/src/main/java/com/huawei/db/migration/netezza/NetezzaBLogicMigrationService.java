@@ -1,0 +1,31 @@
+package com.huawei.db.migration.netezza;
+
+import com.huawei.db.migration.exception.MigrationServiceException;
+import com.huawei.db.migration.services.BLogicMigrationService;
+
+import java.util.List;
+
+/**
+ * Delegates list input to NetezzaBLogicHandler. splitterPatterns is ignored.
+ */
+public class NetezzaBLogicMigrationService extends BLogicMigrationService {
+
+	@Override
+	public List<String> handleMigrationTask(final List<String> inputList, final String fileName,
+			final List<?> patterns, final List<?> splitterPatterns) throws MigrationServiceException {
+		NetezzaBLogicHandler oracleBLogicHandler = new NetezzaBLogicHandler();
+		List<String> outputList = null;
+		outputList = oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
+		return outputList;
+	}
+
+	/**
+	 * The single-string form always returns null. Only the list form does any work.
+	 */
+	@Override
+	public String handleMigrationTask(final String input, final String fileName, final List<?> patterns,
+			final List<?> splitterPatterns) throws MigrationServiceException {
+		return null;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.huawei.db.migration.services;
+
+import com.huawei.db.migration.interfaces.IMigrationTaskService;
+
+/**
+ * Abstract class which define the migration template for the Bulk Migration.
+ * 
+ */
+public abstract class BulkMigrationService implements IMigrationTaskService {
+
+}
