@@ -22,7 +22,7 @@ public class ApplicationPropertyLoader {
      * Stays null until loadProperty runs, so both getters throw NullPointerException if called
      * before loading. Each load replaces the whole map.
      */
-    static Map<String, String> propertyMap = null;
+    protected static Map<String, String> propertyMap = null;
 
     /**
      * This method loadProperty() has the responsibility to load the given
