@@ -61,9 +61,15 @@ public abstract class DBMigrationService implements IDBMigrationService {
 			ExecutorService executor = getExecutorService();
 			// All files are submitted first. Shutdown and the wait happen only after every file is
 			// queued.
-			ArrayList<Future<?>> futureList = scheduleMigrationThread(
-					fileMap, objInputData, queryPatterns,
-					querySplitterPatterns, executor);
+			ArrayList<Future<?>> futureList;
+			try {
+				futureList = scheduleMigrationThread(fileMap, objInputData, queryPatterns,
+						querySplitterPatterns, executor);
+			} catch (MigrationServiceException objExp) {
+				// Stops the files already queued, so the pool threads do not keep the JVM alive.
+				executor.shutdownNow();
+				throw objExp;
+			}
 			// Destroy the executor service.
 			clearExecutorService(executor, futureList);
 		} catch (InterruptedException objExp) {

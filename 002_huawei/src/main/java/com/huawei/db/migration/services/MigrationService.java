@@ -19,6 +19,8 @@ import com.huawei.db.migration.util.MessageLoader;
 import com.huawei.db.migration.util.ProgressUtil;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -222,7 +224,13 @@ public class MigrationService {
                 .trim()));
         objInputData.setTargetDb(QueryConversionUtility.toLower(targetDb
                 .trim()));
-        objInputData.setSourceFolderLoc(sourceFolderLoc.trim());
+        // Canonical, like the file paths found under it, so the sub-path of each file below the
+        // source folder can be rebuilt under the output folder.
+        try {
+            objInputData.setSourceFolderLoc(new File(sourceFolderLoc.trim()).getCanonicalPath());
+        } catch (IOException e) {
+            throw new MigrationServiceException("The source directory is invalid.");
+        }
         objInputData.setTargetFolderLoc(tarFolderLoc.trim());
 
         MigrationValidatorService migrationValidator =
