@@ -1,5 +1,6 @@
 package com.huawei.hwclouds.scs.dws;
 
+import com.huawei.db.migration.util.QueryConversionUtility;
 import com.huawei.db.migration.util.SetFilePermission;
 import com.huawei.hwclouds.scs.sql.DatabaseConvertor;
 import com.huawei.hwclouds.scs.sql.FileHandler;
@@ -8,10 +9,8 @@ import com.huawei.hwclouds.scs.sql.cli.CliParser;
 import com.huawei.hwclouds.scs.sql.config.ApplicationPropertyLoader;
 import com.huawei.hwclouds.scs.sql.util.ParserException;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -48,7 +47,6 @@ public class DWSMain {
      * not lost.
      */
     protected static final AtomicInteger FAILED_FILES = new AtomicInteger(0);
-    private static BufferedWriter writer;
     /**
      * Valid MaxSqlLen is 2 to 52428799. Out-of-range values become DEFAULT_QRY_LENGTH (1048576).
      */
@@ -59,16 +57,6 @@ public class DWSMain {
      * construction.
      */
     private static int range = 0;
-
-    static {
-        try {
-            // Console output uses the platform file.encoding rather than the JVM default writer.
-            writer = new BufferedWriter(new OutputStreamWriter(System.out,
-                    System.getProperty("file.encoding")));
-        } catch (Exception e) {
-            LOGGER.error("Error while creating buffer");
-        }
-    }
 
     public static void main(final String[] args) throws IOException {
         try {
@@ -152,7 +140,7 @@ public class DWSMain {
             // for at most Timeout hours.
             mysqlExecutor.shutdown();
             mysqlExecutor.awaitTermination(Integer.parseInt(confValueTimeOut), TimeUnit.HOURS);
-            clearFutureList(futureList);
+            QueryConversionUtility.clearFutureList(futureList);
         } catch (InterruptedException e) {
             LOGGER.error(
                     "DSC timeout exception occurs due to exceeding {} hours. This paramater is configured in application.properties",
@@ -400,32 +388,7 @@ public class DWSMain {
      * "12" and "abc" both give 7.
      */
     public static int getConfiguredProcessors(int defaultVal) {
-        String confValue = ApplicationPropertyLoader
-                .getStringProperty("NoOfThreads");
-        if (confValue.isEmpty()) {
-            return defaultVal;
-        }
-        Pattern pattern = Pattern.compile("^\\d+?$");
-        Matcher isNum = pattern.matcher(confValue.trim());
-        int numberOfProcessors = 0;
-        if (isNum.matches()) {
-            numberOfProcessors = Integer.parseInt(confValue.trim());
-        } else {
-            printConsoleMessage("Invalid value configured for config item: NoOfThreads, hence using the default value");
-            LOGGER.error("Invalid value configured for config item: NoOfThreads, hence using the default value");
-        }
-        // verify whether the configured value lies within a defined boundary value.
-        if (numberOfProcessors >= 1 && numberOfProcessors <= defaultVal) {
-            return numberOfProcessors;
-        }
-        LOGGER.warn(
-                "Invalid value configured for configuration item: NoOfThreads, the number of threads is greater than the maximum number of available threads {} or the number of threads  is less than 1",
-                defaultVal);
-        printConsoleMessage("Invalid value configured for configuration item: NoOfThreads, the number of threads is greater than the maximum number of available threads "
-                + defaultVal + " or the number of threads  is less than 1");
-        LOGGER.warn("Invalid value configured for config item: NoOfThreads, hence using the default value {}",
-                defaultVal);
-        return defaultVal;
+        return QueryConversionUtility.doGetAppThreadCnt(defaultVal);
     }
 
     /**
@@ -434,32 +397,6 @@ public class DWSMain {
      * @param messageInp progress message to be outputted
      */
     public static void printConsoleMessage(String messageInp) {
-        // Null messages are ignored. Each message is flushed so progress appears immediately even
-        // while workers run.
-        String message = messageInp;
-        if (null != message) {
-            try {
-                writer.write(message);
-                writer.write(System.lineSeparator());
-                writer.flush();
-            } catch (IOException e) {
-                LOGGER.error("Error while writing message to console.");
-            }
-        }
-    }
-
-    /**
-     * Clear tasks received by thread pool.
-     */
-    private static void clearFutureList(ArrayList<Future<?>> futureList) {
-        Iterator<Future<?>> futureIter = futureList.iterator();
-        while (futureIter.hasNext()) {
-            Future<?> future = futureIter.next();
-            if (!future.isDone()) {
-                // cancel(true) also interrupts a task that is still running.
-                future.cancel(true);
-            }
-        }
-        futureList.clear();
+        QueryConversionUtility.printConsoleMessage(messageInp);
     }
 }
