@@ -284,10 +284,10 @@ public class GaussSQLParser
             strBuff.append(pChar);
             pPos++;
 
-            // The end test runs before the quote test. On hitting the end, the literal shrinks to
-            // a lone "'" and pPos rewinds to just after the opening quote, so the rest is
-            // tokenized as plain SQL.
-            if (pPos >= prevStr.length())
+            // A closing quote that is the last char of input still ends the literal. Hitting the
+            // end without one shrinks the literal to a lone "'" and pPos rewinds to just after the
+            // opening quote, so the rest is tokenized as plain SQL.
+            if ((pPos >= prevStr.length()) && (pChar != '\''))
             {
                 strBuff = new StringBuffer("'");
                 pPos = currPos + 1;
