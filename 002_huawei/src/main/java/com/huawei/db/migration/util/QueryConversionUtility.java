@@ -312,13 +312,18 @@ public final class QueryConversionUtility {
 	}
 
 	/**
-	 * Splits on a literal separator, ignoring case; empty trailing entries are dropped.
+	 * Splits on a literal separator, ignoring case; empty trailing entries are dropped. A blank
+	 * separator splits the trimmed text on each run of blanks, so " id number" gives {"id",
+	 * "number"}.
 	 *
 	 * @param input text
 	 * @param separator literal separator, e.g. ",", "-" or "PARTITION"
 	 * @return the pieces
 	 */
 	public static String[] doGetArrSplit(String input, String separator) {
+		if (separator.trim().isEmpty()) {
+			return input.trim().split("\\s+");
+		}
 		return Pattern.compile(Pattern.quote(separator), Pattern.CASE_INSENSITIVE).split(input);
 	}
 
