@@ -48,10 +48,10 @@ public class DWSConfig extends ConvertConfig {
         final ConvertConfig defaults = ConvertConfig.buildConfig();
         final ConvertConfig config = loadConfig(configFile);
         final DWSConfig dwsConfig = new DWSConfig();
-        // Global defaults are merged first and configFile second, so configFile's values are
-        // applied last. Swapping these two lines changes which source is applied last.
-        dwsConfig.merge(defaults);
+        // merge keeps the values already present, so configFile is merged first and its values
+        // win over the global defaults.
         dwsConfig.merge(config);
+        dwsConfig.merge(defaults);
         return dwsConfig;
     }
 

@@ -143,7 +143,7 @@ public class DWSMain {
             File file = new File(val);
             String outputFile = getOutputFile(file, options.getOutputFolder(), options.getInputFolder());
             DWSMigration migration = new DWSMigration(file, outputFile, range, countValidFiles);
-            mysqlExecutor.execute(migration);
+            futureList.add(mysqlExecutor.submit(migration));
         }
         // Timeout is read as a whole number of hours. Integer.parseInt rejects anything else.
         String confValueTimeOut = ApplicationPropertyLoader.getStringProperty("Timeout");

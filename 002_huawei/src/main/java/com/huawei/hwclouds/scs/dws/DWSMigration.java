@@ -78,7 +78,7 @@ public class DWSMigration implements Runnable {
         DWSMain.printConsoleMessage(status + "% completed");
     }
 
-    private static void incrementFileCounter() {
+    private static synchronized void incrementFileCounter() {
     	fileNumber++;
     }
 

@@ -28,13 +28,13 @@ public class SqlDataTypeSpecUnParser implements UnParser<SqlDataTypeSpec> {
         // The config is chosen per table. The table that the enclosing statement set on the
         // context decides between row and column orientation.
         ConvertConfig config = writer.getConfig(context.getCurrentTableName().getTableName().getIdentifier());
-        SqlWriter tmpWriter = writer;
+        int length = writer.toSqlString().getSql().length();
         writeAppendText(sqlNode, config, writer);
         writeAppendNumberFirst(sqlNode, writer);
         writeAppendNumberSecond(sqlNode, writer);
         writerAppendTimeFirst(sqlNode, config, writer);
         writerAppendTimeSecond(sqlNode, config, writer);
-        if (tmpWriter.toSqlString() == writer.toSqlString()) {
+        if (length == writer.toSqlString().getSql().length()) {
             throw new ParserRuntimeException("Not supported");
         }
     }

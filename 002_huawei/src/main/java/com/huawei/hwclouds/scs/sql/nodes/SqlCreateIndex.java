@@ -120,7 +120,7 @@ public class SqlCreateIndex extends SqlCommentNode{
 		int dbNameIndex = fullTName.lastIndexOf(".");
 		String idxPrefix = "IDX_";
 		//去除表明前的库名
-		String tName = dbNameIndex > 0 ? QuoteUtils.removeDoubleQuote(fullTName.substring(dbNameIndex + 1)) : fullTName;
+		String tName = dbNameIndex > 0 ? QuoteUtils.removeDoubleQuote(fullTName.substring(dbNameIndex + 1)) : QuoteUtils.removeDoubleQuote(fullTName);
 		//去除索引列中的双引号
 		String idxColumns = QuoteUtils.removeDoubleQuote(constructIdxColumnStr(this,nWriter,context));
 
