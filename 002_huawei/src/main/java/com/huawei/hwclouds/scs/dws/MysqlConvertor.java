@@ -1,7 +1,17 @@
 package com.huawei.hwclouds.scs.dws;
 
+import com.huawei.hwclouds.scs.dws.unparser.SqlCreateIndexUnParser;
 import com.huawei.hwclouds.scs.sql.DatabaseConvertor;
 import com.huawei.hwclouds.scs.sql.UnParserContext;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTable;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableAddColumnAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableChangeCharsetAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableChangeColumnAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableChangeDefaultCharsetAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableDropPrimaryKeyAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableModifyColumnAction;
+import com.huawei.hwclouds.scs.sql.nodes.SqlAlterTableOptionAction;
 import com.huawei.hwclouds.scs.sql.nodes.SqlColumnDefinition;
 import com.huawei.hwclouds.scs.sql.nodes.SqlCommentNode;
 import com.huawei.hwclouds.scs.sql.nodes.SqlCreateIndex;
@@ -31,6 +41,7 @@ import com.huawei.hwclouds.scs.sql.nodes.SqlTableOptionTablespace;
 import com.huawei.hwclouds.scs.sql.nodes.SqlTableOptionUnion;
 import com.huawei.hwclouds.scs.sql.nodes.SqlTypeName;
 import com.huawei.hwclouds.scs.sql.nodes.SqlUKeyTableConstraint;
+import com.huawei.hwclouds.scs.sql.nodes.SqlUpdate;
 import com.huawei.hwclouds.scs.sql.nodes.SqlUpdatedElement;
 import com.huawei.hwclouds.scs.sql.util.ParserException;
 import com.huawei.hwclouds.scs.sql.util.ParserRuntimeException;
@@ -62,8 +73,16 @@ import com.alibaba.druid.sql.ast.expr.SQLIntegerExpr;
 import com.alibaba.druid.sql.ast.expr.SQLListExpr;
 import com.alibaba.druid.sql.ast.expr.SQLMethodInvokeExpr;
 import com.alibaba.druid.sql.ast.expr.SQLPropertyExpr;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableAddColumn;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableAddConstraint;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableAddIndex;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableConvertCharSet;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableDropPrimaryKey;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableItem;
+import com.alibaba.druid.sql.ast.statement.SQLAlterTableStatement;
 import com.alibaba.druid.sql.ast.statement.SQLAssignItem;
 import com.alibaba.druid.sql.ast.statement.SQLCharacterDataType;
+import com.alibaba.druid.sql.ast.statement.SQLCreateIndexStatement;
 import com.alibaba.druid.sql.ast.statement.SQLColumnConstraint;
 import com.alibaba.druid.sql.ast.statement.SQLColumnDefinition;
 import com.alibaba.druid.sql.ast.statement.SQLColumnPrimaryKey;
@@ -77,13 +96,17 @@ import com.alibaba.druid.sql.ast.statement.SQLNullConstraint;
 import com.alibaba.druid.sql.ast.statement.SQLReplaceStatement;
 import com.alibaba.druid.sql.ast.statement.SQLSelectOrderByItem;
 import com.alibaba.druid.sql.ast.statement.SQLTableElement;
+import com.alibaba.druid.sql.ast.statement.SQLUpdateSetItem;
 import com.alibaba.druid.sql.dialect.mysql.ast.MySqlKey;
 import com.alibaba.druid.sql.dialect.mysql.ast.MySqlPrimaryKey;
 import com.alibaba.druid.sql.dialect.mysql.ast.MySqlUnique;
+import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlAlterTableChangeColumn;
+import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlAlterTableModifyColumn;
 import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlCreateTableStatement;
 import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlDeleteStatement;
 import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlInsertStatement;
 import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlTableIndex;
+import com.alibaba.druid.sql.dialect.mysql.ast.statement.MySqlUpdateStatement;
 import com.alibaba.druid.sql.dialect.mysql.parser.MySqlLexer;
 import com.alibaba.druid.sql.parser.Lexer;
 import com.alibaba.druid.sql.parser.Token;
@@ -281,6 +304,17 @@ public class MysqlConvertor implements DatabaseConvertor {
         }
         if (statement instanceof MySqlDeleteStatement) {
             return delete((MySqlDeleteStatement) statement);
+        }
+        if (statement instanceof SQLCreateIndexStatement) {
+            SQLCreateIndexStatement create = (SQLCreateIndexStatement) statement;
+            return index(create.getIndexDefinition(), tableName(((SQLExprTableSource) create.getTable()).getExpr()),
+                    SqlCreateIndexUnParser.CREATE_INDEX);
+        }
+        if (statement instanceof SQLAlterTableStatement) {
+            return alterTable((SQLAlterTableStatement) statement);
+        }
+        if (statement instanceof MySqlUpdateStatement) {
+            return update((MySqlUpdateStatement) statement);
         }
         if (statement instanceof SQLDropDatabaseStatement) {
             SQLDropDatabaseStatement drop = (SQLDropDatabaseStatement) statement;
@@ -649,6 +683,129 @@ public class MysqlConvertor implements DatabaseConvertor {
         statement.setTableName(tableName(((SQLExprTableSource) delete.getTableSource()).getExpr()));
         if (delete.getWhere() != null) {
             statement.setWhereClause(exprText(delete.getWhere()));
+        }
+        return statement;
+    }
+
+    /**
+     * ALTER TABLE with the actions that have a node. ADD INDEX, KEY and UNIQUE become CREATE INDEX
+     * statements of their own. A statement with any other action (DROP COLUMN, RENAME, ADD
+     * PRIMARY KEY, ...) is kept as written.
+     */
+    private static SqlAlterTable alterTable(SQLAlterTableStatement statement) {
+        SqlTableName table = tableName(statement.getName());
+        SqlAlterTable alter = new SqlAlterTable();
+        alter.setTableName(table);
+        for (SQLAlterTableItem item : statement.getItems()) {
+            if (item instanceof SQLAlterTableAddColumn) {
+                SQLAlterTableAddColumn add = (SQLAlterTableAddColumn) item;
+                for (SQLColumnDefinition definition : add.getColumns()) {
+                    SqlAlterTableAddColumnAction action = new SqlAlterTableAddColumnAction();
+                    action.setColumnDefinition(column(definition));
+                    position(action, add.isFirst(), add.getAfterColumn());
+                    alter.addAction(action(action, table));
+                }
+            } else if (item instanceof MySqlAlterTableChangeColumn) {
+                MySqlAlterTableChangeColumn change = (MySqlAlterTableChangeColumn) item;
+                SqlAlterTableChangeColumnAction action = new SqlAlterTableChangeColumnAction();
+                action.setOldColumn(identifier(change.getColumnName().getSimpleName()));
+                action.setNewColumn(column(change.getNewColumnDefinition()));
+                position(action, change.isFirst(), change.getAfterColumn());
+                alter.addAction(action(action, table));
+            } else if (item instanceof MySqlAlterTableModifyColumn) {
+                MySqlAlterTableModifyColumn modify = (MySqlAlterTableModifyColumn) item;
+                SqlAlterTableModifyColumnAction action = new SqlAlterTableModifyColumnAction();
+                action.setColumnDefinition(column(modify.getNewColumnDefinition()));
+                position(action, modify.isFirst(), modify.getAfterColumn());
+                alter.addAction(action(action, table));
+            } else if (item instanceof SQLAlterTableDropPrimaryKey) {
+                alter.addAction(action(new SqlAlterTableDropPrimaryKeyAction(), table));
+            } else if (item instanceof SQLAlterTableConvertCharSet) {
+                SQLAlterTableConvertCharSet convert = (SQLAlterTableConvertCharSet) item;
+                alter.addAction(charset(new SqlAlterTableChangeCharsetAction(), table, convert.getCharset(),
+                        convert.getCollate()));
+            } else if (item instanceof SQLAlterTableAddIndex) {
+                alter.getIndependentSqls().addNode(index(((SQLAlterTableAddIndex) item).getIndexDefinition(), table,
+                        ADD_INDEX));
+            } else if (item instanceof SQLAlterTableAddConstraint
+                    && ((SQLAlterTableAddConstraint) item).getConstraint() instanceof MySqlUnique) {
+                SqlCreateIndex index = index(((MySqlUnique) ((SQLAlterTableAddConstraint) item).getConstraint())
+                        .getIndexDefinition(), table, ADD_INDEX);
+                index.setSpecialType(SqlCreateIndex.SpecialType.UNIQUE);
+                alter.getIndependentSqls().addNode(index);
+            } else {
+                return null;
+            }
+        }
+        SQLExpr charset = null;
+        SQLExpr collate = null;
+        List<SQLAssignItem> others = new ArrayList<>();
+        for (SQLAssignItem option : statement.getTableOptions()) {
+            String name = SQLUtils.toSQLString(option.getTarget(), DbType.mysql).toUpperCase(Locale.ROOT);
+            if (name.equals("CHARACTER SET") || name.equals("CHARSET")) {
+                charset = option.getValue();
+            } else if (name.equals("COLLATE")) {
+                collate = option.getValue();
+            } else {
+                others.add(option);
+            }
+        }
+        if (charset != null || collate != null) {
+            alter.addAction(charset(new SqlAlterTableChangeDefaultCharsetAction(), table, charset, collate));
+        }
+        if (!others.isEmpty()) {
+            SqlAlterTableOptionAction action = new SqlAlterTableOptionAction();
+            action.setOptions(tableOptions(others));
+            alter.addAction(action(action, table));
+        }
+        return alter;
+    }
+
+    private static SqlAlterAction action(SqlAlterAction action, SqlTableName table) {
+        action.setTableName(table);
+        return action;
+    }
+
+    private static void position(SqlAlterAction action, boolean first, SQLName after) {
+        action.setFirst(first);
+        if (after != null) {
+            action.setBrotherColumnName(identifier(after.getSimpleName()));
+        }
+    }
+
+    private static SqlAlterAction charset(SqlAlterAction action, SqlTableName table, SQLExpr charset, SQLExpr collate) {
+        if (charset != null) {
+            action.setCharsetName(new SqlLiteral(SqlTypeName.TEXT, SQLUtils.toSQLString(charset, DbType.mysql)));
+        }
+        if (collate != null) {
+            action.setCollationName(new SqlLiteral(SqlTypeName.TEXT, SQLUtils.toSQLString(collate, DbType.mysql)));
+        }
+        return action(action, table);
+    }
+
+    /**
+     * An UPDATE of one table without ORDER BY or LIMIT, which DWS does not have; any other UPDATE
+     * is kept as written. The condition is kept whole.
+     */
+    private static SqlUpdate update(MySqlUpdateStatement update) {
+        if (update.getOrderBy() != null || update.getLimit() != null
+                || !(update.getTableSource() instanceof SQLExprTableSource)) {
+            return null;
+        }
+        SQLExprTableSource source = (SQLExprTableSource) update.getTableSource();
+        SqlUpdate statement = new SqlUpdate();
+        statement.setTableName(tableName(source.getExpr()));
+        statement.setIgnore(update.isIgnore());
+        if (source.getAlias() != null) {
+            statement.setTableNameAlias(identifier(source.getAlias()));
+        }
+        SqlNodeList<SqlUpdatedElement> columns = new SqlNodeList<>();
+        for (SQLUpdateSetItem item : update.getItems()) {
+            columns.addNode(element(item.getColumn(), item.getValue()));
+        }
+        statement.setUpdateColumns(columns);
+        if (update.getWhere() != null) {
+            statement.setWhereClause(exprText(update.getWhere()));
         }
         return statement;
     }

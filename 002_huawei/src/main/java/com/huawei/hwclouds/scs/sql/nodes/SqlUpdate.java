@@ -14,6 +14,8 @@ public class SqlUpdate extends SqlCommentNode {
 
   private SqlNodeList<SqlUpdatedElement> updateColumns;
 
+  private String whereClause;
+
   public SqlTableName getTableName() {
     return tableName;
   }
@@ -44,5 +46,16 @@ public class SqlUpdate extends SqlCommentNode {
 
   public void setUpdateColumns(SqlNodeList<SqlUpdatedElement> updateColumns) {
     this.updateColumns = updateColumns;
+  }
+
+  /**
+   * The text after WHERE, or null when the statement has no condition.
+   */
+  public String getWhereClause() {
+    return whereClause;
+  }
+
+  public void setWhereClause(String whereClause) {
+    this.whereClause = whereClause;
   }
 }
