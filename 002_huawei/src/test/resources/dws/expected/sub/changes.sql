@@ -1,0 +1,26 @@
+-- later changes
+INSERT INTO t1 (a,b) VALUES (1,'x');
+INSERT INTO t1 (a,"b") VALUES (2,'z');
+DELETE FROM "t1" WHERE "a" > 5;
+CREATE VIEW m
+(
+    a,
+    b
+) AS
+SELECT * FROM t1
+UNION ALL
+SELECT * FROM t2;
+CREATE TABLE p
+(
+    a INTEGER,
+    d DATE
+)
+    WITH ( ORIENTATION = ROW, COMPRESSION = NO )
+    NOCOMPRESS
+    DISTRIBUTE BY HASH (a)
+    PARTITION BY RANGE (a)
+    (
+        PARTITION p0 VALUES LESS THAN (10),
+        PARTITION p1 VALUES LESS THAN (MAXVALUE)
+    );
+DROP SCHEMA IF EXISTS "old_shop";

@@ -1,0 +1,8 @@
+CREATE UNIQUE INDEX "idx_code" ON "shop"."items" ("code");
+ALTER TABLE "items" ADD COLUMN "qty" INTEGER(11) NOT NULL DEFAULT 0;
+ALTER TABLE "items" RENAME COLUMN "descr" TO "note";
+ALTER TABLE "items" ALTER COLUMN "note" TYPE VARCHAR(100), ALTER COLUMN "note" DROP NOT NULL, ALTER COLUMN "note" DROP DEFAULT;
+ALTER TABLE "items" ALTER COLUMN "price" TYPE DECIMAL(8,2), ALTER COLUMN "price" SET NOT NULL, ALTER COLUMN "price" DROP DEFAULT;
+CREATE INDEX IDX_items_qty ON "items" (qty);
+ALTER TABLE items DROP CONSTRAINT items_pkey;
+UPDATE "items" AS i SET qty = i.qty + 1, note = DEFAULT WHERE i.code = 'a';
