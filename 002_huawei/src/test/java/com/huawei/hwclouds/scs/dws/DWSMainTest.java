@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,11 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
 class DWSMainTest {
     private static final File RESOURCES = new File("src/test/resources/dws");
 
-    @BeforeAll
-    static void logFolder() throws IOException {
-        if (System.getProperty("LOGFILE_PATH") == null) {
-            System.setProperty("LOGFILE_PATH", Files.createTempDirectory("dwslog").toString());
-        }
+    static {
+        MysqlConvertorTest.setLogFolder();
     }
 
     private static String read(Path file) throws IOException {
