@@ -19,10 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 class DWSMainTest {
     private static final File RESOURCES = new File("src/test/resources/dws");
 
-    static {
-        MysqlConvertorTest.setLogFolder();
-    }
-
     private static String read(Path file) throws IOException {
         return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
     }

@@ -21,25 +21,8 @@ import org.junit.jupiter.params.provider.CsvSource;
  * Mapping rules and feature settings of the MySQL-to-DWS conversion of one chunk.
  */
 class MysqlConvertorTest {
-    static {
-        setLogFolder();
-    }
-
     private static final String TABLE = "CREATE TABLE `shop`.`orders` (`id` int NOT NULL, `customer_id` int, "
             + "`img` blob, PRIMARY KEY (`id`)) ENGINE=InnoDB TABLESPACE ts1;";
-
-    /**
-     * Points LOGFILE_PATH at a temporary folder unless it is set, before log4j starts.
-     */
-    static void setLogFolder() {
-        if (System.getProperty("LOGFILE_PATH") == null) {
-            try {
-                System.setProperty("LOGFILE_PATH", Files.createTempDirectory("dwslog").toString());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     /**
      * Converts sql with the shipped settings overridden by key=value pairs; lines joined by |.
