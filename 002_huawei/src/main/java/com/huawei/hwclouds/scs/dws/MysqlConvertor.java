@@ -320,7 +320,6 @@ public class MysqlConvertor implements DatabaseConvertor {
             SQLDropDatabaseStatement drop = (SQLDropDatabaseStatement) statement;
             SqlDropDatabase node = new SqlDropDatabase();
             node.setName(identifier(((SQLName) drop.getDatabase()).getSimpleName()));
-            node.setIfExists(drop.isIfExists());
             return node;
         }
         return null;
@@ -379,7 +378,7 @@ public class MysqlConvertor implements DatabaseConvertor {
             String name = SQLUtils.normalize(SQLUtils.toSQLString(item.getTarget(), DbType.mysql)).toUpperCase(Locale.ROOT);
             SQLExpr value = item.getValue();
             if ("ROW_FORMAT".equals(name)) {
-                options.addNode(new SqlTableOptionRowFormat(SQLUtils.toSQLString(value, DbType.mysql)));
+                options.addNode(new SqlTableOptionRowFormat());
             } else if ("TABLESPACE".equals(name)) {
                 SQLName tablespace = value instanceof MySqlCreateTableStatement.TableSpaceOption
                         ? ((MySqlCreateTableStatement.TableSpaceOption) value).getName() : (SQLName) value;
@@ -399,12 +398,8 @@ public class MysqlConvertor implements DatabaseConvertor {
         SqlColumnDefinition column = new SqlColumnDefinition();
         column.setColumnName(identifier(definition.getName().getSimpleName()));
         column.setDataType(dataType(definition.getDataType()));
-        column.setAutoIncrement(definition.isAutoIncrement());
         if (definition.getDefaultExpr() != null) {
             column.setDefaultValue(exprText(definition.getDefaultExpr()));
-        }
-        if (definition.getComment() instanceof SQLCharExpr) {
-            column.setComment(((SQLCharExpr) definition.getComment()).getText());
         }
         for (SQLColumnConstraint constraint : definition.getConstraints()) {
             if (constraint instanceof SQLNotNullConstraint) {
@@ -573,16 +568,13 @@ public class MysqlConvertor implements DatabaseConvertor {
         SqlPartitionFunctionDefinition function;
         if (partitionBy instanceof SQLPartitionByRange) {
             function = new SqlPartitionFunctionDefinition(FunctionType.RANGE);
-            function.setColumnsForm(((SQLPartitionByRange) partitionBy).isColumns());
         } else if (partitionBy instanceof SQLPartitionByList) {
             function = new SqlPartitionFunctionDefinition(FunctionType.LIST);
-            function.setColumnsForm(((SQLPartitionByList) partitionBy).getType() == SQLPartitionByList.PartitionByListType.LIST_COLUMNS);
         } else if (partitionBy instanceof SQLPartitionByHash) {
             function = new SqlPartitionFunctionDefinition(FunctionType.HASH);
         } else {
             function = new SqlPartitionFunctionDefinition(FunctionType.KEY);
         }
-        function.setLinear(partitionBy.isLinear());
         for (SQLExpr column : partitionBy.getColumns()) {
             if (column instanceof SQLIdentifierExpr) {
                 function.getColumns().add(identifier(((SQLIdentifierExpr) column).getName()));

@@ -15,11 +15,7 @@ public class SqlColumnDefinition implements SqlNode {
 
 	private String defaultValue;
 
-	private boolean autoIncrement;
-
 	private boolean primaryKey;
-
-	private String comment;
 
 	public SqlIdentifier getColumnName() {
 		return columnName;
@@ -53,27 +49,11 @@ public class SqlColumnDefinition implements SqlNode {
 		this.defaultValue = defaultValue;
 	}
 
-	public boolean isAutoIncrement() {
-		return autoIncrement;
-	}
-
-	public void setAutoIncrement(boolean autoIncrement) {
-		this.autoIncrement = autoIncrement;
-	}
-
 	public boolean isPrimaryKey() {
 		return primaryKey;
 	}
 
 	public void setPrimaryKey(boolean primaryKey) {
 		this.primaryKey = primaryKey;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
 	}
 }

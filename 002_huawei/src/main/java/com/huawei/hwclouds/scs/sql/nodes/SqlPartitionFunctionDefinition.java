@@ -17,10 +17,6 @@ public class SqlPartitionFunctionDefinition implements SqlNode {
 
 	private final FunctionType type;
 
-	private boolean linear;
-
-	private boolean columnsForm;
-
 	private final List<SqlIdentifier> columns = new ArrayList<>();
 
 	private final List<String> expressions = new ArrayList<>();
@@ -31,25 +27,6 @@ public class SqlPartitionFunctionDefinition implements SqlNode {
 
 	public FunctionType getType() {
 		return type;
-	}
-
-	public boolean isLinear() {
-		return linear;
-	}
-
-	public void setLinear(boolean linear) {
-		this.linear = linear;
-	}
-
-	/**
-	 * True for RANGE COLUMNS and LIST COLUMNS.
-	 */
-	public boolean isColumnsForm() {
-		return columnsForm;
-	}
-
-	public void setColumnsForm(boolean columnsForm) {
-		this.columnsForm = columnsForm;
 	}
 
 	public List<SqlIdentifier> getColumns() {

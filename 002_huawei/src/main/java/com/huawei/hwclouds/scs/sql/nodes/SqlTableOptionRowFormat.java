@@ -1,16 +1,7 @@
 package com.huawei.hwclouds.scs.sql.nodes;
 
 /**
- * ROW_FORMAT table option.
+ * ROW_FORMAT table option, which has no DWS form.
  */
 public class SqlTableOptionRowFormat extends SqlTableOption {
-	private final String rowFormat;
-
-	public SqlTableOptionRowFormat(String rowFormat) {
-		this.rowFormat = rowFormat;
-	}
-
-	public String getRowFormat() {
-		return rowFormat;
-	}
 }
