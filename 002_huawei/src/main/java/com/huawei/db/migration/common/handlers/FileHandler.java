@@ -108,7 +108,7 @@ public class FileHandler {
 	 * 
 	 * @return fileExtension
 	 */
-	private String[] getValidFileExtension() {
+	public static String[] getValidFileExtension() {
 		String ext = ApplicationPropertyLoader.getStringProperty("fileExtension");
 		// Dots are stripped so both ".sql,.txt" and "sql,txt" give ["sql", "txt"]. Only letters,
 		// digits, "-", "_", commas and whitespace are accepted; anything else, or a blank value,
