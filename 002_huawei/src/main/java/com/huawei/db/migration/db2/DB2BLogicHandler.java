@@ -54,7 +54,7 @@ public class DB2BLogicHandler {
             try {
                 input = inputList.get(position);
                 output = QueryConversionUtility.doRemoveExtraSpace(input);
-                output = doProcessFnProc(fileName, bLogicSplitPatterns, position, input);
+                output = doProcessFnProc(fileName, bLogicSplitPatterns, position, output);
                 outputList.add(output);
             } catch (RuntimeException e) {
                 handleException(e, fileName, position);

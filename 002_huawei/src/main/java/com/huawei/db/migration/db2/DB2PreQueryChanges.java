@@ -227,7 +227,7 @@ public class DB2PreQueryChanges {
       String sequenceName = "mseq_" + tableName + "_"
           + columnName;
 
-      sb.append("CREATE SEQUENCE " + sequenceName);
+      sb.append("CREATE SEQUENCE " + sequenceName + " ");
 
       // sequence string
       sequenceStr = (QueryUtilityExt
@@ -341,9 +341,7 @@ public class DB2PreQueryChanges {
     if (QueryConversionUtility.containsCheck(output, "CURRENT")
         && QueryConversionUtility.containsCheck(output, "DATE")) {
       // This must run before the quoting step. Otherwise DATE in "CURRENT DATE" would get quoted.
-      // The pattern has no (?i), so only upper-case text is rewritten, as in the LOGGED, COMPACT
-      // and TIMESTAMP rules below.
-      output = output.replaceAll("(?<!\\w)(CURRENT\\s+DATE)(?!\\w)",
+      output = output.replaceAll("(?i)(?<!\\w)(CURRENT\\s+DATE)(?!\\w)",
           "CURRENT_DATE");
     }
 
@@ -352,14 +350,14 @@ public class DB2PreQueryChanges {
 
     // comment LOGGED and UNLOGGED
     if (QueryConversionUtility.containsCheck(output, "LOGGED")) {
-      output = output.replaceAll("((?<!\\w)(?:LOGGED|UNLOGGED)(?!\\w))",
+      output = output.replaceAll("(?i)((?<!\\w)(?:LOGGED|UNLOGGED)(?!\\w))",
           "/* $1 */");
     }
 
     // comment COMPACT and NOT COMPACT
     if (QueryConversionUtility.containsCheck(output, "COMPACT")) {
       // The scan reaches NOT before COMPACT, so "NOT COMPACT" is commented as a whole phrase.
-      output = output.replaceAll("((?<!\\w)(?:COMPACT|NOT\\s+COMPACT)(?!\\w))",
+      output = output.replaceAll("(?i)((?<!\\w)(?:COMPACT|NOT\\s+COMPACT)(?!\\w))",
           "/* $1 */");
     }
 
@@ -373,7 +371,7 @@ public class DB2PreQueryChanges {
     if (QueryConversionUtility.containsCheck(output, "CURRENT")
         && QueryConversionUtility.containsCheck(output, "TIMESTAMP")) {
       output = output.replaceAll(
-          "(?<!\\w)(CURRENT\\s+TIMESTAMP)(?!\\w)", "CURRENT_TIMESTAMP");
+          "(?i)(?<!\\w)(CURRENT\\s+TIMESTAMP)(?!\\w)", "CURRENT_TIMESTAMP");
     }
 
     // change in table space to table space
@@ -643,9 +641,9 @@ public class DB2PreQueryChanges {
 
   private static String doRemoveSchemaName(String input) {
     String output = input;
-    // e.g. "create index s.idx on t(c)" becomes "create index idx on t(c)". Everything up to the
-    // first dot after CREATE INDEX is dropped.
-    output = output.replaceAll("(?i)(?<!\\w)(create\\s+index)(?!\\w)(\\s+)(.*?)(?:\\.)(.*)",
+    // e.g. "create index s.idx on t(c)" becomes "create index idx on t(c)". Only a schema directly
+    // qualifying the index name is dropped.
+    output = output.replaceAll("(?i)(?<!\\w)(create\\s+index)(?!\\w)(\\s+)([^\\s.(]+)(?:\\.)(.*)",
         "$1$2$4");
     return output;
   }
@@ -690,9 +688,10 @@ public class DB2PreQueryChanges {
 
   private static String doInChange(String input) {
     String output = input;
-    // The first whole-word IN after CREATE TABLE becomes TABLESPACE. e.g. "create table t (c int)
-    // in ts1" gives "create table t (c int)  TABLESPACE  ts1".
-    output = output.replaceAll("(?i)(?<!\\w)(create\\s+table(?:.*?))(?<!\\w)(in)(?!\\w)(.*)",
+    // The first whole-word IN after CREATE TABLE that is not followed by "(" (an IN list or
+    // subquery) becomes TABLESPACE. e.g. "create table t (c int) in ts1" gives "create table t (c
+    // int)  TABLESPACE  ts1".
+    output = output.replaceAll("(?i)(?<!\\w)(create\\s+table(?:.*?))(?<!\\w)(in)(?!\\w)(?!\\s*\\()(.*)",
         "$1 TABLESPACE $3");
     return output;
   }

@@ -1,6 +1,7 @@
 package com.huawei.db.migration.db2;
 
 import com.huawei.db.migration.exception.MigrationServiceException;
+import com.huawei.db.migration.netezza.NetezzaQueryHandler;
 import com.huawei.db.migration.util.ErrorLoggerUtility;
 import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.MessageLoader;
@@ -70,6 +71,7 @@ public class DB2QueryHandler {
         if (unSupportedCheck.equals(forInput) && isProperInput) {
 
           output = forInput;
+          output = new NetezzaQueryHandler().doMigrateTranslate(output);
 
           // Invoking pre processor.
           output = DB2PreQueryChanges.doPreQueryChanges(output);

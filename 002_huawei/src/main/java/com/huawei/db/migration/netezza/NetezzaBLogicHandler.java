@@ -46,7 +46,7 @@ public class NetezzaBLogicHandler {
 			try {
 				input = inputList.get(position);
 				output = QueryConversionUtility.doRemoveExtraSpace(input);
-				output = doProcessFnProc(fileName, bLogicSplitPatterns, position, input);
+				output = doProcessFnProc(fileName, bLogicSplitPatterns, position, output);
 				/* To handle date values with spaces around hyphens */
 				output = output.replaceAll("\\'(\\w+)\\s*-\\s*(\\w+)\\s*-\\s*(\\w+)\\'", "'$1-$2-$3'");
 				outputList.add(output);
@@ -215,7 +215,7 @@ public class NetezzaBLogicHandler {
 		// is untouched.
 		String input = output;
 		/* Get the text from begin_proc to END_PROC. */
-		String beginEnd = QueryConversionUtility.doGetPatternMatch("(?<!\\w)begin_proc(?!\\w).*?(?<!\\w)END_PROC(?!\\w)",
+		String beginEnd = QueryConversionUtility.doGetPatternMatch("(?i)(?<!\\w)begin_proc(?!\\w).*?(?<!\\w)END_PROC(?!\\w)",
 				input);
 		/* Replace ** with ^. */
 		String rplbegnEnd = beginEnd.replace("**", "^");

@@ -82,11 +82,10 @@ public class NetezzaQueryHandler {
                 isProperInput = QueryConversionUtility.preQueryValidator(input);
                 unSupportedCheck = QueryConversionUtility.supportedValidator(forInput);
 
-                // TRANSLATE rewriting runs only when the supported check returned the statement
-                // unchanged and pre-validation passed.
+                // The statement is taken space-normalised only when the supported check returned
+                // it unchanged and pre-validation passed.
                 if (unSupportedCheck.equals(forInput) && isProperInput) {
                     output = forInput;
-                    output = doMigrateTranslate(output);
 
                 }
 
@@ -107,8 +106,7 @@ public class NetezzaQueryHandler {
 
                 }
 
-                // Both branches reach splitting and query processing; only the TRANSLATE step
-                // differs.
+                // Both branches reach splitting and query processing.
                 output = patternHandler.doSplit(output, patterns, splitterPatterns, position);
                 output = doQueryProcess(output);
                 outputList.add(output);
@@ -186,14 +184,13 @@ public class NetezzaQueryHandler {
          * Date Conversions.
          */
         String output=input;
-        // A "DATE '...'" after a minus becomes "CAST ( '...' AS DATE)". The matched text is used
-        // as a regex in replaceAll, so a "." in it matches any character, and the greedy ".*'"
-        // runs to the last quote.
-        if (output.matches("(?i).*?(CURRENT_DATE)?\\s*\\-\\s*(DATE\\s*('\\s*\\d.*')).*")) {
-            Pattern datepattern= Pattern.compile("(?i).*?(CURRENT_DATE)?\\s*\\-\\s*(DATE\\s*('\\s*\\d.*')).*");
+        // A "DATE '...'" after a minus becomes "CAST ( '...' AS DATE)", for every occurrence of the
+        // first such literal text.
+        if (output.matches("(?i).*?(CURRENT_DATE)?\\s*\\-\\s*(DATE\\s*('\\s*\\d.*?')).*")) {
+            Pattern datepattern= Pattern.compile("(?i).*?(CURRENT_DATE)?\\s*\\-\\s*(DATE\\s*('\\s*\\d.*?')).*");
             Matcher matcher= datepattern.matcher(output);
             if(matcher.find()){
-                output= output.replaceAll(matcher.group(2),"CAST ( "+matcher.group(3)+" AS DATE)");
+                output= output.replace(matcher.group(2),"CAST ( "+matcher.group(3)+" AS DATE)");
             }
 
         }
@@ -513,7 +510,8 @@ public class NetezzaQueryHandler {
     }
 
     /**
-     * This method will help to convert all NETEZZA TRANSLATE(ddd) Method.
+     * This method will help to convert all DB2 TRANSLATE(string[, to, from[, pad]]) calls to the
+     * GaussDB form TRANSLATE(string, from, to). Netezza's TRANSLATE(string, from, to) needs no change.
      *
      * @param input            Input sting.
      * @return                Output String
