@@ -10,7 +10,7 @@
 DROP TABLE IF EXISTS `orders`;
 CREATE TABLE "shop"."orders"
 (
-    "id" INTEGER(10) NOT NULL,
+    "id" INTEGER NOT NULL,
     "customer_id" BIGINT NOT NULL DEFAULT '0',
     "price" DECIMAL(10,2) DEFAULT NULL,
     "rate" FLOAT DEFAULT NULL,
@@ -19,6 +19,7 @@ CREATE TABLE "shop"."orders"
     "note" VARCHAR(200) DEFAULT 'it''s',
     "body" TEXT,
     "img" BLOB,
+    "attrs" JSON,
     "day" DATE DEFAULT NULL,
     "created" TIMESTAMP WITHOUT TIME ZONE DEFAULT CURRENT_TIMESTAMP,
     "updated" TIMESTAMP WITH TIME ZONE NOT NULL DEFAULT CURRENT_TIMESTAMP,
@@ -32,6 +33,6 @@ CREATE TABLE "shop"."orders"
 CREATE INDEX IDX_orders_customer_id_day ON "shop"."orders" ("customer_id", "day");
 
 LOCK TABLES `orders` WRITE;
-INSERT INTO "orders"  VALUES (1,2,9.50,NULL,'new',NULL,'a',NULL,NULL,'2024-01-02',NULL,NOW());
-INSERT INTO "orders"  VALUES (2,3,DEFAULT,1.5,'paid','a','x',NULL,NULL,NULL,NULL,NOW());
+INSERT INTO "orders"  VALUES (1,2,9.50,NULL,'new',NULL,'a',NULL,NULL,NULL,'2024-01-02',NULL,NOW());
+INSERT INTO "orders"  VALUES (2,3,DEFAULT,1.5,'paid','a','x',NULL,NULL,NULL,NULL,NULL,NOW());
 UNLOCK TABLES;

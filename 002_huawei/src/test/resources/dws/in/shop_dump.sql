@@ -19,6 +19,7 @@ CREATE TABLE `shop`.`orders` (
   `note` varchar(200) DEFAULT 'it''s',
   `body` text,
   `img` blob,
+  `attrs` json,
   `day` date DEFAULT NULL,
   `created` datetime DEFAULT CURRENT_TIMESTAMP,
   `updated` timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
@@ -29,5 +30,5 @@ CREATE TABLE `shop`.`orders` (
 ) ENGINE=InnoDB AUTO_INCREMENT=3 DEFAULT CHARSET=utf8mb4 ROW_FORMAT=DYNAMIC TABLESPACE ts1;
 
 LOCK TABLES `orders` WRITE;
-INSERT INTO `orders` VALUES (1,2,9.50,NULL,'new',NULL,'a',NULL,NULL,'2024-01-02',NULL,NOW()),(2,3,DEFAULT,1.5,'paid','a','x',NULL,NULL,NULL,NULL,NOW());
+INSERT INTO `orders` VALUES (1,2,9.50,NULL,'new',NULL,'a',NULL,NULL,NULL,'2024-01-02',NULL,NOW()),(2,3,DEFAULT,1.5,'paid','a','x',NULL,NULL,NULL,NULL,NULL,NOW());
 UNLOCK TABLES;

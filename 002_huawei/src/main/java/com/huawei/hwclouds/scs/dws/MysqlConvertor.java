@@ -475,8 +475,16 @@ public class MysqlConvertor implements DatabaseConvertor {
             case BOOL:
             case JSON:
                 return SqlDataTypeSpec.simpleDataType(type);
+            case TINYINT:
+            case SMALLINT:
+            case MEDIUMINT:
+            case INT:
+            case INTEGER:
+            case BIGINT:
+                // The length of an integer is MySQL's display width, not a precision: DWS has none.
+                return SqlDataTypeSpec.oneDimensionDataType(type, null, unsigned, zerofill);
             default:
-                // Integers, BIT, SERIAL and the date and time types: one optional length.
+                // BIT, SERIAL and the date and time types: one optional length.
                 return SqlDataTypeSpec.oneDimensionDataType(type, precision, unsigned, zerofill);
         }
     }

@@ -43,7 +43,7 @@ class MysqlConvertorTest {
         // types, NOT NULL, DEFAULT, column PRIMARY KEY, column UNIQUE dropped beside it
         "CREATE TABLE t (a tinyint unsigned PRIMARY KEY, b smallint(5) unsigned NOT NULL DEFAULT 1, c year, d bit(0), "
             + "e double precision, f time(2), g varbinary(8) UNIQUE);"
-            + "^CREATE TABLE t|(|    a SMALLINT PRIMARY KEY,|    b INTEGER(5) NOT NULL DEFAULT 1,|    c VARCHAR(4),"
+            + "^CREATE TABLE t|(|    a SMALLINT PRIMARY KEY,|    b INTEGER NOT NULL DEFAULT 1,|    c VARCHAR(4),"
             + "|    d BIT(1),|    e FLOAT,|    f TIME(2) WITHOUT TIME ZONE,|    g BYTEA|)"
             + "|    WITH ( ORIENTATION = ROW, COMPRESSION = NO )|    NOCOMPRESS|    DISTRIBUTE BY HASH (a);",
         // FULLTEXT key of a temporary table: plain index, generated name without quotes
@@ -135,7 +135,7 @@ class MysqlConvertorTest {
     @ParameterizedTest
     @CsvSource(delimiter = '^', value = {
         // a type DWS lacks, a partitioning expression, a geometry value: the file fails and is copied
-        "CREATE TABLE t (a json);^",
+        "CREATE TABLE t (a smallserial);^",
         "CREATE TABLE t (d date) PARTITION BY RANGE (year(d)) (PARTITION p0 VALUES LESS THAN (1990));^",
         "INSERT INTO t VALUES (POINT(1, 2));^",
         "CREATE TABLE t (g point);^table.orientation=COLUMN"})

@@ -192,6 +192,9 @@ public class SqlDataTypeSpecUnParser implements UnParser<SqlDataTypeSpec> {
             case BOOL:
                 writer.append("BOOLEAN");
                 break;
+            case JSON:
+                writer.append("JSON");
+                break;
             case SERIAL:
                 // 自增
                 writer.append("SERIAL");
