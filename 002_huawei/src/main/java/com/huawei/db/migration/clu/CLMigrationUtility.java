@@ -264,8 +264,9 @@ public class CLMigrationUtility {
 		String user =map.get("gaussdb-user");
 		String port= map.get("gaussdb-port");
 		String ip = map.get("gaussdb-ip");
-		// Relative path, resolved against the process working directory.
-		String testConFile = "scripts/verifyGaussPython/testconn.sql";
+		// Resolved under the tool home, the parent of config.dir, as verify.py is.
+		String testConFile = new File(FilenameUtils.normalize(System.getProperty("config.dir"))).getParent()
+				+ File.separator + "scripts/verifyGaussPython/testconn.sql";
 		List<String> command = new ArrayList<>();
 		if (targetDB.equalsIgnoreCase("gaussdba")) {
 			String dbname = map.get("gaussdb-name");
@@ -287,7 +288,7 @@ public class CLMigrationUtility {
 	
 		} else {// zsql "user/pass@ip:port" -q -f file
 			command.add("zsql");
-			command.add(user+File.separator+gaussDbPass+"@"+ip+":"+port);
+			command.add(user+"/"+gaussDbPass+"@"+ip+":"+port);
 			command.add("-q");
 			command.add("-f");
 			command.add(testConFile);

@@ -60,8 +60,9 @@ public class SqlStatementRangeGenerator {
 		SplitterProgressUtil.getInstance().displayInitialProgress();
 		int availableProcessors=Runtime.getRuntime().availableProcessors();
 		logger.info("Number of available processors : {}", availableProcessors);
-		// One core is held back from the requested count, e.g. 7 on an 8-core machine.
-		int configuredProcessors = QueryConversionUtility.doGetAppThreadCnt(availableProcessors-1);
+		// One core is held back from the requested count, e.g. 7 on an 8-core machine, but at least
+		// one thread is used.
+		int configuredProcessors = QueryConversionUtility.doGetAppThreadCnt(Math.max(1, availableProcessors-1));
 		logger.info("Configured simultaneous processes in the tool : {}", configuredProcessors);
 		ExecutorService splitProcessExecutor  = Executors.newFixedThreadPool(configuredProcessors);
 		for(Map.Entry<Path,Path> fileDetails : files.entrySet()) {

@@ -1,0 +1,2 @@
+-- Connection test of DSC: the output of a working connection holds RESULTCOL
+SELECT 1 AS RESULTCOL;
