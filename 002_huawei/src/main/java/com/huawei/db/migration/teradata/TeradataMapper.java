@@ -71,12 +71,12 @@ public class TeradataMapper implements IMigrationMapper {
 					
 					// formParserMap stores "" for a capture group that took no part in the match.
 					// An empty table2 therefore switches to the single-table form, while a null
-					// table2 keeps the pattern. The new pattern stays on this mapper object.
+					// table2 keeps the pattern. The choice holds for this query only.
 					if ("Delete".equalsIgnoreCase(mapper.getName())) {
 						String table2 = parserMap.get("table2");
 						if(table2 != null && table2.isEmpty()){
 							//if query has delete family then replacement pattern will changed accordingly
-							mapper.setReplacementPattern("${deletecomment}DELETE FROM ${table1} ${endquery}");
+							parserMap.put("replacementPattern", "${deletecomment}DELETE FROM ${table1} ${endquery}");
 						}	
 					}
 
