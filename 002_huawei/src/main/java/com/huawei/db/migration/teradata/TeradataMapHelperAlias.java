@@ -235,13 +235,14 @@ public class TeradataMapHelperAlias {
 
 	/**
 	 * Splits the body of a CREATE TABLE (token tablebody) into its Teradata table options
-	 * (commented), the column list, the primary index, further indexes, ON COMMIT and what
-	 * follows (partitioning); a VOLATILE table becomes LOCAL TEMPORARY and SET or MULTISET is
-	 * dropped from token tabletype.
+	 * (commented, with those of token tableoptions), the column list if it has one, the primary
+	 * index, further indexes, ON COMMIT and what follows (partitioning). A VOLATILE table becomes
+	 * LOCAL TEMPORARY, with Teradata's ON COMMIT DELETE ROWS unless it says otherwise; SET or
+	 * MULTISET is dropped from token tabletype.
 	 *
 	 * @param sql the statement
-	 * @param parserMap tokens tabletype, tablebody
-	 * @return true when the body holds a column list
+	 * @param parserMap tokens tabletype, tablename, tablebody, tableoptions
+	 * @return true when the statement names its table
 	 */
 	public boolean schemaFunctions(String sql, IReplacerMap parserMap) {
 		String type = QueryConversionUtility.toUpper(getToken(parserMap, "tabletype"));
@@ -253,15 +254,20 @@ public class TeradataMapHelperAlias {
 		}
 		parserMap.put("tabletype", tableType);
 		String body = getToken(parserMap, "tablebody");
+		String options = getToken(parserMap, "tableoptions");
+		String tail = body;
 		int open = body.indexOf('(');
 		int close = open < 0 ? -1 : TeradataUtility.getClosingBracket(body, open);
-		if (close < 0) {
-			return false;
+		String prefix = open < 0 ? "" : body.substring(0, open).trim();
+		parserMap.put("columns", "");
+		// The column list is the first bracket, after the table options only.
+		if (close > 0 && (prefix.isEmpty() || prefix.startsWith(",")) && !prefix.matches("(?is).*(?<!\\w)(?:INDEX|"
+				+ "PARTITION|UNIQUE|PRIMARY)(?!\\w).*")) {
+			options = (options + " " + prefix).trim();
+			parserMap.put("columns", body.substring(open + 1, close).trim());
+			tail = body.substring(close + 1);
 		}
-		String options = body.substring(0, open).trim();
 		parserMap.put("tableoptions", options.isEmpty() ? "" : " /* " + options + " */");
-		parserMap.put("columns", body.substring(open + 1, close).trim());
-		String tail = body.substring(close + 1);
 		Matcher primary = PRIMARY_INDEX.matcher(tail);
 		String indexClause = "";
 		if (primary.find()) {
@@ -269,7 +275,7 @@ public class TeradataMapHelperAlias {
 			tail = tail.substring(0, primary.start()) + tail.substring(primary.end());
 		}
 		Matcher onCommit = ON_COMMIT.matcher(tail);
-		String onCommitRows = "";
+		String onCommitRows = tableType.startsWith("LOCAL") ? "ON COMMIT DELETE ROWS" : "";
 		if (onCommit.find()) {
 			onCommitRows = onCommit.group();
 			tail = tail.substring(0, onCommit.start()) + tail.substring(onCommit.end());
@@ -284,7 +290,7 @@ public class TeradataMapHelperAlias {
 		parserMap.put("oncommit", onCommitRows);
 		parserMap.put("secondaryindexes", indexes.toString().trim());
 		parserMap.put("partition", tail.trim().replaceFirst("^,\\s*", ""));
-		return true;
+		return !getToken(parserMap, "tablename").isEmpty();
 	}
 
 	/**
