@@ -138,7 +138,7 @@ public class DBCSystemUtil {
             tabnme = dbcMatch.group(0);
 
             //check property constant is present only then need to add dbc constant
-            if (!tabnme.contains(propertyConstant) && !propertyDBCConstant.equalsIgnoreCase(tabnme) && alias == null) {
+            if (!QueryConversionUtility.toLower(tabnme).contains(propertyConstant) && !propertyDBCConstant.equalsIgnoreCase(tabnme) && alias == null) {
                 // Bare names found by the pattern's second alternative get the full dbc prefix
                 // only when there is no alias. With an alias, the alias is put in front of the
                 // looked-up value instead.

@@ -323,15 +323,16 @@ public class TeradataBulkHandler {
      */
     private String doBTChanges(final String input, final boolean hasDeclare) {
         String output = input;
-        // After canonicalizing, BT and ET are matched as whole words, case-insensitively.
+        // After canonicalizing, BT and ET are matched as whole words, case-insensitively, also in
+        // text that spans lines.
         output = QueryConversionUtility.canonicalizeString(output);
-        if (output.matches("(?i).*(?<!\\w)(BT)(?!\\w).*")) {
+        if (output.matches("(?is).*(?<!\\w)(BT)(?!\\w).*")) {
             // In a DECLARE block "BT;" becomes "BEGIN" with its ';' consumed. Otherwise only "BT"
             // becomes "START TRANSACTION" and the ';' stays.
             String pattern = hasDeclare?"(?i)(?<!\\w)(BT)(?!\\w)\\s*;":"(?i)(?<!\\w)(BT)(?!\\w)";
             output = output.replaceAll(pattern, hasDeclare?"BEGIN":"START TRANSACTION");
         }
-        if (output.matches("(?i).*(?<!\\w)(ET)(?!\\w).*")) {
+        if (output.matches("(?is).*(?<!\\w)(ET)(?!\\w).*")) {
             output = output.replaceAll("(?i)(?<!\\w)(ET)(?!\\w)", hasDeclare?"end":"COMMIT");
         }
         return output;
@@ -400,7 +401,7 @@ public class TeradataBulkHandler {
             }
             output = util.doReplaceShortKeyword(output, "(?i)^CREATE\\s+VIEW(?!\\w).*", "(?i)(?<!\\w)CREATE(?!\\w)",
                     "CREATE OR REPLACE ");
-            output = util.doReplaceShortKeyword(output, "(?i)^CREATE\\s+RECURSIVE\\s+VIEW(?!\\w).*", "(?i)(?<!\\w)REPLACE(?!\\w)",
+            output = util.doReplaceShortKeyword(output, "(?i)^CREATE\\s+RECURSIVE\\s+VIEW(?!\\w).*", "(?i)(?<!\\w)CREATE(?!\\w)",
             "CREATE OR REPLACE ");
                 
             break;

@@ -287,8 +287,18 @@ public class TeradataMapHelper {
 				parserMap.remove(topToken);
 			}
 		}
+		// The grouping elements are split on their commas and compared with the select columns,
+		// so they are written without blanks around the commas.
+		parserMap.put("grpelement", TeradataMapHelperAlias.getToken(parserMap, "grpelement").replaceAll(
+				"\\s*,\\s*", ","));
 		boolean isRewritten = new GroupingFeature().doGrpingFn(parserMap, replaceValMap, aliasColumnMap);
 		logger.debug("Grouping function rewritten: {}", isRewritten);
+		for (String token : new String[] {"columnList", "groupFn", "havingClause", "orderby", "selectcomment"}) {
+			if (parserMap.get(token) != null) {
+				parserMap.put(token, QueryConversionUtility.doReplaceFunctionVariables(parserMap.get(token),
+						replaceValMap, "_COLUMN__"));
+			}
+		}
 		return isRewritten && parserMap.get("groupFn") != null;
 	}
 

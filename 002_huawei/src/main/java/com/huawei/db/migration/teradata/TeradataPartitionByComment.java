@@ -23,7 +23,7 @@ public class TeradataPartitionByComment {
 	 */
 	private static int commentCountValue = 2000;
 
-	public static String doHandleCommentPartition(String input, Map<String, String> multiCommentMap, String migrationType) {
+	public static synchronized String doHandleCommentPartition(String input, Map<String, String> multiCommentMap, String migrationType) {
 		String output = input;
 
 		if (QueryConversionUtility.containsCheck(input, "partition")) {
@@ -203,7 +203,7 @@ public class TeradataPartitionByComment {
 
 	private static String doMigrateRangen(String input, String rangePartition) {
 
-		final String regexPattern = "(?i)((?<!w)range_n(?!w)\\s*\\(\\s*(\\w+).*?(?<!w)between(?!w)(.*?)(?<!w)and(?!w)(.*?)(?<!w)each(?!w)(.*?)\\))";
+		final String regexPattern = "(?i)((?<!\\w)range_n(?!\\w)\\s*\\(\\s*(\\w+).*?(?<!\\w)between(?!\\w)(.*?)(?<!\\w)and(?!\\w)(.*?)(?<!\\w)each(?!\\w)(.*?)\\))";
 
 		// below we have use the regex patter and group like (2)=columname=>
 		// ACCT_ID, (3)from=> '0' , (4)to=> '20000000000' , (5)increment by
@@ -313,7 +313,7 @@ public class TeradataPartitionByComment {
 			if (grpValue != null) {
 				final int startindex = matcher.start(1);
 				final int endIndex = matcher.end(1);
-				sb.append(input.substring(tempEnd, startindex));
+				sb.append(output.substring(tempEnd, startindex));
 				final String comment = "#S#" + commentCount + "#E#";
 				multiCommentMap.put(comment, replaceStr);
 				sb.append(comment);
@@ -322,7 +322,7 @@ public class TeradataPartitionByComment {
 
 			}
 		}
-		sb.append(input.substring(tempEnd));
+		sb.append(output.substring(tempEnd));
 		output = sb.toString();
 
 		return output;

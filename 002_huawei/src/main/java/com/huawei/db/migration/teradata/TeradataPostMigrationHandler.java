@@ -57,6 +57,9 @@ public class TeradataPostMigrationHandler {
 
 			try {
 				output = input;
+				// Cleared for each query, so a WITH prefix belongs to that query only; a query that
+				// fails is emitted with its prefix.
+				tempOutput = "";
 				final boolean validInsert = TeradataUtilityExt.checkForValidInsertQry(output);
 
 				// Only INSERT ... INTO statements go through SET table migration, and only outside
@@ -88,19 +91,16 @@ public class TeradataPostMigrationHandler {
 				if (!createTypesDDL.isEmpty() && QueryConversionUtility.containsCheck(output, "cast")) {
 					output = doMigrateDataType(output, createTypesDDL);
 				}
-				// Cleared after each query that completes, so a WITH prefix belongs to that query
-				// only.
-				tempOutput = "";
 				outputList.add(output);
 
 			} catch (final MigrationServiceException e) {
 				ErrorLoggerUtility.failedQryCnt();
 				ErrorLoggerUtility.failedFileCnt(fileName);
 				logger.error("Error occurred during processing of input " + "in Post Processor. " + e.getMessage());
-				outputList.add(output);
+				outputList.add(tempOutput + output);
 			} catch (final RuntimeException e) {
 				logger.error(ErrorLoggerUtility.getExceptionDetails(e) + " Error occurred during post processing. " + e.getMessage());
-				outputList.add(output);
+				outputList.add(tempOutput + output);
 			}
 		}
 		return outputList;

@@ -388,7 +388,7 @@ public class TitleNamedUtility {
                    * QueryConversionUtility class method for checking column contains alias or not.
                    */
       {
-        column = column + "as " + alias;
+        column = column + " as " + alias;
       }
     }
     outerSubQryColumnList.add(alias);

@@ -18,7 +18,7 @@ public class MergeFeature {
 	  */
 	 public boolean mergeFn(Map<String, String> parserMap){
 		 
-		    String table1 = parserMap.get("query1").replaceAll("commentPattern", "").trim();
+		    String table1 = parserMap.get("query1").replaceAll("(?i)#S#\\d+#E#", "").trim();
 	        // The alias is read before the name, because both come from the same untrimmed text
 	        // split at one position.
 	        String alias1 = doGetTableAlias(table1);
@@ -34,7 +34,7 @@ public class MergeFeature {
 	        }
 	        table1 =  removeAsInAlias(table1);
 
-	        String table2 = parserMap.get("table2").replaceAll("commentPattern", "").trim();
+	        String table2 = parserMap.get("table2").replaceAll("(?i)#S#\\d+#E#", "").trim();
 	        String alias2 = doGetTableAlias(table2);
 	        String table2Name = doGetTableName(table2);
 	        table2Name = removeAsInAlias(table2Name);
