@@ -312,7 +312,7 @@ public class TeradataMapHelperAlias {
 			}
 			int nameEnd = entry.startsWith("\"") ? entry.indexOf('"', 1) + 1 : entry.split("\\s")[0].length();
 			String name = entry.substring(0, nameEnd);
-			String definition = " " + entry.substring(nameEnd);
+			String definition = entry.substring(nameEnd);
 			definition = commentAll(CHARSET_ATTRIBUTES, definition);
 			definition = commentAll(COLUMN_ATTRIBUTES, definition);
 			definition = commentAll(TITLE, definition);

@@ -71,13 +71,16 @@ public class TeradataMapper implements IMigrationMapper {
 					
 					// formParserMap stores "" for a capture group that took no part in the match.
 					// An empty table2 therefore switches to the single-table form, while a null
-					// table2 keeps the pattern. The choice holds for this query only.
+					// table2 keeps the pattern. The choice holds for this query only and follows
+					// the table2 of the last step.
 					if ("Delete".equalsIgnoreCase(mapper.getName())) {
 						String table2 = parserMap.get("table2");
 						if(table2 != null && table2.isEmpty()){
 							//if query has delete family then replacement pattern will changed accordingly
 							parserMap.put("replacementPattern", "${deletecomment}DELETE FROM ${table1} ${endquery}");
-						}	
+						} else {
+							parserMap.remove("replacementPattern");
+						}
 					}
 
 				} else if (chkFnName.startsWith("schema")) {

@@ -172,7 +172,7 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 	/**
 	 * Applies the first pattern that matches the query. With the constraint flag the replacement
 	 * is used only if the mapping steps succeed, otherwise the alternate replacement if the
-	 * pattern has one, otherwise the query stays as it is.
+	 * pattern has one; a query no pattern matches stays as it is.
 	 *
 	 * @param query query text
 	 * @param mappers patterns in order
@@ -180,7 +180,8 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 	 * @param objMapper mapper
 	 * @param objParser parser
 	 * @return converted query
-	 * @throws MigrationServiceException when a pattern can not be applied
+	 * @throws MigrationServiceException when the mapping steps of the matching pattern fail and it
+	 *         has no alternate replacement
 	 */
 	public String doPatternSplitter(String query, List<IQueryPatternsBO> mappers, int qryCnt,
 			IMigrationMapper objMapper, IMigrationParser objParser) throws MigrationServiceException {
@@ -201,8 +202,11 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 				return parserMap.doSqlReplacement(replacement);
 			}
 			String alternate = replaceBO.getAlternateReplacementPattern();
-			logger.debug("Constraints of pattern {} not met", replaceBO.getName());
-			return alternate == null || alternate.isEmpty() ? query : parserMap.doSqlReplacement(alternate);
+			if (alternate == null || alternate.isEmpty()) {
+				throw new MigrationServiceException("The statement has the form of pattern " + replaceBO.getName()
+						+ " but can not be converted with it.");
+			}
+			return parserMap.doSqlReplacement(alternate);
 		}
 		return query;
 	}
