@@ -216,8 +216,9 @@ public final class TeradataQueryKeywordReplacer {
 		String table = matcher.group(3).trim();
 		String columns = matcher.group(4) == null ? "" : matcher.group(4);
 		// The newer form names the columns first: "COLLECT STATS COLUMN (a) ON t;".
-		Matcher columnsFirst = Pattern.compile("(?is)(.*?)\\s+on\\s+(.*)").matcher(columns);
-		if (table.isEmpty() && columnsFirst.matches()) {
+		Matcher columnsFirst = Pattern.compile("(?is)^((?:column|index)(?!\\w).*?)\\s+on\\s+(.*)$").matcher(
+				(table + columns).trim());
+		if (columnsFirst.matches()) {
 			columns = columnsFirst.group(1);
 			table = columnsFirst.group(2).trim();
 		}
