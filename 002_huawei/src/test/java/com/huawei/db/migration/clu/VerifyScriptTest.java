@@ -2,7 +2,8 @@ package com.huawei.db.migration.clu;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.huawei.db.migration.splitter.BulkStatementSplitter;
+import com.huawei.db.migration.splitter.SqlStatementRangeGenerator;
+import com.huawei.db.migration.util.ApplicationPropertyLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.antlr.v4.runtime.CharStreams;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,9 +21,10 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * verify.py run as CLMigrationUtility runs it after a conversion, against the PostgreSQL server
- * behind stubs/gsql and stubs/zsql (the user, database and password that .ci/run creates). Skipped
- * when that server can't be reached, except in CI.
+ * verify.py run as CLMigrationUtility runs it after a conversion (for gaussdbt after writing the
+ * statement ranges), against the PostgreSQL server behind stubs/gsql and stubs/zsql (the user,
+ * database and password that .ci/run creates). Skipped when that server can't be reached, except
+ * in CI.
  */
 class VerifyScriptTest {
 
@@ -76,9 +77,10 @@ class VerifyScriptTest {
 		Path sql = out.resolve("output/sub/a.sql");
 		Files.createDirectories(sql.getParent());
 		Files.writeString(sql, SCRIPT);
-		Path ranges = out.resolve("rangeMapper/sub/a.sql");
-		Files.createDirectories(ranges.getParent());
-		Files.write(ranges, new BulkStatementSplitter().generateStatementRange(CharStreams.fromPath(sql)));
+		if ("gaussdbt".equals(target)) {
+			ApplicationPropertyLoader.loadProperty("application");
+			SqlStatementRangeGenerator.generateSqlStatementRanges(out.toString(), "BULK");
+		}
 		String report = run(List.of("python", new File(HOME, "scripts/verifyGaussPython/python/verify.py").getPath(),
 				"BULK", HOME.getPath(), out.toString(), target));
 		assertTrue(report.contains("sub/a.sql: FAILED") && report.contains(failure) && report.contains(total), report);

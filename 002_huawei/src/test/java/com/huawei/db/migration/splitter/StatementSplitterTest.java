@@ -2,15 +2,20 @@ package com.huawei.db.migration.splitter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.huawei.db.migration.util.ApplicationPropertyLoader;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
-import org.antlr.v4.runtime.CharStreams;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Line ranges of the statements of converted files, as verify.py runs them one by one.
+ * Line ranges of the statements of converted files, written under rangeMapper for verify.py, which
+ * runs them one by one.
  */
 class StatementSplitterTest {
 
@@ -40,12 +45,18 @@ class StatementSplitterTest {
 			+ "END p2 ;\n"
 			+ "/\n";
 
+	@TempDir
+	Path target;
+
 	@ParameterizedTest
 	@CsvSource({ "bulk,BULK,2-2 3-4 6-7 8-8 8-9 10-10", "BLOGIC,BLOGIC,1-8 10-14" })
-	void eachStatementGetsItsLineRange(String type, String file, String expected) {
-		String text = "BULK".equals(file) ? BULK : BLOGIC;
-		assertEquals(List.of(expected.split(" ")),
-				StatementSplitterFactory.createSplitter(type).generateStatementRange(CharStreams.fromString(text)));
+	void eachStatementOfEachOutputFileGetsItsLineRange(String type, String file, String expected) throws Exception {
+		ApplicationPropertyLoader.loadProperty("application");
+		Path sql = target.resolve("output/sub/a.sql");
+		Files.createDirectories(sql.getParent());
+		Files.writeString(sql, "BULK".equals(file) ? BULK : BLOGIC);
+		SqlStatementRangeGenerator.generateSqlStatementRanges(target.toString(), type);
+		assertEquals(List.of(expected.split(" ")), Files.readAllLines(target.resolve("rangeMapper/sub/a.sql")));
 	}
 
 	@Test
