@@ -371,7 +371,8 @@ public class NetezzaQueryHandler {
                         "AS "+FeatureLoaderExtended.getStringProperty("keywords_addressed_using_as"));
                 // The column text needs a space; without one lastIndexOf returns -1 and substring
                 // throws.
-                String tempCol= colNames.get(i).substring(0,colNames.get(i).lastIndexOf(" "));
+                String col = colNames.get(i).trim();
+                String tempCol= col.substring(0,col.lastIndexOf(" "));
                 sb.append(tempCol).append(" ").append(temp).append(",");
             } else {
                 sb.append(colNames.get(i)).append(",");

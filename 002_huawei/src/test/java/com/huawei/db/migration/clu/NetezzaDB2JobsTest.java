@@ -100,13 +100,14 @@ class NetezzaDB2JobsTest {
 	@Test
 	void featureGivenByTheCallerOverridesTheFeatureFile() throws Exception {
 		Path in = Files.createDirectories(tmp.resolve("in"));
-		Files.writeString(in.resolve("q.sql"), "SELECT id, salary grade, name FROM emp;\n");
+		Files.writeString(in.resolve("q.sql"), "SELECT id, salary grade, name, bonus grade FROM emp;\n");
 		HashMap<String, String> features = new HashMap<>();
 		features.put("keywords_addressed_using_as", "grade");
 		Path out = tmp.resolve("out");
 		CLMigrationUtility.main(new String[] {in.toString(), out.toString(), "netezza", "bulk"}, features);
 		String text = flat(out.resolve("output/q.sql"));
 		assertHas(text, "salary AS grade");
+		assertHas(text, "bonus AS grade");
 		assertFalse(text.contains("salarygrade"), text);
 	}
 }
