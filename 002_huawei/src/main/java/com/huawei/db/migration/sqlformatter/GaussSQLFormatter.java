@@ -499,6 +499,8 @@ public class GaussSQLFormatter {
         // and adds nothing more.
         IGaussAbstractToken prevOne = null;
         IGaussAbstractToken prev,token;
+        // The loop starts at the second token, so a statement that starts with "\i" is joined here.
+        this.handlePathWithSlashI(argumentList, argumentList.get(0), 0);
         for (int index = 1; index < argumentList.size(); index++) {
             prev = argumentList.get(index - 1);
             token= argumentList.get(index);

@@ -42,8 +42,9 @@ class GaussSQLQueryFormatterTest {
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"select a from t where b = 'x'|SELECT\\n        a\\n    FROM\\n        t\\n    WHERE\\n        b = 'x'",
+			"\\i /tmp/load.sql;|\\i /tmp/load.sql ;",
 			"select /* open|/*Error occurred while formatting! Returning unformatted SQL: */\\nselect /* open" })
-	void literalAtTheEndIsFormattedAnUnclosedCommentIsReturnedBehindTheNotice(String sql, String expected) {
+	void textAtTheEdgesOfAStatementIsKeptWholeOrReturnedBehindTheNotice(String sql, String expected) {
 		assertEquals(lines(expected.replace("\\n", "\n")), GaussSQLQueryFormatter.format(sql));
 	}
 }

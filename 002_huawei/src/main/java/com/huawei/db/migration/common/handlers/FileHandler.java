@@ -732,6 +732,9 @@ public class FileHandler {
 
 				if(isOutPutQuery && ApplicationPropertyLoader.getBooleanProperty("formatterrequired")) {
 					outputQuery = doRetrieveCmntsBackInScript(queryCount, outputQuery);
+				} else if (isOutPutQuery && commentMap != null && commentMap.get(queryCount) != null) {
+					// Without the formatter the comments kept apart are put back all the same.
+					outputQuery = CommentsHandler.commentAdder(commentMap.get(queryCount), outputQuery);
 				} 
 
 				if(isOutPutQuery) {
