@@ -449,7 +449,7 @@ public final class QueryConversionUtility {
 	 * @return the text with every match replaced
 	 */
 	public static String replaceAll(String input, String regex, String replacement) {
-		return input.replaceAll(regex, replacement);
+		return input == null ? null : input.replaceAll(regex, replacement);
 	}
 
 	/**

@@ -30,7 +30,6 @@ class FormattedOutputTest {
 		Files.createDirectories(in.getParent());
 		Files.writeString(in, "-- the table\nCREATE TABLE t1 (id INTEGER, name VARCHAR(20)) DISTRIBUTE ON (id);\n"
 				+ "select id from t1 where id > 1 and name like 'a%';\n");
-		System.setProperty("LOGFILE_PATH", Files.createDirectories(tmp.resolve("log")).toString());
 		CLMigrationUtility.setApplicationProperty("formatterrequired", formatterRequired);
 		CLMigrationUtility.main(new String[] { in.getParent().toString(), tmp.resolve("out").toString(), "netezza",
 				"bulk" });

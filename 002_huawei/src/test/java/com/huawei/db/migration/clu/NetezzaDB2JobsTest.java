@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.util.HashMap;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,12 +24,6 @@ class NetezzaDB2JobsTest {
 
 	@TempDir
 	Path tmp;
-
-	@BeforeEach
-	void logFolder() throws IOException {
-		Path log = Files.createDirectories(tmp.resolve("log"));
-		System.setProperty("LOGFILE_PATH", log.toString());
-	}
 
 	/** Copies the resource folder into the temporary folder and converts it. */
 	private Path run(String resource, String db, String type, HashMap<String, String> features)
