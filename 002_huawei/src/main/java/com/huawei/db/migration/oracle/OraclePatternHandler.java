@@ -36,7 +36,7 @@ import org.apache.logging.log4j.Logger;
  * Converts one Oracle statement. Nested subqueries are swapped for ##SUBQUERY## placeholders, the
  * outer text and each stored subquery are converted through the pattern list, then the
  * placeholders are restored. subQueryTrackMap is rebuilt on each doSplit call, while counter and
- * subQueryConnectByMap outlive it. The static map is shared by every instance.
+ * subQueryConnectByMap outlive it. The static map is shared by the instances of one thread.
  */
 public class OraclePatternHandler implements IMigrationPatternHandler{
 	/**
@@ -45,9 +45,9 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 	private static final Logger logger = LogManager.getLogger(OraclePatternHandler.class);
 
 	/**
-	 * a static Map having subquery key & connect by clause as a value
+	 * subquery key & connect by clause as a value, per thread: files are converted in parallel
 	 */
-	private static Map<String, String> subQueryConnectByMap = null;
+	private static final ThreadLocal<Map<String, String>> subQueryConnectByMap = new ThreadLocal<>();
 
 	/**
 	 * subqueryTrackmap is responsible for track all the subquery details.
@@ -189,7 +189,8 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		for (Entry<String, String> entry : map.entrySet()) {
 			Map<String, String> unionMap = new LinkedHashMap<>(10);
 			String subQuery = entry.getValue();
-			if (subQuery.matches("(?i)(?<!\\w)SELECT(.*?)FROM\\s+.*?(TABLE)\\s*\\(")
+			if ((FeatureLoader.getBooleanProperty("migSupportUnnest")
+					&& Pattern.compile("(?i)(?<!\\w)SELECT(.*?)FROM\\s+.*?(TABLE)\\s*\\(").matcher(subQuery).find())
 					|| QueryConversionUtility.containsCheck(subQuery, "CONNECT BY")) {
 				// Stored subqueries keep their outer brackets; they are removed here and added
 				// back after conversion.
@@ -435,7 +436,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		Map<String, String> unionMap = new LinkedHashMap<>(10);
 		List<IQueryPatternsBO> decideMappers = QueryConversionUtility.getMajorPatterns(mapper, inputQuery,
 				"(?<!\\w)insert(?!\\w)|(?<!\\w)Merge(?!\\w)", "Merge|Insert");
-		if (!input.matches("(?i)group\\s+by\\s+(cube|rollup|grouping\\s+sets)")) {
+		if (!input.matches("(?is).*group\\s+by\\s+(cube|rollup|grouping\\s+sets).*")) {
 			// Order matters. After doReplaceColRownumFn, SELECTs holding row_number() over () are
 			// processed with the subquery map, and only then are the remaining rownum forms
 			// replaced. A NumberFormatException from doReplaceRownumFn is rethrown as
@@ -495,13 +496,13 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		}
 		// After the main text, every stored subquery gets the TABLE/CONNECT BY handling.
 		// Subqueries that doCnsrtConnectBySubQry placed in the static map are then converted and
-		// merged into subQueryTrackMap. The field is reset to null so the next call starts without
+		// merged into subQueryTrackMap. The map is removed so the next call starts without
 		// them.
 		doMigrateConnectByUnnestInSubQuery(subQueryTrackMap);
-		if(subQueryConnectByMap !=null){
-			doMigrateConnectByUnnestInSubQuery(subQueryConnectByMap);
-			subQueryTrackMap.putAll(subQueryConnectByMap);
-			subQueryConnectByMap =null;
+		if(subQueryConnectByMap.get() !=null){
+			doMigrateConnectByUnnestInSubQuery(subQueryConnectByMap.get());
+			subQueryTrackMap.putAll(subQueryConnectByMap.get());
+			subQueryConnectByMap.remove();
 		}
 		return outputQuery;
 
@@ -881,11 +882,11 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 					// doUnionCheck converts and merges.
 					outputQry = QueryConversionUtility.replaceAll(outputQry, arr, selBuf.toString());
 
-					if (subQueryConnectByMap == null) {
-						subQueryConnectByMap = new TreeMap<>();
+					if (subQueryConnectByMap.get() == null) {
+						subQueryConnectByMap.set(new TreeMap<>());
 					}
 					outputQry = QueryConversionUtility.replaceQueryWithCommonPattern(outputQry, subString, countr,
-							subQueryConnectByMap, "##SUBQUERY##");
+							subQueryConnectByMap.get(), "##SUBQUERY##");
 				}
 			}
 		}
@@ -959,6 +960,8 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 				} else {
 					output = checkNormalDbLinkQuery(output, tableName, inputString, matcher, fromQuery);
 				}
+				// A link missing from dblink_mapping leaves the query as it is.
+				output = output.replace(";", "").trim().isEmpty() ? input : output;
 			}
 		}
 		return output;

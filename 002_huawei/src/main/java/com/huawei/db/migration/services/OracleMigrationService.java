@@ -44,9 +44,9 @@ public class OracleMigrationService extends DBMigrationService {
 
     private static final Map<String, Set<String>> REF_CURSOR_MAP = new ConcurrentHashMap<>(10);
 
-    private static final Set<String> PKG_SPEC_SET =  new HashSet<>(10);
+    private static final Set<String> PKG_SPEC_SET =  ConcurrentHashMap.newKeySet(10);
 
-    private static final Set<String> SCHEMA_PKG_BODY_SET = new HashSet<>(10);
+    private static final Set<String> SCHEMA_PKG_BODY_SET = ConcurrentHashMap.newKeySet(10);
 
     private static final Map<String, Set<String>> PACKAGE_VAR_MAP = new ConcurrentHashMap<>(10);
 
@@ -184,7 +184,7 @@ public class OracleMigrationService extends DBMigrationService {
      * @param fileName filepath
      * @param newPkgSet packages
      */
-    public static void addPackageFileMapFrmSet(String fileName, Set<String> newPkgSet) {
+    public static synchronized void addPackageFileMapFrmSet(String fileName, Set<String> newPkgSet) {
         // The first set passed for a file becomes the stored set itself. Later calls add into it,
         // so the caller's set also changes.
         Set<String> pkgSet = PACKAGE_FILE_MAP.get(fileName);
@@ -200,7 +200,7 @@ public class OracleMigrationService extends DBMigrationService {
      *@param pkgName package name
      *@param refCursors ref cursor names
      */
-    public static void addRefCursorFileMap(String pkgName,  Set<String> refCursors) {
+    public static synchronized void addRefCursorFileMap(String pkgName,  Set<String> refCursors) {
         // Same merge rule as the package file map: the first set given is kept and later sets are
         // added into it.
         Set<String> pkgSet = REF_CURSOR_MAP.get(pkgName);
@@ -224,7 +224,7 @@ public class OracleMigrationService extends DBMigrationService {
      * @param key package name
      * @param var variable
      */
-    public static void setPackageVarMap(String key,Set<String> var) {
+    public static synchronized void setPackageVarMap(String key,Set<String> var) {
         // Same merge rule: the first set for a package is stored and later variables are added
         // into it.
         Set<String> pkgSet = PACKAGE_VAR_MAP.get(key);
