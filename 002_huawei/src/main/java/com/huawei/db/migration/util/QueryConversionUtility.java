@@ -1103,13 +1103,18 @@ public final class QueryConversionUtility {
 	}
 
 	/**
-	 * Splits on a literal separator, ignoring case; empty trailing entries are dropped.
+	 * Splits on a literal separator, ignoring case; empty trailing entries are dropped. A blank
+	 * separator splits the trimmed text on each run of blanks, so " id number" gives {"id",
+	 * "number"}.
 	 *
 	 * @param input text
 	 * @param separator literal separator, e.g. ",", "-" or "PARTITION"
 	 * @return the pieces
 	 */
 	public static String[] doGetArrSplit(String input, String separator) {
+		if (separator.trim().isEmpty()) {
+			return input.trim().split("\\s+");
+		}
 		return Pattern.compile(Pattern.quote(separator), Pattern.CASE_INSENSITIVE).split(input);
 	}
 
@@ -1764,33 +1769,6 @@ public final class QueryConversionUtility {
 		String table = finderGroup(input, "(?is)(?<!\\w)(?:from|into|update)\\s+(.*?)\\s*(?:(?<!\\w)(?:where|set|values"
 				+ "|select|group|order|having|connect|start|union|minus|intersect|except)(?!\\w)|\\(|;|$)", 1);
 		return table == null ? "" : table.trim();
-	}
-
-	/**
-	 * For every select-list entry its alias ("expr AS a" or "expr a" gives a); an entry without
-	 * alias comes back as written, a lone "*" as "*".
-	 *
-	 * @param columns select-list entries
-	 * @return the aliases, one per entry
-	 */
-	public static List<String> doGetAliasList(List<String> columns) {
-		Pattern asAlias = Pattern.compile("(?is)^.*\\S\\s+as\\s+(\"[^\"]+\"|\\w+)$");
-		Pattern plainAlias = Pattern.compile("(?is)^.*[\\w)\"']\\s+(\"[^\"]+\"|\\w+)$");
-		List<String> aliases = new ArrayList<>(columns.size());
-		for (String column : columns) {
-			String col = column.trim();
-			Matcher matcher = asAlias.matcher(col);
-			if (!matcher.find()) {
-				matcher = plainAlias.matcher(col);
-				if (!matcher.find() || matcher.group(1).equalsIgnoreCase("end")
-						|| doChkBracketCnt(col) != 0) {
-					aliases.add("*".equals(col) ? col : column);
-					continue;
-				}
-			}
-			aliases.add(matcher.group(1));
-		}
-		return aliases;
 	}
 
 	/**
