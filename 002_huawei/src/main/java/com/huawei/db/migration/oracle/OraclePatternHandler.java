@@ -400,7 +400,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		while (iter.hasNext()) {
 			Entry<String, String> subIndividualQuery = iter.next();
 			String subQuery = subIndividualQuery.getValue();
-			subQuery = QueryConversionUtility.replace(subQuery, "\\(", "", true);
+			subQuery = QueryConversionUtility.replace(subQuery, "\\(", "", false);
 			subQuery = QueryConversionUtility.canonicalizeString(subQuery);
 			// Cuts at the last ')', dropping the closing bracket of the stored "(...)"; both
 			// brackets are added back when the result is stored.
@@ -554,7 +554,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String inputQry = input;
 
 		Pattern rownumWithUpd = Pattern
-				.compile("(?i)((?<!\\w)(update)(?!\\w)(.*?)set.*?(where))(.*?)limit.*?;");
+				.compile("(?i)((?<!\\w)(update)(?!\\w)(.*?)set.*?(where|(?=limit)))(.*?)limit.*?;");
 
 		Matcher rownumWithUpdMatch = rownumWithUpd.matcher(inputQry);
 		StringBuffer sb = new StringBuffer();
@@ -563,15 +563,16 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String whereKey = null;
 		String assign = null;
 		int endIdx = 0;
-		String updCode = "(xc_node_id,ctid) = (select xc_node_id,ctid from";
+		String updCode = "(xc_node_id,ctid) in (select xc_node_id,ctid from";
 
-		// "update t set a=1 where b=2 limit 1;" becomes "update t set a=1 where(xc_node_id,ctid) =
+		// "update t set a=1 where b=2 limit 1;" becomes "update t set a=1 where(xc_node_id,ctid) in
 		// (select xc_node_id,ctid from  t  where  b=2 limit 1);". The ")" goes before the last
 		// character, the ";".
 		while (rownumWithUpdMatch.find()) {
-			updClass = rownumWithUpdMatch.group(1);
-			tableName = rownumWithUpdMatch.group(3);
 			whereKey = rownumWithUpdMatch.group(4);
+			// With ROWNUM as the only condition the WHERE is gone and is put back here.
+			updClass = rownumWithUpdMatch.group(1) + (whereKey.isEmpty() ? "where" : "");
+			tableName = rownumWithUpdMatch.group(3);
 			assign = rownumWithUpdMatch.group(5);
 			endIdx = rownumWithUpdMatch.end(5);
 
@@ -595,7 +596,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 	private String delRownum(String input) {
 		String inputQry = input;
 		Pattern rownumWithDel = Pattern
-				.compile("(?i)((?<!\\w)(delete)(?!\\w).*?from(.*?)(where))(.*?)limit.*?;");
+				.compile("(?i)((?<!\\w)(delete)(?!\\w).*?from(.*?)(where|(?=limit)))(.*?)limit.*?;");
 		Matcher rownumWithDelMatch = rownumWithDel.matcher(inputQry);
 		StringBuffer sb = new StringBuffer();
 		String delCode = "(xc_node_id,ctid) in (select xc_node_id,ctid from";
@@ -608,9 +609,9 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		// (select xc_node_id,ctid from  t  where  b=2 limit 1);". The ")" goes before the final
 		// ";".
 		while (rownumWithDelMatch.find()) {
-			delClass = rownumWithDelMatch.group(1);
-			tableName = rownumWithDelMatch.group(3);
 			whereKey = rownumWithDelMatch.group(4);
+			delClass = rownumWithDelMatch.group(1) + (whereKey.isEmpty() ? "where" : "");
+			tableName = rownumWithDelMatch.group(3);
 			assign = rownumWithDelMatch.group(5);
 			endIdx = rownumWithDelMatch.end(5);
 			sb.append(delClass).append(delCode).append(" ").append(tableName).append(" ").append(whereKey).append(" ")
@@ -1041,7 +1042,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String colms = matcher.group(1);
 
 		// The alias is the first "AS word" in the select list, otherwise "aggfn". An aggregate
-		// call with a plain argument is replaced by it, so "select max(sal) from" becomes "select
+		// call with a plain or * argument is replaced by it, so "select max(sal) from" becomes "select
 		// aggfn from", and the result always ends with ";".
 		if (colms.matches("(?i).*?(?<!\\w)\\s+AS\\s+(\\w+)(?!\\w).*")) {
 
@@ -1055,7 +1056,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		}
 		StringBuffer outputBuffer = new StringBuffer();
 		fromQuery = fromQuery.replaceAll(
-				"(?i)" + "(?<!\\w)(MAX|MIN|SUM|AVG|COUNT|STDDEV)\\s*\\(" + "\\d*\\w*" + "\\)" + "(?!\\w)",
+				"(?i)" + "(?<!\\w)(MAX|MIN|SUM|AVG|COUNT|STDDEV)\\s*\\(" + "[\\w*]*" + "\\)" + "(?!\\w)",
 				colAliasName);
 		for (String dbLink : multilink) {
 			String[] dataSource = dbLink.split(":");

@@ -724,7 +724,7 @@ public class OracleQueryKeywordReplacerExt {
 			 // LOB (...) STORE clauses are commented and masked first, so the unsupported-keyword
 			 // and STORAGE patterns that follow do not wrap text already inside a comment. The
 			 // caller later reuses the same commentMap.
-			 String pattern = "(?i)(?<!\\w)Lob\\s+\\(.*?\\)\\s+STORE";
+			 String pattern = "(?i)(?<!\\w)Lob\\s*\\(.*?\\)\\s+STORE";
              newOutput = QueryConversionUtility.doCommentStoreClause(newOutput,pattern);
              newOutput = QueryConversionUtility.getSingleOrDoubleQuoteMap(newOutput, commentMap, "/*", "\\/\\*.*?\\*\\/", "##COMMENT##");
              newOutput = doCommentUnsupportedKeywords(newOutput);
