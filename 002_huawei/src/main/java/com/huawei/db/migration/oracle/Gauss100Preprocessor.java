@@ -783,27 +783,21 @@ public class Gauss100Preprocessor {
         int startIdx = 0;
         int endIndex = 0;
         StringBuffer sb = new StringBuffer();
-        int lobCount = 0;
         while(matcher.find())
         {
-            if(lobCount > 0)
-            {
-                startIdx = matcher.start();
-               
-            }
             endIndex = matcher.end();
             sb.append(input.substring(startIdx,endIndex));
             // this function data need to pick till replaceable token(,/;) is found 
             String column = QueryConversionUtility.doGetReplaceString(input.substring(endIndex));
+            startIdx = endIndex + column.length();
             column = commentColsInLob(lobUnsuppoertedKeywords, endIndex, column);
             sb.append(column);
-            lobCount++;
         }
-        // When a LOB clause was found, the result is rebuilt from the collected pieces and closed
-        // with ';'; otherwise the input is returned unchanged.
+        // When a LOB clause was found, the result is rebuilt from the collected pieces and the
+        // text after the last one; otherwise the input is returned unchanged.
         if(sb.length() > 0) {
             
-            sb.append(";");
+            sb.append(input.substring(startIdx));
             input = sb.toString();        
         }
         return input;
