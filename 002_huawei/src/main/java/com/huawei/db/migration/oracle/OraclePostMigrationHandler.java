@@ -183,14 +183,15 @@ public class OraclePostMigrationHandler {
     }
 
     /**
-     * Grants are needed only when the list has more than one statement and the last one does not
-     * already start with the exact upper-case "GRANT EXECUTE ON FUNCTION " prefix.
+     * Grants are needed only when the list has more than one statement and the last one, after its
+     * leading blanks and comment markers, does not already start with the exact upper-case "GRANT
+     * EXECUTE ON FUNCTION " prefix.
      */
     private boolean grantRequired(List<String> inputList) {
         String last;
         boolean grantRequired = false;
         if (inputList.size() > 1) {
-            last = inputList.get(inputList.size() - 1);
+            last = inputList.get(inputList.size() - 1).replaceFirst("^\\s*(?:#S#\\d+#E#\\s*)*", "");
             grantRequired = !last.startsWith("GRANT EXECUTE ON FUNCTION ");
         }
         return grantRequired;
