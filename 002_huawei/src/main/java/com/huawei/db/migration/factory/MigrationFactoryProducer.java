@@ -20,6 +20,8 @@ public class MigrationFactoryProducer {
 				return new NetezzaMigrationFactory();
 			case "db2":
 				return new DB2MigrationFactory();
+			case "oracle":
+				return new OracleMigrationFactory();
 			default:
 				return null;
 		}

@@ -17,7 +17,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Oracle Bulk jobs through the program's start. The run writes the Oracle state files into its
- * config folder, so each run gets a copy of the module's config folder.
+ * config folder, so each run gets a copy of the module's config folder; the formatter is off there, so
+ * the checks see the converted text as the conversion wrote it.
  */
 class OracleBulkJobTest {
 
@@ -49,6 +50,8 @@ class OracleBulkJobTest {
 			Files.writeString(features, Files.readString(features).replace("dblink_mapping=\n",
 					"dblink_mapping=lnk_hr:hr_srv\n"));
 		}
+		Path app = config.resolve("application.properties");
+		Files.writeString(app, Files.readString(app) + "\nformatterrequired=false\n");
 		Path in = tmp.resolve("in");
 		Files.createDirectories(in);
 		Files.writeString(in.resolve("ddl.sql"), SCRIPT);
