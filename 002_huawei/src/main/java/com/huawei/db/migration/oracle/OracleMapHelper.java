@@ -264,6 +264,16 @@ public class OracleMapHelper {
 			colList.add(key + alias);
 		}
 		parserMap.put("aliascolumnname", QueryConversionUtility.doGetStrFrmListWithComma(colList));
+		// GroupingFeature compares the grouping elements with the select-list columns, so they are
+		// trimmed like those: ROLLUP (a, b) gives "a" and "b", not "a" and " b".
+		String grpElements = parserMap.get("grpelement");
+		if (grpElements != null && grpElements.trim().startsWith("(")) {
+			List<String> grpList = new ArrayList<>(10);
+			for (String element : splitter.doGetAllColumns(QueryConversionUtility.removeParenthesis(grpElements))) {
+				grpList.add(element.trim());
+			}
+			parserMap.put("grpelement", "(" + QueryConversionUtility.doGetStrFrmListWithComma(grpList) + ")");
+		}
 		return new GroupingFeature().doGrpingFn(parserMap, replaceValMap, aliasColumnMap);
 	}
 }

@@ -605,13 +605,13 @@ public final class QueryConversionUtility {
 	}
 
 	/**
-	 * Puts placeholders back: every map key that starts with the prefix is replaced by its value,
+	 * Puts placeholders back: every map key that contains the prefix is replaced by its value,
 	 * again and again while a value brings in further keys. Longer keys go first, so "##QUERY##1"
 	 * does not eat into "##QUERY##10".
 	 *
 	 * @param input text with placeholders
 	 * @param map key to text
-	 * @param prefix prefix of the keys to restore, e.g. "##QUERY##"
+	 * @param prefix part of the keys to restore, e.g. "##QUERY##" or "COLUMN__" for "_COLUMN__1_"
 	 * @return the restored text
 	 */
 	public static String doReplaceFunctionVariables(String input, Map<String, String> map, String prefix) {
@@ -620,7 +620,7 @@ public final class QueryConversionUtility {
 		}
 		List<String> keys = new ArrayList<>(10);
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			if (entry.getKey() != null && entry.getKey().startsWith(prefix) && entry.getValue() != null) {
+			if (entry.getKey() != null && entry.getKey().contains(prefix) && entry.getValue() != null) {
 				keys.add(entry.getKey());
 			}
 		}

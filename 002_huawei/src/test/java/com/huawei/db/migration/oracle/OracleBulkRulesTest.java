@@ -114,7 +114,7 @@ class OracleBulkRulesTest {
 		assertEquals("CREATE INDEX ix ON tmp_rule (a);", convert("CREATE INDEX ix ON app.tmp_rule (a);"));
 	}
 
-	/** Queries: ROWNUM, ROWID, CONNECT BY, DB links and the query patterns. */
+	/** Queries: ROWNUM, ROWID, CONNECT BY, ROLLUP, DB links and the query patterns. */
 	@ParameterizedTest
 	@CsvSource(delimiter = '~', quoteCharacter = '"', value = {
 		"SELECT ROWNUM rn, ename FROM (SELECT ename, sal FROM emp ORDER BY sal DESC) x WHERE ROWNUM <= 3;~SELECT ROW_NUMBER() OVER (ORDER BY x.sal DESC) rn, ename FROM (SELECT ename, sal FROM emp ORDER BY sal DESC) x limit 3;",
@@ -128,6 +128,7 @@ class OracleBulkRulesTest {
 		"SELECT MAX(DISTINCT sal) OVER (PARTITION BY deptno) FROM emp;~SELECT MAX(sal) OVER (PARTITION BY deptno) FROM emp;",
 		"INSERT ALL INTO t1 (a, b) VALUES (x, y) INTO t2 (c) VALUES (y) SELECT x, y FROM src;~INSERT INTO t1 (a, b) SELECT x, y FROM (SELECT x, y FROM src) mig_ins_sel; INSERT INTO t2 (c) SELECT y FROM (SELECT x, y FROM src) mig_ins_sel;",
 		"INSERT FIRST WHEN x > 10 THEN INTO t1 (a) VALUES (x) WHEN x > 5 THEN INTO t2 (a) VALUES (x) ELSE INTO t3 SELECT x FROM src;~INSERT INTO t1 (a) SELECT x FROM (SELECT x FROM src) mig_ins_sel WHERE (x > 10); INSERT INTO t2 (a) SELECT x FROM (SELECT x FROM src) mig_ins_sel WHERE (x > 5) AND (x > 10) IS NOT TRUE; INSERT INTO t3 SELECT * FROM (SELECT x FROM src) mig_ins_sel WHERE (x > 10) IS NOT TRUE AND (x > 5) IS NOT TRUE;",
+		"SELECT deptno, job, SUM(sal) FROM emp GROUP BY ROLLUP (deptno, job);~SELECT deptno,job,ColumnAlias1 FROM (SELECT SUM(sal) AS ColumnAlias1,deptno,job FROM emp group by deptno,job union all SELECT SUM(sal) AS ColumnAlias1,deptno,null as job FROM emp group by deptno union all SELECT SUM(sal) AS ColumnAlias1,null as deptno,null as job FROM emp ) mig_grp_tab ;",
 		"GRANT SELECT ON emp TO scott;~GRANT SELECT ON emp TO scott;",
 	})
 	void queries(String statement, String expected) {
