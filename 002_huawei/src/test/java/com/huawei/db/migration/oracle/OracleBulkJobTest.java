@@ -27,7 +27,7 @@ class OracleBulkJobTest {
 			"  doc CLOB, CONSTRAINT emp_pk PRIMARY KEY (empno)) LOB (doc) STORE AS SECUREFILE (TABLESPACE lob_ts) NOLOGGING;",
 			"CREATE GLOBAL TEMPORARY TABLE hr.tmp_emp (id NUMBER) ON COMMIT DELETE ROWS;",
 			"CREATE TABLE hr.sales (id NUMBER, region VARCHAR2(10)) PARTITION BY LIST (region) (PARTITION p_e VALUES ('E'));",
-			"CREATE BITMAP INDEX emp_dept_bix ON hr.emp (deptno);",
+			"CREATE BITMAP INDEX hr.emp_dept_bix ON hr.emp (deptno);",
 			"CREATE SEQUENCE hr.emp_seq START WITH 10;",
 			"CREATE TABLE hr.emp_copy AS SELECT * FROM hr.emp WHERE ROWNUM <= 5;",
 			"SELECT empno, LEVEL FROM hr.emp START WITH mgr IS NULL CONNECT BY PRIOR empno = mgr;",
@@ -81,7 +81,7 @@ class OracleBulkJobTest {
 		assertHas(out, "CREATE UNLOGGED TABLE hr.emp", "/*REFERENCES hr.dept (deptno)*/",
 				"/*LOB (doc) STORE AS SECUREFILE (TABLESPACE lob_ts)*/",
 				"CREATE LOCAL TEMPORARY TABLE tmp_emp (id NUMBER) ON COMMIT PRESERVE ROWS", "/*PARTITION BY LIST",
-				"CREATE /*BITMAP*/ INDEX", "INSERT INTO MIG_ORA_EXT.MIG_SEQ_TABLE", "FROM hr.emp limit 5",
+				"CREATE /*BITMAP*/ INDEX emp_dept_bix ON hr.emp", "INSERT INTO MIG_ORA_EXT.MIG_SEQ_TABLE", "FROM hr.emp limit 5",
 				"WITH RECURSIVE migora_cte", "LEFT OUTER JOIN", "DECODE(mgr,null, 0, 1)", "unnest(hr.get_ids(3))",
 				"(xc_node_id,ctid) IN (SELECT xc_node_id, ctid FROM hr.emp", "USING ( select * from hr.stage ) s",
 				"exec_on_extension('hr_srv',$q$SELECT empno FROM emp WHERE deptno = 10$q$) AS ( empno TEXT )");
