@@ -22,6 +22,8 @@ public class MigrationFactoryProducer {
 				return new DB2MigrationFactory();
 			case "oracle":
 				return new OracleMigrationFactory();
+			case "teradata":
+				return new TeradataMigrationFactory();
 			default:
 				return null;
 		}
