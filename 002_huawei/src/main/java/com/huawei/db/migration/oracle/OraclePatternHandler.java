@@ -36,7 +36,7 @@ import org.apache.logging.log4j.Logger;
  * Converts one Oracle statement. Nested subqueries are swapped for ##SUBQUERY## placeholders, the
  * outer text and each stored subquery are converted through the pattern list, then the
  * placeholders are restored. subQueryTrackMap is rebuilt on each doSplit call, while counter and
- * subQueryConnectByMap outlive it. The static map is shared by every instance.
+ * subQueryConnectByMap outlive it. The static map is shared by the instances of one thread.
  */
 public class OraclePatternHandler implements IMigrationPatternHandler{
 	/**
@@ -45,9 +45,9 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 	private static final Logger logger = LogManager.getLogger(OraclePatternHandler.class);
 
 	/**
-	 * a static Map having subquery key & connect by clause as a value
+	 * subquery key & connect by clause as a value, per thread: files are converted in parallel
 	 */
-	private static Map<String, String> subQueryConnectByMap = null;
+	private static final ThreadLocal<Map<String, String>> subQueryConnectByMap = new ThreadLocal<>();
 
 	/**
 	 * subqueryTrackmap is responsible for track all the subquery details.
@@ -189,7 +189,8 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		for (Entry<String, String> entry : map.entrySet()) {
 			Map<String, String> unionMap = new LinkedHashMap<>(10);
 			String subQuery = entry.getValue();
-			if (subQuery.matches("(?i)(?<!\\w)SELECT(.*?)FROM\\s+.*?(TABLE)\\s*\\(")
+			if ((FeatureLoader.getBooleanProperty("migSupportUnnest")
+					&& Pattern.compile("(?i)(?<!\\w)SELECT(.*?)FROM\\s+.*?(TABLE)\\s*\\(").matcher(subQuery).find())
 					|| QueryConversionUtility.containsCheck(subQuery, "CONNECT BY")) {
 				// Stored subqueries keep their outer brackets; they are removed here and added
 				// back after conversion.
@@ -399,7 +400,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		while (iter.hasNext()) {
 			Entry<String, String> subIndividualQuery = iter.next();
 			String subQuery = subIndividualQuery.getValue();
-			subQuery = QueryConversionUtility.replace(subQuery, "\\(", "", true);
+			subQuery = QueryConversionUtility.replace(subQuery, "\\(", "", false);
 			subQuery = QueryConversionUtility.canonicalizeString(subQuery);
 			// Cuts at the last ')', dropping the closing bracket of the stored "(...)"; both
 			// brackets are added back when the result is stored.
@@ -435,7 +436,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		Map<String, String> unionMap = new LinkedHashMap<>(10);
 		List<IQueryPatternsBO> decideMappers = QueryConversionUtility.getMajorPatterns(mapper, inputQuery,
 				"(?<!\\w)insert(?!\\w)|(?<!\\w)Merge(?!\\w)", "Merge|Insert");
-		if (!input.matches("(?i)group\\s+by\\s+(cube|rollup|grouping\\s+sets)")) {
+		if (!input.matches("(?is).*group\\s+by\\s+(cube|rollup|grouping\\s+sets).*")) {
 			// Order matters. After doReplaceColRownumFn, SELECTs holding row_number() over () are
 			// processed with the subquery map, and only then are the remaining rownum forms
 			// replaced. A NumberFormatException from doReplaceRownumFn is rethrown as
@@ -495,13 +496,13 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		}
 		// After the main text, every stored subquery gets the TABLE/CONNECT BY handling.
 		// Subqueries that doCnsrtConnectBySubQry placed in the static map are then converted and
-		// merged into subQueryTrackMap. The field is reset to null so the next call starts without
+		// merged into subQueryTrackMap. The map is removed so the next call starts without
 		// them.
 		doMigrateConnectByUnnestInSubQuery(subQueryTrackMap);
-		if(subQueryConnectByMap !=null){
-			doMigrateConnectByUnnestInSubQuery(subQueryConnectByMap);
-			subQueryTrackMap.putAll(subQueryConnectByMap);
-			subQueryConnectByMap =null;
+		if(subQueryConnectByMap.get() !=null){
+			doMigrateConnectByUnnestInSubQuery(subQueryConnectByMap.get());
+			subQueryTrackMap.putAll(subQueryConnectByMap.get());
+			subQueryConnectByMap.remove();
 		}
 		return outputQuery;
 
@@ -553,7 +554,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String inputQry = input;
 
 		Pattern rownumWithUpd = Pattern
-				.compile("(?i)((?<!\\w)(update)(?!\\w)(.*?)set.*?(where))(.*?)limit.*?;");
+				.compile("(?i)((?<!\\w)(update)(?!\\w)(.*?)set.*?(where|(?=limit)))(.*?)limit.*?;");
 
 		Matcher rownumWithUpdMatch = rownumWithUpd.matcher(inputQry);
 		StringBuffer sb = new StringBuffer();
@@ -562,15 +563,16 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String whereKey = null;
 		String assign = null;
 		int endIdx = 0;
-		String updCode = "(xc_node_id,ctid) = (select xc_node_id,ctid from";
+		String updCode = "(xc_node_id,ctid) in (select xc_node_id,ctid from";
 
-		// "update t set a=1 where b=2 limit 1;" becomes "update t set a=1 where(xc_node_id,ctid) =
+		// "update t set a=1 where b=2 limit 1;" becomes "update t set a=1 where(xc_node_id,ctid) in
 		// (select xc_node_id,ctid from  t  where  b=2 limit 1);". The ")" goes before the last
 		// character, the ";".
 		while (rownumWithUpdMatch.find()) {
-			updClass = rownumWithUpdMatch.group(1);
-			tableName = rownumWithUpdMatch.group(3);
 			whereKey = rownumWithUpdMatch.group(4);
+			// With ROWNUM as the only condition the WHERE is gone and is put back here.
+			updClass = rownumWithUpdMatch.group(1) + (whereKey.isEmpty() ? "where" : "");
+			tableName = rownumWithUpdMatch.group(3);
 			assign = rownumWithUpdMatch.group(5);
 			endIdx = rownumWithUpdMatch.end(5);
 
@@ -594,7 +596,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 	private String delRownum(String input) {
 		String inputQry = input;
 		Pattern rownumWithDel = Pattern
-				.compile("(?i)((?<!\\w)(delete)(?!\\w).*?from(.*?)(where))(.*?)limit.*?;");
+				.compile("(?i)((?<!\\w)(delete)(?!\\w).*?from(.*?)(where|(?=limit)))(.*?)limit.*?;");
 		Matcher rownumWithDelMatch = rownumWithDel.matcher(inputQry);
 		StringBuffer sb = new StringBuffer();
 		String delCode = "(xc_node_id,ctid) in (select xc_node_id,ctid from";
@@ -607,9 +609,9 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		// (select xc_node_id,ctid from  t  where  b=2 limit 1);". The ")" goes before the final
 		// ";".
 		while (rownumWithDelMatch.find()) {
-			delClass = rownumWithDelMatch.group(1);
-			tableName = rownumWithDelMatch.group(3);
 			whereKey = rownumWithDelMatch.group(4);
+			delClass = rownumWithDelMatch.group(1) + (whereKey.isEmpty() ? "where" : "");
+			tableName = rownumWithDelMatch.group(3);
 			assign = rownumWithDelMatch.group(5);
 			endIdx = rownumWithDelMatch.end(5);
 			sb.append(delClass).append(delCode).append(" ").append(tableName).append(" ").append(whereKey).append(" ")
@@ -881,11 +883,11 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 					// doUnionCheck converts and merges.
 					outputQry = QueryConversionUtility.replaceAll(outputQry, arr, selBuf.toString());
 
-					if (subQueryConnectByMap == null) {
-						subQueryConnectByMap = new TreeMap<>();
+					if (subQueryConnectByMap.get() == null) {
+						subQueryConnectByMap.set(new TreeMap<>());
 					}
 					outputQry = QueryConversionUtility.replaceQueryWithCommonPattern(outputQry, subString, countr,
-							subQueryConnectByMap, "##SUBQUERY##");
+							subQueryConnectByMap.get(), "##SUBQUERY##");
 				}
 			}
 		}
@@ -959,6 +961,8 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 				} else {
 					output = checkNormalDbLinkQuery(output, tableName, inputString, matcher, fromQuery);
 				}
+				// A link missing from dblink_mapping leaves the query as it is.
+				output = output.replace(";", "").trim().isEmpty() ? input : output;
 			}
 		}
 		return output;
@@ -1038,7 +1042,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String colms = matcher.group(1);
 
 		// The alias is the first "AS word" in the select list, otherwise "aggfn". An aggregate
-		// call with a plain argument is replaced by it, so "select max(sal) from" becomes "select
+		// call with a plain or * argument is replaced by it, so "select max(sal) from" becomes "select
 		// aggfn from", and the result always ends with ";".
 		if (colms.matches("(?i).*?(?<!\\w)\\s+AS\\s+(\\w+)(?!\\w).*")) {
 
@@ -1052,7 +1056,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		}
 		StringBuffer outputBuffer = new StringBuffer();
 		fromQuery = fromQuery.replaceAll(
-				"(?i)" + "(?<!\\w)(MAX|MIN|SUM|AVG|COUNT|STDDEV)\\s*\\(" + "\\d*\\w*" + "\\)" + "(?!\\w)",
+				"(?i)" + "(?<!\\w)(MAX|MIN|SUM|AVG|COUNT|STDDEV)\\s*\\(" + "[\\w*]*" + "\\)" + "(?!\\w)",
 				colAliasName);
 		for (String dbLink : multilink) {
 			String[] dataSource = dbLink.split(":");
