@@ -129,9 +129,8 @@ public class Gauss100Preprocessor {
                 // Example: "TRUNCATE emp;" becomes "TRUNCATE TABLE emp;".
                 if(!"table".equalsIgnoreCase(match.group(1)))
                 {
-                    // The replacement is literal and rewrites every occurrence of that word in the
-                    // text, not only the one after TRUNCATE.
-                    output = output.replace(match.group(1), "TABLE " + match.group(1));
+                    // Only the first TRUNCATE of that table not yet followed by TABLE is changed.
+                    output = output.replaceFirst("(?i)(truncate\\s+)" + match.group(1) + "(?!\\w)", "$1TABLE " + match.group(1));
                 }
             }
         }
@@ -531,10 +530,12 @@ public class Gauss100Preprocessor {
             pkgReplacement=pckgNameMap.getValue().trim();
             // This reduces to: skip when supportPkgSplitDBT is off and the replacement does not
             // contain SYS_REFCURSOR. With the flag on, every mapping applies; with it off, only
-            // mappings to SYS_REFCURSOR do.
+            // mappings to SYS_REFCURSOR do. Package variables (schema-PKG-TYPE) and type
+            // declarations are never names, so they are skipped either way.
             if(!FeatureLoaderExtended.getBooleanProperty("supportPkgSplitDBT")
                     && (FeatureLoaderExtended.getBooleanProperty("supportPkgSplitDBT")
-                    || !QueryConversionUtility.containsCheck(pkgReplacement, "SYS_REFCURSOR")))
+                    || !QueryConversionUtility.containsCheck(pkgReplacement, "SYS_REFCURSOR"))
+                    || pkgReplacement.contains("-") || pkgReplacement.matches("(?is)(?:sub)?type\\s.*"))
             {
                 continue;
             }
@@ -783,27 +784,21 @@ public class Gauss100Preprocessor {
         int startIdx = 0;
         int endIndex = 0;
         StringBuffer sb = new StringBuffer();
-        int lobCount = 0;
         while(matcher.find())
         {
-            if(lobCount > 0)
-            {
-                startIdx = matcher.start();
-               
-            }
             endIndex = matcher.end();
             sb.append(input.substring(startIdx,endIndex));
             // this function data need to pick till replaceable token(,/;) is found 
             String column = QueryConversionUtility.doGetReplaceString(input.substring(endIndex));
+            startIdx = endIndex + column.length();
             column = commentColsInLob(lobUnsuppoertedKeywords, endIndex, column);
             sb.append(column);
-            lobCount++;
         }
-        // When a LOB clause was found, the result is rebuilt from the collected pieces and closed
-        // with ';'; otherwise the input is returned unchanged.
+        // When a LOB clause was found, the result is rebuilt from the collected pieces and the
+        // text after the last one; otherwise the input is returned unchanged.
         if(sb.length() > 0) {
             
-            sb.append(";");
+            sb.append(input.substring(startIdx));
             input = sb.toString();        
         }
         return input;

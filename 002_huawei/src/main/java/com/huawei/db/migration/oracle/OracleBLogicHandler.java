@@ -140,6 +140,21 @@ public class OracleBLogicHandler {
 	private String doMigrateObject(String fileName, int position, String input, List<IBulkSplitPatternsBO> types) {
 		String output;
 		String migrationType = QueryUtilityExt.findMigrationType(types, "", input);
+		if (GRANT_STMT.equals(migrationType) || migrationType.isEmpty()) {
+			// A statement without "END ...; /", such as a GRANT, shares its entry with the object
+			// after it: the statement is converted alone and the rest as an object of its own.
+			Map<String, String> quoteMap = new LinkedHashMap<>(10);
+			String masked = QueryConversionUtility.getSingleDoubleQuoteMap(input, quoteMap);
+			int end = getStatementEnd(masked, 0);
+			String rest = QueryConversionUtility.getRplFromMap(masked.substring(end), quoteMap,
+					IGaussDBConstants.QUOTE_PATTERN);
+			if (!QueryUtilityExt.findMigrationType(types, "", rest).isEmpty()) {
+				String statement = QueryConversionUtility.getRplFromMap(masked.substring(0, end), quoteMap,
+						IGaussDBConstants.QUOTE_PATTERN);
+				output = migrationType.isEmpty() ? doPreChanges(statement) : handleGrant(statement, true);
+				return output + IGaussDBConstants.NEW_LINE + doMigrateObject(fileName, position, rest, types);
+			}
+		}
 		switch (migrationType) {
 		case PACKAGE_BODY:
 			output = doMigratePackageBody(fileName, position, input);

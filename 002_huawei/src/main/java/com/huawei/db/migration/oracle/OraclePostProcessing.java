@@ -1192,7 +1192,7 @@ public class OraclePostProcessing {
 			// commented out.
 			if (input.substring(match.start(2), match.end(2)).equals(typeNme)) {
 				outbuff.append(input.substring(temp, start)).append("/*").append(match.group(1)).append("*/");
-				temp = end + 1;
+				temp = end;
 			}
 		}
 		outbuff.append(input.substring(temp));

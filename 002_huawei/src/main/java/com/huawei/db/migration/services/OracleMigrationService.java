@@ -366,10 +366,12 @@ public class OracleMigrationService extends DBMigrationService {
         // below still runs.
         if (!QueryConversionUtility.equalCheck(FeatureLoader.getStringProperty("pkgvariable"),"none")) {
             //send map of file map with packages corresponding to each file.
+            // The package bodies of one file share one set, so the file gets a single processor.
+            Map<String, Set<String>> mapFileVsPkgNames = new LinkedHashMap<>();
             for (Entry<String, String> pckgBdyMap : getPackageBodyFileMap().entrySet()) {
-                Set<String> pkgNames = new HashSet<>(10);
                 String pckgName = pckgBdyMap.getKey();
                 String fileName = pckgBdyMap.getValue();
+                Set<String> pkgNames = mapFileVsPkgNames.computeIfAbsent(fileName, file -> new HashSet<>(10));
                 Set<String> pkgChangeSet = getPackageFileMap().get(fileName);
                 // getPackageNameMap returns a copy, so retainAll below narrows only that copy's
                 // key set and leaves PACKAGE_NAME_MAP intact. When the file has no entry in the
@@ -390,8 +392,10 @@ public class OracleMigrationService extends DBMigrationService {
                         pkgNames.add(key);
                     }
                 }
-                futureList.add(oracleExecutor
-                        .submit(new MigrationPostProcessor(fileName, objInputData, pkgNames, "")));
+            }
+            for (Entry<String, Set<String>> fileVsPkgNames : mapFileVsPkgNames.entrySet()) {
+                futureList.add(oracleExecutor.submit(
+                        new MigrationPostProcessor(fileVsPkgNames.getKey(), objInputData, fileVsPkgNames.getValue(), "")));
             }
         }
         // The package-variable pass goes through clearExecutorService before the ref cursor pass
