@@ -4,18 +4,18 @@ import com.huawei.db.migration.interfaces.IMigrationMapper;
 import com.huawei.db.migration.interfaces.IMigrationParser;
 
 /**
- * Supplies the parser that fills the replacer map from a query pattern and the mapper that runs the
- * pattern's constraint checks, for one source database.
+ * Gives a database's pattern loop the parser that matches a query pattern and the mapper that
+ * checks the pattern's constraints.
  */
 public interface IMigrationTaskHandler {
 
 	/**
-	 * @return the mapper running the constraint checks of a pattern
+	 * @return the mapper of the database
 	 */
 	IMigrationMapper getMapper();
 
 	/**
-	 * @return the parser filling the replacer map from a pattern's finder regex
+	 * @return the parser of the database
 	 */
 	IMigrationParser getParser();
 }
