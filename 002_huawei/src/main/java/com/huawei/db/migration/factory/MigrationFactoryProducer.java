@@ -22,6 +22,8 @@ public class MigrationFactoryProducer {
 				return new DB2MigrationFactory();
 			case "teradata":
 				return new TeradataMigrationFactory();
+			case "oracle":
+				return new OracleMigrationFactory();
 			default:
 				return null;
 		}
