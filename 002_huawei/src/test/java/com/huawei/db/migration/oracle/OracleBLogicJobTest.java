@@ -8,10 +8,12 @@ import com.huawei.db.migration.clu.CLMigrationUtility;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
@@ -67,11 +69,14 @@ class OracleBLogicJobTest {
 			args.add(target);
 		}
 		String configDir = System.getProperty("config.dir");
+		String logDir = System.getProperty("LOGFILE_PATH");
 		System.setProperty("config.dir", config.toString());
+		System.setProperty("LOGFILE_PATH", Files.createDirectories(tmp.resolve("log")).toString());
 		try {
 			CLMigrationUtility.main(args.toArray(new String[0]));
 		} finally {
 			System.setProperty("config.dir", configDir);
+			System.setProperty("LOGFILE_PATH", logDir);
 		}
 		return Files.readString(tmp.resolve("out-" + task + "/output/" + name + ".sql")).replaceAll("\\s+", "");
 	}
@@ -112,10 +117,26 @@ class OracleBLogicJobTest {
 				"GRANT EXECUTE ON FUNCTION job_pkg.get_count () TO app_user;",
 				"CREATE OR REPLACE PROCEDURE job_raise (p_id IN NUMBER) IS BEGIN UPDATE emp");
 		assertEquals(1, out.split("GRANTEXECUTEONFUNCTIONjob_pkg.add_emp", -1).length - 1);
-		String errors = Files.readString(Path.of(System.getProperty("LOGFILE_PATH"), "dscError.log"));
-		assertTrue(errors.contains("Variable: &job_pct should be substituted"));
 		assertTrue(Files.readString(tmp.resolve("config/package-names-oracle.properties"))
 				.contains("job_pkg.g_count=current_user-JOB_PKG-NUMBER"));
+	}
+
+	/** The console of a run in its own JVM names the substitution variables left in the scripts. */
+	@Test
+	void userAttentionForSubstitutionVariables() throws IOException, InterruptedException {
+		Path config = tmp.resolve("config");
+		FileUtils.copyDirectory(new File(System.getProperty("config.dir")), config.toFile());
+		Path in = Files.createDirectories(tmp.resolve("in"));
+		Files.writeString(in.resolve("ua.sql"), "CREATE OR REPLACE PROCEDURE ua_p IS BEGIN\n"
+				+ "UPDATE emp SET sal = sal * &ua_pct;\nEND;\n/\n");
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Dconfig.dir=" + config,
+				"-DLOGFILE_PATH=" + Files.createDirectories(tmp.resolve("log")), CLMigrationUtility.class.getName(),
+				in.toString(), tmp.resolve("out").toString(), "oracle", "blogic").redirectErrorStream(true).start();
+		String console = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(process.waitFor(2, TimeUnit.MINUTES), "the run must end");
+		assertTrue(console.contains("USER ATTENTION!!!" + System.lineSeparator() + "Variable: &ua_pct should be "
+				+ "substituted in the file : \"" + in.resolve("ua.sql") + "\""), console);
 	}
 
 	@Test

@@ -120,6 +120,22 @@ class OracleBLogicRulesTest {
 				handler.handleGrant(input, false).replace(System.lineSeparator(), "\n"));
 	}
 
+	/**
+	 * GaussDB T: TRUNCATE gets TABLE only where it truncates, and a package variable keeps its name
+	 * (its value in the package map is no name), while a package member gets its new name.
+	 */
+	@Test
+	void gaussDBTKeepsOtherUsesOfTruncatedTablesAndPackageVariables() {
+		FeatureLoader.loadProperty("features-oracle-gaussdbt");
+		ApplicationProperty.setProperty("TargetDB", "gaussdbt");
+		OracleMigrationService.addPackageNameMap("r5_pkg.g_n", "current_user-R5_PKG-NUMBER");
+		OracleMigrationService.addPackageNameMap("r5_pkg.p", "r5_pkg#p");
+		String out = convert("CREATE OR REPLACE PROCEDURE r5_q IS v NUMBER; BEGIN v := r5_pkg.g_n; r5_pkg.p;"
+				+ " TRUNCATE r5_tmp; DELETE FROM r5_tmp WHERE id = v; END; /");
+		assertTrue(out.contains(strip("v := r5_pkg.g_n; r5_pkg#p; TRUNCATE TABLE r5_tmp; DELETE FROM r5_tmp WHERE")),
+				out);
+	}
+
 	/** A package body whose members cannot be found stays as written and counts as failed. */
 	@Test
 	void packageBodyWithoutMembersIsKept() {
