@@ -47,15 +47,15 @@ class OracleBLogicRulesTest {
 	/**
 	 * A member ends at the END that closes its own BEGIN: nested subprograms, CASE ... END CASE,
 	 * CASE expressions, END IF and END LOOP do not end it. Forward declarations make no object, the
-	 * package cursor is declared only in the member that uses it, and the initialization part is
-	 * kept as a comment.
+	 * package cursor is declared only in the member that uses it, a package ref cursor type becomes
+	 * SYS_REFCURSOR, and the initialization part is kept as a comment.
 	 */
 	@Test
 	void packageBodyIsSplitAtTheEndsOfItsMembers() {
 		String out = convert(String.join(" ",
 				"CREATE OR REPLACE PACKAGE BODY r1_pkg IS",
-				"CURSOR c_all IS SELECT id FROM t;",
-				"PROCEDURE later (x NUMBER);",
+				"CURSOR c_all IS SELECT id FROM t; TYPE rc IS REF CURSOR;",
+				"PROCEDURE later (x NUMBER, c OUT rc);",
 				"PROCEDURE first_p IS",
 				"  v NUMBER;",
 				"  FUNCTION inner_f RETURN NUMBER IS BEGIN RETURN 1; END inner_f;",
@@ -64,13 +64,13 @@ class OracleBLogicRulesTest {
 				"  CASE v WHEN 2 THEN later(v); ELSE NULL; END CASE;",
 				"  IF v > 0 THEN LOOP EXIT; END LOOP; END IF;",
 				"END first_p;",
-				"PROCEDURE later (x NUMBER) IS BEGIN FOR r IN c_all LOOP NULL; END LOOP; END later;",
+				"PROCEDURE later (x NUMBER, c OUT rc) IS BEGIN FOR r IN c_all LOOP NULL; END LOOP; END later;",
 				"BEGIN NULL; END r1_pkg;", "/"));
 		assertTrue(out.startsWith(strip("CREATE OR REPLACE PROCEDURE r1_pkg.first_p IS v NUMBER;"
 				+ " FUNCTION inner_f RETURN NUMBER IS BEGIN RETURN 1; END;")), out);
 		assertTrue(out.contains(strip("r1_pkg.later(v); ELSE NULL; END CASE; IF v > 0 THEN LOOP EXIT; END LOOP;"
 				+ " END IF; END; /")), out);
-		assertTrue(out.contains(strip("CREATE OR REPLACE PROCEDURE r1_pkg.later (x NUMBER) IS CURSOR c_all IS"
+		assertTrue(out.contains(strip("CREATE OR REPLACE PROCEDURE r1_pkg.later (x NUMBER, c OUT SYS_REFCURSOR) IS CURSOR c_all IS"
 				+ " SELECT id FROM t; BEGIN FOR r IN c_all LOOP")), out);
 		assertEquals(1, out.split("CURSORc_all", -1).length - 1, out);
 		assertTrue(out.endsWith(strip("/* BEGIN NULL; END r1_pkg; */")), out);
