@@ -129,9 +129,8 @@ public class Gauss100Preprocessor {
                 // Example: "TRUNCATE emp;" becomes "TRUNCATE TABLE emp;".
                 if(!"table".equalsIgnoreCase(match.group(1)))
                 {
-                    // The replacement is literal and rewrites every occurrence of that word in the
-                    // text, not only the one after TRUNCATE.
-                    output = output.replace(match.group(1), "TABLE " + match.group(1));
+                    // Only the first TRUNCATE of that table not yet followed by TABLE is changed.
+                    output = output.replaceFirst("(?i)(truncate\\s+)" + match.group(1) + "(?!\\w)", "$1TABLE " + match.group(1));
                 }
             }
         }
@@ -531,10 +530,12 @@ public class Gauss100Preprocessor {
             pkgReplacement=pckgNameMap.getValue().trim();
             // This reduces to: skip when supportPkgSplitDBT is off and the replacement does not
             // contain SYS_REFCURSOR. With the flag on, every mapping applies; with it off, only
-            // mappings to SYS_REFCURSOR do.
+            // mappings to SYS_REFCURSOR do. Package variables (schema-PKG-TYPE) and type
+            // declarations are never names, so they are skipped either way.
             if(!FeatureLoaderExtended.getBooleanProperty("supportPkgSplitDBT")
                     && (FeatureLoaderExtended.getBooleanProperty("supportPkgSplitDBT")
-                    || !QueryConversionUtility.containsCheck(pkgReplacement, "SYS_REFCURSOR")))
+                    || !QueryConversionUtility.containsCheck(pkgReplacement, "SYS_REFCURSOR"))
+                    || pkgReplacement.contains("-") || pkgReplacement.matches("(?is)(?:sub)?type\\s.*"))
             {
                 continue;
             }
