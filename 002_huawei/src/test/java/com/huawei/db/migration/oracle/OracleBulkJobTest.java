@@ -52,7 +52,6 @@ class OracleBulkJobTest {
 		}
 		Path app = config.resolve("application.properties");
 		Files.writeString(app, Files.readString(app) + "\nformatterrequired=false\n");
-		System.setProperty("LOGFILE_PATH", Files.createDirectories(tmp.resolve("log")).toString());
 		Path in = tmp.resolve("in");
 		Files.createDirectories(in);
 		Files.writeString(in.resolve("ddl.sql"), SCRIPT);
