@@ -44,9 +44,9 @@ public class OracleMigrationService extends DBMigrationService {
 
     private static final Map<String, Set<String>> REF_CURSOR_MAP = new ConcurrentHashMap<>(10);
 
-    private static final Set<String> PKG_SPEC_SET =  new HashSet<>(10);
+    private static final Set<String> PKG_SPEC_SET =  ConcurrentHashMap.newKeySet(10);
 
-    private static final Set<String> SCHEMA_PKG_BODY_SET = new HashSet<>(10);
+    private static final Set<String> SCHEMA_PKG_BODY_SET = ConcurrentHashMap.newKeySet(10);
 
     private static final Map<String, Set<String>> PACKAGE_VAR_MAP = new ConcurrentHashMap<>(10);
 
@@ -184,7 +184,7 @@ public class OracleMigrationService extends DBMigrationService {
      * @param fileName filepath
      * @param newPkgSet packages
      */
-    public static void addPackageFileMapFrmSet(String fileName, Set<String> newPkgSet) {
+    public static synchronized void addPackageFileMapFrmSet(String fileName, Set<String> newPkgSet) {
         // The first set passed for a file becomes the stored set itself. Later calls add into it,
         // so the caller's set also changes.
         Set<String> pkgSet = PACKAGE_FILE_MAP.get(fileName);
@@ -200,7 +200,7 @@ public class OracleMigrationService extends DBMigrationService {
      *@param pkgName package name
      *@param refCursors ref cursor names
      */
-    public static void addRefCursorFileMap(String pkgName,  Set<String> refCursors) {
+    public static synchronized void addRefCursorFileMap(String pkgName,  Set<String> refCursors) {
         // Same merge rule as the package file map: the first set given is kept and later sets are
         // added into it.
         Set<String> pkgSet = REF_CURSOR_MAP.get(pkgName);
@@ -224,7 +224,7 @@ public class OracleMigrationService extends DBMigrationService {
      * @param key package name
      * @param var variable
      */
-    public static void setPackageVarMap(String key,Set<String> var) {
+    public static synchronized void setPackageVarMap(String key,Set<String> var) {
         // Same merge rule: the first set for a package is stored and later variables are added
         // into it.
         Set<String> pkgSet = PACKAGE_VAR_MAP.get(key);
@@ -366,10 +366,12 @@ public class OracleMigrationService extends DBMigrationService {
         // below still runs.
         if (!QueryConversionUtility.equalCheck(FeatureLoader.getStringProperty("pkgvariable"),"none")) {
             //send map of file map with packages corresponding to each file.
+            // The package bodies of one file share one set, so the file gets a single processor.
+            Map<String, Set<String>> mapFileVsPkgNames = new LinkedHashMap<>();
             for (Entry<String, String> pckgBdyMap : getPackageBodyFileMap().entrySet()) {
-                Set<String> pkgNames = new HashSet<>(10);
                 String pckgName = pckgBdyMap.getKey();
                 String fileName = pckgBdyMap.getValue();
+                Set<String> pkgNames = mapFileVsPkgNames.computeIfAbsent(fileName, file -> new HashSet<>(10));
                 Set<String> pkgChangeSet = getPackageFileMap().get(fileName);
                 // getPackageNameMap returns a copy, so retainAll below narrows only that copy's
                 // key set and leaves PACKAGE_NAME_MAP intact. When the file has no entry in the
@@ -390,8 +392,10 @@ public class OracleMigrationService extends DBMigrationService {
                         pkgNames.add(key);
                     }
                 }
-                futureList.add(oracleExecutor
-                        .submit(new MigrationPostProcessor(fileName, objInputData, pkgNames, "")));
+            }
+            for (Entry<String, Set<String>> fileVsPkgNames : mapFileVsPkgNames.entrySet()) {
+                futureList.add(oracleExecutor.submit(
+                        new MigrationPostProcessor(fileVsPkgNames.getKey(), objInputData, fileVsPkgNames.getValue(), "")));
             }
         }
         // The package-variable pass goes through clearExecutorService before the ref cursor pass
