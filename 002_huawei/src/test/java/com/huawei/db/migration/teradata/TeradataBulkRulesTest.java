@@ -52,6 +52,9 @@ class TeradataBulkRulesTest {
 			Arguments.of("tdMigrateCASE_N", "keep", List.of("CREATE TABLE c (id INTEGER) PRIMARY INDEX (id) "
 					+ "PARTITION BY CASE_N(id = 0, NO CASE);"), "create table c(id integer)distribute by hash(id)"
 							+ "partition by case_n(id = 0,no case);"),
+			Arguments.of("tdMigrateCASE_N", "comment", List.of("CREATE TABLE c (id INTEGER) PRIMARY INDEX (id) "
+					+ "PARTITION BY CASE_N(id = 0, NO CASE);"), "create table c(id integer)distribute by hash(id)"
+							+ "/* partition by */ /* case_n(id = 0,no case)*/;"),
 			Arguments.of("rowstoreToColumnstore", "true", List.of("CREATE TABLE c (id INTEGER) PRIMARY INDEX (id);"),
 					"create table c(id integer)with(orientation = column)distribute by hash(id);"),
 			Arguments.of("rowstoreToColumnstore", "false", List.of("CREATE TABLE c (id INTEGER) PRIMARY INDEX (id);"),
@@ -98,6 +101,10 @@ class TeradataBulkRulesTest {
 							+ "commit;"),
 			Arguments.of(List.of("COLLECT STATISTICS ON s.t COLUMN (a);", "LOCKING ROW FOR ACCESS SEL a FROM t;"),
 					"analyze s.t(a);/* locking row for access */ select a from t;"),
+			// The ligature of the first name is one character more once canonicalized; the commented
+			// PARTITION BY is still cut at its place.
+			Arguments.of(List.of("CREATE TABLE t (\ufb01eld INTEGER, b INTEGER) PRIMARY INDEX (b) PARTITION BY b;"),
+					"create table t(field integer,b integer)distribute by hash(b)/* partition by b */;"),
 			// A statement no pattern types keeps its text.
 			Arguments.of(List.of("HELLO WORLD;"), "hello world;"));
 	}
