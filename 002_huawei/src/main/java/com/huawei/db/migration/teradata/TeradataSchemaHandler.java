@@ -110,9 +110,10 @@ public class TeradataSchemaHandler {
 	 *         created from a query
 	 */
 	private static List<String> getColumnEntries(String output, String tableName) {
-		String afterName = output.substring(output.indexOf(tableName) + tableName.length())
+		int nameIdx = output.indexOf(tableName);
+		String afterName = nameIdx < 0 ? "" : output.substring(nameIdx + tableName.length())
 				.replaceAll("(?s)^(?:\\s*/\\*.*?\\*/)*\\s*", "");
-		if (!output.contains(tableName) || !afterName.startsWith("(")) {
+		if (!afterName.startsWith("(")) {
 			return new ArrayList<>(10);
 		}
 		int close = TeradataUtility.getClosingBracket(afterName, 0);
