@@ -199,10 +199,9 @@ public class CLMigrationUtility {
 
 	private static void printConsoleLogger(long diff) {
 		String millisecs = " seconds";
-		// Integer division truncates, so 2999 ms prints as 2 seconds. The log entry receives the
-		// raw millisecond value.
+		// Integer division truncates, so 2999 ms prints as 2 seconds, on the console and in the log.
 		QueryConversionUtility.printConsoleMessage("DSC total process time : " + (diff / 1000) + millisecs);
-		logger.info(MessageLoader.getMessage("processTime"), diff, millisecs);
+		logger.info(MessageLoader.getMessage("processTime"), diff / 1000, millisecs);
 		QueryConversionUtility.printConsoleMessage(
 				"\n********************* Schema Conversion Completed ************************\n\n");
 	}
