@@ -33,7 +33,6 @@ class TeradataBulkJobTest {
 		try (InputStream script = getClass().getResourceAsStream("/teradata/bulk/orders.sql")) {
 			Files.copy(script, in.resolve("orders.sql"));
 		}
-		System.setProperty("LOGFILE_PATH", Files.createDirectories(tmp.resolve("log")).toString());
 		CLMigrationUtility.main(new String[] {in.toString(), tmp.resolve("out").toString(), "teradata", "bulk"});
 
 		String out = flat(Files.readString(tmp.resolve("out").resolve("output").resolve("orders.sql")));
