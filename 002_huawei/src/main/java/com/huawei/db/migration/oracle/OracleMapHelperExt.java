@@ -2,6 +2,7 @@ package com.huawei.db.migration.oracle;
 
 import com.huawei.db.migration.interfaces.IReplacerMap;
 import com.huawei.db.migration.services.OracleMigrationService;
+import com.huawei.db.migration.util.ColumnSplitter;
 import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.OraclePropertyConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
@@ -123,14 +124,11 @@ public class OracleMapHelperExt {
 	 * Comments the foreign key items and clauses of a column list (the text inside its brackets).
 	 */
 	private static String doCommentReferencesInList(String columns) {
-		List<Integer> commas = getTopLevelCommas(columns);
-		List<String> items = new ArrayList<>(commas.size() + 1);
-		int start = 0;
-		for (int comma : commas) {
-			items.add(columns.substring(start, comma));
-			start = comma + 1;
+		List<String> items = new ColumnSplitter().doGetAllColumns(columns);
+		if (items.isEmpty()) {
+			// A blank list is one item of its own.
+			items.add(columns);
 		}
-		items.add(columns.substring(start));
 		StringBuilder sb = new StringBuilder(columns.length() + 16);
 		for (int idx = 0; idx < items.size(); idx++) {
 			String item = items.get(idx);
@@ -176,32 +174,6 @@ public class OracleMapHelperExt {
 			}
 		}
 		return sb.toString();
-	}
-
-	/**
-	 * @return the indexes of the commas outside brackets and quotes
-	 */
-	private static List<Integer> getTopLevelCommas(String text) {
-		List<Integer> commas = new ArrayList<>(10);
-		int depth = 0;
-		char quote = 0;
-		for (int idx = 0; idx < text.length(); idx++) {
-			char ch = text.charAt(idx);
-			if (quote != 0) {
-				if (ch == quote) {
-					quote = 0;
-				}
-			} else if (ch == '\'' || ch == '"') {
-				quote = ch;
-			} else if (ch == '(') {
-				depth++;
-			} else if (ch == ')') {
-				depth--;
-			} else if (ch == ',' && depth == 0) {
-				commas.add(idx);
-			}
-		}
-		return commas;
 	}
 
 	/**

@@ -39,6 +39,52 @@ public class TeradataQueryHandler {
 	public List<String> doMigProcess(List<String> inputList, String fileName, List<?> patterns,
 			List<?> splitterPatterns) {
 		TeradataPatternHandler patternHandler = new TeradataPatternHandler();
+		return doEachStatement(inputList, fileName, logger, (input, position) -> {
+			String forInput = QueryConversionUtility.doRemoveExtraSpace(input);
+			boolean isProperInput = true;
+			String unSupportedCheck = forInput;
+			// The bulk handler validated the statement already.
+			if (!TeradataBulkHandler.isBulkHandlerFlag()) {
+				isProperInput = QueryConversionUtility.preQueryValidator(input);
+				unSupportedCheck = QueryConversionUtility.supportedValidator(forInput);
+			}
+			String output = unSupportedCheck;
+			if (unSupportedCheck.equals(forInput) && isProperInput) {
+				output = doQueryProcess(forInput, patternHandler, patterns, splitterPatterns, position);
+			} else {
+				logger.info(MessageLoader.getMessage("preValidationInfo"), ".", " ", fileName, " ",
+						MessageLoader.getMessage("queryPosInfo"), position);
+			}
+			return output;
+		});
+	}
+
+	/**
+	 * Converts one statement of a file.
+	 */
+	interface StatementConverter {
+
+		/**
+		 * @param input the statement without its position suffix
+		 * @param position its position in the file
+		 * @return the converted statement
+		 * @throws MigrationServiceException when the statement can not be converted
+		 */
+		String convert(String input, int position) throws MigrationServiceException;
+	}
+
+	/**
+	 * Converts each statement with the converter. A statement that fails is counted and logged
+	 * with the logger of the calling handler, and keeps its text.
+	 *
+	 * @param inputList statements, each may end with "~#~" and its position in the file
+	 * @param fileName file being converted
+	 * @param handlerLogger logger of the calling handler
+	 * @param converter conversion of one statement
+	 * @return converted statements, one per input
+	 */
+	static List<String> doEachStatement(List<String> inputList, String fileName, Logger handlerLogger,
+			StatementConverter converter) {
 		List<String> outputList = new ArrayList<>(10);
 		int position = 0;
 		for (String statement : inputList) {
@@ -52,37 +98,22 @@ public class TeradataQueryHandler {
 						position = Integer.parseInt(inputQry[1].trim());
 					}
 				}
-				String forInput = QueryConversionUtility.doRemoveExtraSpace(input);
-				boolean isProperInput = true;
-				String unSupportedCheck = forInput;
-				// The bulk handler validated the statement already.
-				if (!TeradataBulkHandler.isBulkHandlerFlag()) {
-					isProperInput = QueryConversionUtility.preQueryValidator(input);
-					unSupportedCheck = QueryConversionUtility.supportedValidator(forInput);
-				}
-				String output = unSupportedCheck;
-				if (unSupportedCheck.equals(forInput) && isProperInput) {
-					output = doQueryProcess(forInput, patternHandler, patterns, splitterPatterns, position);
-				} else {
-					logger.info(MessageLoader.getMessage("preValidationInfo"), ".", " ", fileName, " ",
-							MessageLoader.getMessage("queryPosInfo"), position);
-				}
-				outputList.add(output);
+				outputList.add(converter.convert(input, position));
 			} catch (MigrationServiceException e) {
-				doLogFailure(fileName, position, e.getMessage());
+				doLogFailure(handlerLogger, fileName, position, e.getMessage());
 				outputList.add(input);
 			} catch (RuntimeException e) {
-				doLogFailure(fileName, position, ErrorLoggerUtility.getExceptionDetails(e));
+				doLogFailure(handlerLogger, fileName, position, ErrorLoggerUtility.getExceptionDetails(e));
 				outputList.add(input);
 			}
 		}
 		return outputList;
 	}
 
-	private static void doLogFailure(String fileName, int position, String message) {
+	private static void doLogFailure(Logger handlerLogger, String fileName, int position, String message) {
 		ErrorLoggerUtility.failedQryCnt();
 		ErrorLoggerUtility.failedFileCnt(fileName);
-		logger.error(MessageLoader.getMessage("queryProcessingError") + " " + fileName + " "
+		handlerLogger.error(MessageLoader.getMessage("queryProcessingError") + " " + fileName + " "
 				+ MessageLoader.getMessage("queryPosInfo") + position + IGaussDBConstants.NEW_LINE
 				+ "Error message :" + message);
 	}

@@ -2,12 +2,8 @@ package com.huawei.db.migration.teradata;
 
 import com.huawei.db.migration.database.bo.IIndexConstraintsBO;
 import com.huawei.db.migration.database.bo.IndexConstraintsBO;
-import com.huawei.db.migration.exception.MigrationServiceException;
 import com.huawei.db.migration.services.TeradataMigrationService;
 import com.huawei.db.migration.util.ColumnSplitter;
-import com.huawei.db.migration.util.ErrorLoggerUtility;
-import com.huawei.db.migration.util.IGaussDBConstants;
-import com.huawei.db.migration.util.MessageLoader;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
 import java.util.ArrayList;
@@ -43,40 +39,12 @@ public class TeradataSchemaHandler {
 	 */
 	public List<String> doSchemaProcess(List<String> inputList, String fileName, List<?> patterns) {
 		TeradataPatternHandler patternHandler = new TeradataPatternHandler();
-		List<String> outputList = new ArrayList<>(10);
-		int position = 0;
-		for (String statement : inputList) {
-			String input = statement;
-			try {
-				position++;
-				if (input.contains("~#~")) {
-					String[] inputQry = input.split("~#~");
-					input = inputQry[0];
-					if (inputQry.length > 1) {
-						position = Integer.parseInt(inputQry[1].trim());
-					}
-				}
-				String output = patternHandler.doSplit(input, patterns, null, position);
-				output = new TeradataDateFormatUtility("schema").changeDateFormatFns(output);
-				doRegisterObjects(input, output, fileName);
-				outputList.add(output);
-			} catch (MigrationServiceException e) {
-				doLogFailure(fileName, position, e.getMessage());
-				outputList.add(input);
-			} catch (RuntimeException e) {
-				doLogFailure(fileName, position, ErrorLoggerUtility.getExceptionDetails(e));
-				outputList.add(input);
-			}
-		}
-		return outputList;
-	}
-
-	private static void doLogFailure(String fileName, int position, String message) {
-		ErrorLoggerUtility.failedQryCnt();
-		ErrorLoggerUtility.failedFileCnt(fileName);
-		logger.error(MessageLoader.getMessage("queryProcessingError") + " " + fileName + " "
-				+ MessageLoader.getMessage("queryPosInfo") + position + IGaussDBConstants.NEW_LINE
-				+ "Error message :" + message);
+		return TeradataQueryHandler.doEachStatement(inputList, fileName, logger, (input, position) -> {
+			String output = patternHandler.doSplit(input, patterns, null, position);
+			output = new TeradataDateFormatUtility("schema").changeDateFormatFns(output);
+			doRegisterObjects(input, output, fileName);
+			return output;
+		});
 	}
 
 	/**

@@ -219,22 +219,7 @@ public class TeradataUtility {
 	 * @return index of the bracket that closes it, quoted text skipped; -1 when it is not closed
 	 */
 	static int getClosingBracket(String text, int open) {
-		int depth = 0;
-		char quote = 0;
-		for (int idx = open; idx < text.length(); idx++) {
-			char ch = text.charAt(idx);
-			if (quote != 0) {
-				if (ch == quote) {
-					quote = 0;
-				}
-			} else if (ch == '\'' || ch == '"') {
-				quote = ch;
-			} else if (ch == '(') {
-				depth++;
-			} else if (ch == ')' && --depth == 0) {
-				return idx;
-			}
-		}
-		return -1;
+		String group = QueryConversionUtility.doGetReplaceString(text.substring(open));
+		return group.isEmpty() ? -1 : open + group.length() - 1;
 	}
 }

@@ -747,9 +747,9 @@ public final class QueryConversionUtility {
 		String masked = maskForScan(query);
 		Matcher matcher = SUBQUERY_START.matcher(masked);
 		while (matcher.find()) {
-			int end = findClosingBracket(masked, matcher.start());
-			if (end > 0 && !SUBQUERY_START.matcher(masked.substring(matcher.start() + 1, end)).find()) {
-				subQueries.add(query.substring(matcher.start(), end + 1));
+			String group = QueryUtilityExt.doGetStringFromGivenIndex(matcher.start(), masked);
+			if (!group.isEmpty() && !SUBQUERY_START.matcher(group.substring(1, group.length() - 1)).find()) {
+				subQueries.add(query.substring(matcher.start(), matcher.start() + group.length()));
 			}
 		}
 		return subQueries;
@@ -774,22 +774,6 @@ public final class QueryConversionUtility {
 			idx++;
 		}
 		return new String(chars);
-	}
-
-	/**
-	 * @return index of the bracket closing the one at open, -1 when it is not closed
-	 */
-	private static int findClosingBracket(String input, int open) {
-		int depth = 0;
-		for (int idx = open; idx < input.length(); idx++) {
-			char ch = input.charAt(idx);
-			if (ch == '(') {
-				depth++;
-			} else if (ch == ')' && --depth == 0) {
-				return idx;
-			}
-		}
-		return -1;
 	}
 
 	/**

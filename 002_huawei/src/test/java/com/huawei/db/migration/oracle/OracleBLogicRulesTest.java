@@ -7,10 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.huawei.db.migration.parser.GenericJSONParser;
 import com.huawei.db.migration.services.OracleMigrationService;
 import com.huawei.db.migration.util.ApplicationProperty;
-import com.huawei.db.migration.util.ApplicationPropertyLoader;
-import com.huawei.db.migration.util.DBPropertyLoader;
 import com.huawei.db.migration.util.FeatureLoader;
-import com.huawei.db.migration.util.MessageLoader;
 
 import java.util.List;
 
@@ -27,11 +24,7 @@ class OracleBLogicRulesTest {
 
 	@BeforeEach
 	void load() {
-		ApplicationPropertyLoader.loadProperty("application");
-		MessageLoader.loadMessages();
-		DBPropertyLoader.loadProperty("oracle");
-		FeatureLoader.loadProperty("features-oracle");
-		ApplicationProperty.setProperty("TargetDB", "");
+		OracleTestConfig.load();
 	}
 
 	private static String convert(String object) {
