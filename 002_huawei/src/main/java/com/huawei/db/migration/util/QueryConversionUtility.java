@@ -11,6 +11,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1210,7 +1211,7 @@ public final class QueryConversionUtility {
 	 */
 	public static boolean containsCheckCollec(Set<String> set, String input) {
 		for (String element : set) {
-			if (element != null && element.equalsIgnoreCase(input)) {
+			if (equalCheck(element, input)) {
 				return true;
 			}
 		}
@@ -1610,8 +1611,8 @@ public final class QueryConversionUtility {
 	}
 
 	/**
-	 * Masks single-quoted literals ('' inside stays part of the literal) as prefix + n + "#",
-	 * n counted on from the map size, and keeps each literal in the map under its key.
+	 * Same as getSingleQuoteMap(String, Map) with the caller's key prefix: each '...' literal
+	 * becomes prefix + n + "#" and goes into the map.
 	 *
 	 * @param input text
 	 * @param map key to literal
@@ -1619,7 +1620,7 @@ public final class QueryConversionUtility {
 	 * @return the text with the keys
 	 */
 	public static String getSingleQuoteMap(String input, Map<String, String> map, String prefix) {
-		return doMaskToMap(input, map, Pattern.compile("'(?:[^']|'')*'"), prefix);
+		return maskQuotes(input, map, prefix, false, null);
 	}
 
 	/**
@@ -1768,7 +1769,9 @@ public final class QueryConversionUtility {
 		List<String> aliases = doGetAliasList(columns);
 		int count = 1;
 		for (int iIndex = 0; iIndex < columns.size(); iIndex++) {
-			if (addedColumns.contains(columns.get(iIndex)) && aliases.get(iIndex).equals(columns.get(iIndex))) {
+			String column = columns.get(iIndex);
+			if (addedColumns.contains(column)
+					&& getColList(Collections.singletonList(column)).get(0).equals(column.trim())) {
 				aliases.set(iIndex, "aggColumnalias" + count++);
 			}
 		}

@@ -64,11 +64,11 @@ class QueryConversionUtilityExtTest {
 
 	@Test
 	void dollarAndOverPartsAreMaskedWithNumberedKeys() {
+		String query = "select * from ${DB}.t where a = '$x'";
 		Map<String, String> dollars = new LinkedHashMap<>();
-		assertEquals("select * from ##DOLLAR##1#.t where a = '##DOLLAR##2#'",
-				QueryConversionUtility.getDollarMap("select * from ${DB}.t where a = '$x'", dollars));
-		assertEquals("${DB}", dollars.get("##DOLLAR##1#"));
-		assertEquals("$x", dollars.get("##DOLLAR##2#"));
+		String masked = QueryConversionUtility.getDollarMap(query, dollars);
+		assertEquals("select * from ##DOLLAR##1#.t where a = '##DOLLAR##2#'", masked);
+		assertEquals(query, QueryConversionUtility.getRplFromMap(masked, dollars, "(##DOLLAR##\\d+#)"));
 
 		Map<String, String> overs = new LinkedHashMap<>();
 		assertEquals("select rank() ##OVER##1# r from t", QueryConversionUtility
