@@ -1,5 +1,7 @@
 package com.huawei.db.migration.splitter;
 
+import com.huawei.db.migration.util.IGaussDBConstants;
+
 import java.util.regex.Pattern;
 
 /**
@@ -10,10 +12,11 @@ import java.util.regex.Pattern;
 public class BlogicStatementSplitter extends BulkStatementSplitter {
 
 	/**
-	 * FileHandler's blogic separator, matched against the code of the unit (comments already left
-	 * out).
+	 * The blogic separator, matched across lines against the code of the unit (comments already
+	 * left out).
 	 */
-	private static final Pattern BLOGIC_END = Pattern.compile("(?is).*end\\s*(\\w+\\s*)?;\\s*/");
+	private static final Pattern BLOGIC_END = Pattern.compile(IGaussDBConstants.BLOGIC_SEPARATOR_PATTERN,
+			Pattern.DOTALL);
 
 	@Override
 	protected boolean isStatementEnd(CharSequence code, char ch) {
