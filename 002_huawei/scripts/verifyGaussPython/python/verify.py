@@ -59,13 +59,19 @@ def verify_gsql(conf, password, sql_file):
     return None, failed
 
 
+def zsql_error(conf, password, sql_file):
+    """Returns the error of a zsql run of the file, None when it ran cleanly."""
+    status, output = run(zsql_command(conf, password, sql_file))
+    error = ERROR_TEXT.search(output)
+    if status != 0 or error:
+        return error.group(0) if error else output.strip()
+    return None
+
+
 def verify_zsql(conf, password, sql_file, range_file):
     if not os.path.isfile(range_file):
-        status, output = run(zsql_command(conf, password, sql_file))
-        error = ERROR_TEXT.search(output)
-        if status != 0 or error:
-            return None, [("the file", error.group(0) if error else output.strip())]
-        return None, []
+        error = zsql_error(conf, password, sql_file)
+        return None, [] if error is None else [("the file", error)]
     with open(sql_file, encoding="utf-8", errors="replace") as script:
         lines = script.readlines()
     with open(range_file, encoding="utf-8") as ranges:
@@ -77,12 +83,11 @@ def verify_zsql(conf, password, sql_file, range_file):
         with os.fdopen(handle, "w", encoding="utf-8") as part:
             part.write("".join(lines[first - 1:last]))
         try:
-            status, output = run(zsql_command(conf, password, part_file))
+            error = zsql_error(conf, password, part_file)
         finally:
             os.remove(part_file)
-        error = ERROR_TEXT.search(output)
-        if status != 0 or error:
-            failed.append(("lines %d-%d" % (first, last), error.group(0) if error else output.strip()))
+        if error is not None:
+            failed.append(("lines %d-%d" % (first, last), error))
     return len(statements), failed
 
 
