@@ -85,10 +85,8 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 		List<String> subQueryList = QueryConversionUtility.getSubQueryList(query);
 		while (!subQueryList.isEmpty()) {
 			for (String subQuery : subQueryList) {
-				counter++;
-				String key = SUBQUERY_PREFIX + counter + "__";
-				subQueryTrackMap.put(key, subQuery);
-				query = query.replace(subQuery, key);
+				query = QueryConversionUtility.replaceQueryWithCommonPattern(query, subQuery, ++counter,
+						subQueryTrackMap, SUBQUERY_PREFIX);
 			}
 			subQueryList = QueryConversionUtility.getSubQueryList(query);
 		}
