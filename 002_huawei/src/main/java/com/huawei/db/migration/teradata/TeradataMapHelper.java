@@ -6,6 +6,7 @@ import com.huawei.db.migration.database.bo.IQueryPatternsBO;
 import com.huawei.db.migration.database.bo.IndexConstraintsBO;
 import com.huawei.db.migration.interfaces.IReplacerMap;
 import com.huawei.db.migration.util.ColumnSplitter;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.PropertyConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
@@ -29,8 +30,6 @@ public class TeradataMapHelper {
 	private static final Logger logger = LogManager.getLogger(TeradataMapHelper.class);
 
 	private static final String SELECT_LIST = "aliascolumnname";
-
-	private static final String QUOTE_KEY = "(##QUOTE##\\d+#)";
 
 	/**
 	 * Comparison operator of a QUALIFY condition.
@@ -253,7 +252,8 @@ public class TeradataMapHelper {
 		}
 		String rest = masked.substring(copied);
 		sb.append(insideWindows ? rest : replaceAliases(rest));
-		parserMap.put(token, QueryConversionUtility.getRplFromMap(sb.toString(), quoteMap, QUOTE_KEY));
+		parserMap.put(token, QueryConversionUtility.getRplFromMap(sb.toString(), quoteMap,
+				IGaussDBConstants.QUOTE_PATTERN));
 		return true;
 	}
 

@@ -10,6 +10,7 @@ import com.huawei.db.migration.interfaces.IMigrationParser;
 import com.huawei.db.migration.interfaces.IMigrationPatternHandler;
 import com.huawei.db.migration.interfaces.IReplacerMap;
 import com.huawei.db.migration.replacer.ReplacerMap;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
 import java.util.ArrayList;
@@ -31,10 +32,6 @@ import org.apache.logging.log4j.Logger;
 public class TeradataPatternHandler implements IMigrationPatternHandler {
 
 	private static final Logger logger = LogManager.getLogger(TeradataPatternHandler.class);
-
-	private static final String SUBQUERY_PREFIX = "##SUBQUERY##";
-
-	private static final String FUNCTION_PREFIX = "__FUNCTION__";
 
 	private static final Pattern INSERT_INTO = Pattern.compile("(?is)^\\s*(?:#S#\\d+#E#\\s*)*insert\\s+"
 			+ "(?:#S#\\d+#E#\\s*)*into(?!\\w).*");
@@ -86,7 +83,7 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 		while (!subQueryList.isEmpty()) {
 			for (String subQuery : subQueryList) {
 				query = QueryConversionUtility.replaceQueryWithCommonPattern(query, subQuery, ++counter,
-						subQueryTrackMap, SUBQUERY_PREFIX);
+						subQueryTrackMap, IGaussDBConstants.SUBQUERY);
 			}
 			subQueryList = QueryConversionUtility.getSubQueryList(query);
 		}
@@ -98,7 +95,8 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 			String inner = subQuery.substring(1, subQuery.length() - 1);
 			subQueryTrackMap.put(key, "(" + doConvertLevel(inner, queryPatterns, null, qryCnt++) + ")");
 		}
-		return QueryConversionUtility.doReplaceFunctionVariables(output, subQueryTrackMap, SUBQUERY_PREFIX);
+		return QueryConversionUtility.doReplaceFunctionVariables(output, subQueryTrackMap,
+				IGaussDBConstants.SUBQUERY);
 	}
 
 	/**
@@ -123,7 +121,7 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 	 * meanwhile, so their brackets do not count as the IN operand.
 	 */
 	private String doInToExists(String text) throws MigrationServiceException {
-		if (!text.contains(SUBQUERY_PREFIX)) {
+		if (!text.contains(IGaussDBConstants.SUBQUERY)) {
 			return text;
 		}
 		Map<String, String> functionMap = new LinkedHashMap<>(10);
@@ -134,13 +132,13 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 			if (close < 0) {
 				break;
 			}
-			String key = FUNCTION_PREFIX + (functionMap.size() + 1) + "__";
+			String key = IGaussDBConstants.FUNCTION + (functionMap.size() + 1) + "__";
 			functionMap.put(key, query.substring(matcher.start(), close + 1));
 			query = query.substring(0, matcher.start()) + key + query.substring(close + 1);
 			matcher = FUNCTION_CALL.matcher(query);
 		}
 		query = new TeradataFnIntoExists().doIntoExistsConversion(query, subQueryTrackMap, functionMap);
-		return QueryConversionUtility.doReplaceFunctionVariables(query, functionMap, FUNCTION_PREFIX);
+		return QueryConversionUtility.doReplaceFunctionVariables(query, functionMap, IGaussDBConstants.FUNCTION);
 	}
 
 	/**
@@ -159,11 +157,12 @@ public class TeradataPatternHandler implements IMigrationPatternHandler {
 		int count = qryCnt;
 		while (operator.find()) {
 			String part = QueryConversionUtility.getRplFromMap(masked.substring(copied, operator.start()), quoteMap,
-					"(##QUOTE##\\d+#)");
+					IGaussDBConstants.QUOTE_PATTERN);
 			sb.append(doPatternSplitter(part, patterns, count++, objMapper, objParser)).append(operator.group());
 			copied = operator.end();
 		}
-		String last = QueryConversionUtility.getRplFromMap(masked.substring(copied), quoteMap, "(##QUOTE##\\d+#)");
+		String last = QueryConversionUtility.getRplFromMap(masked.substring(copied), quoteMap,
+				IGaussDBConstants.QUOTE_PATTERN);
 		return sb.append(doPatternSplitter(last, patterns, count, objMapper, objParser)).toString();
 	}
 

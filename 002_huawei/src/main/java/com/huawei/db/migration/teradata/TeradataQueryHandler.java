@@ -25,8 +25,6 @@ public class TeradataQueryHandler {
 
 	private static final Logger logger = LogManager.getLogger(TeradataQueryHandler.class);
 
-	private static final String QUOTE_KEY = "(##QUOTE##\\d+#)";
-
 	private static final Pattern DBC_FROM = Pattern.compile(PropertyConstants.DBC_FROM_PATTERN, Pattern.DOTALL);
 
 	/**
@@ -127,7 +125,7 @@ public class TeradataQueryHandler {
 				"named")) {
 			masked = new TitleNamedUtility().doChangeNamedAlias(masked, quoteMap);
 		}
-		output = QueryConversionUtility.getRplFromMap(masked, quoteMap, QUOTE_KEY);
+		output = QueryConversionUtility.getRplFromMap(masked, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 		if (DBC_FROM.matcher(output).matches()) {
 			output = new DBCSystemUtil().changeDbcProperty(new LinkedHashMap<>(10), output);
 		}

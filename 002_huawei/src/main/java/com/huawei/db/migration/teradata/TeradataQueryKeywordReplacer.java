@@ -19,8 +19,6 @@ import java.util.regex.Pattern;
  */
 public final class TeradataQueryKeywordReplacer {
 
-	private static final String QUOTE_KEY = "(##QUOTE##\\d+#)";
-
 	/**
 	 * SEL, UPD, DEL and EXEC; a name after '$', '{' or '.' is a variable or a column part.
 	 */
@@ -99,7 +97,7 @@ public final class TeradataQueryKeywordReplacer {
 		output = INSERT_WITHOUT_INTO.matcher(output).replaceAll("INSERT INTO $1");
 		output = CT_SHORT.matcher(output).replaceAll("CREATE TABLE");
 		output = CV_SHORT.matcher(output).replaceAll("CREATE VIEW");
-		return QueryConversionUtility.getRplFromMap(output, quoteMap, QUOTE_KEY);
+		return QueryConversionUtility.getRplFromMap(output, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 	}
 
 	/**
@@ -136,7 +134,7 @@ public final class TeradataQueryKeywordReplacer {
 		output = LOCKING.matcher(output).replaceAll(matchResult -> Matcher.quoteReplacement("/* "
 				+ matchResult.group().trim() + " */ "));
 		output = doReplaceCollectStats(output);
-		return QueryConversionUtility.getRplFromMap(output, quoteMap, QUOTE_KEY);
+		return QueryConversionUtility.getRplFromMap(output, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 	}
 
 	/**
@@ -154,7 +152,7 @@ public final class TeradataQueryKeywordReplacer {
 		output = CHECK_OPTION.matcher(output).replaceAll(matchResult -> Matcher.quoteReplacement("/* "
 				+ matchResult.group().trim() + " */ "));
 		output = BYTEINT.matcher(output).replaceAll("SMALLINT");
-		return QueryConversionUtility.getRplFromMap(output, quoteMap, QUOTE_KEY);
+		return QueryConversionUtility.getRplFromMap(output, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 	}
 
 	/**
