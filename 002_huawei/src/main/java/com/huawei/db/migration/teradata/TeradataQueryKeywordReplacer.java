@@ -40,7 +40,7 @@ public final class TeradataQueryKeywordReplacer {
 	private static final Pattern NULL_FUNCTIONS = Pattern.compile(PropertyConstants.FUNCTION_REPLACEMENT_PATTERN,
 			Pattern.CASE_INSENSITIVE);
 
-	private static final Pattern WORD_OPERATOR = Pattern.compile("(?i)(?<=\\s)(eq|ne|gt|lt|ge|le)(?=\\s|#|\\()");
+	private static final String WORD_OPERATOR = "(?i)(?<=\\s)(eq|ne|gt|lt|ge|le)(?=\\s|#|\\()";
 
 	private static final Pattern MOD_OPERATOR = Pattern.compile("(?i)(?<=[\\w)'])\\s+MOD\\s+(?!\\()");
 
@@ -112,22 +112,7 @@ public final class TeradataQueryKeywordReplacer {
 		Map<String, String> quoteMap = new LinkedHashMap<>(10);
 		String output = QueryConversionUtility.getSingleDoubleQuoteMap(input, quoteMap);
 		output = doReplaceNullFunctions(output);
-		output = WORD_OPERATOR.matcher(output).replaceAll(matchResult -> {
-			switch (QueryConversionUtility.toLower(matchResult.group(1))) {
-				case "eq":
-					return "=";
-				case "ne":
-					return "<>";
-				case "gt":
-					return ">";
-				case "lt":
-					return "<";
-				case "ge":
-					return ">=";
-				default:
-					return "<=";
-			}
-		});
+		output = QueryConversionUtility.doReplaceOperators(output, WORD_OPERATOR);
 		output = MOD_OPERATOR.matcher(output).replaceAll(" % ");
 		output = POWER_OPERATOR.matcher(output).replaceAll("^");
 		output = output.replaceAll(PropertyConstants.CS_REPLACEMENT, "");
