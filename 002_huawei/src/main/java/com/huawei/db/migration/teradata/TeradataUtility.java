@@ -19,6 +19,10 @@ public class TeradataUtility {
 	private static final Pattern SELECT_TBL_NAME = Pattern.compile(PropertyConstants.SELECT_TBL_NAME,
 			Pattern.DOTALL);
 
+	private static final Pattern CT_WITH_DATA = Pattern.compile(PropertyConstants.CT_WITH_DATA_PATRN, Pattern.DOTALL);
+
+	private static final Pattern TAB_WITH_DATA = Pattern.compile(PropertyConstants.TAB_WITH_DATA_STAT, Pattern.DOTALL);
+
 	/**
 	 * "WITH DATA AND STATS" and its spellings; group 1 is the "AND STATS" part.
 	 */
@@ -65,12 +69,12 @@ public class TeradataUtility {
 	 */
 	public static String doAddTransactionForWithData(String output, String preChangedInput) {
 		String result = output;
-		if (!Pattern.compile(PropertyConstants.CT_WITH_DATA_PATRN, Pattern.DOTALL).matcher(preChangedInput).matches()) {
+		if (!CT_WITH_DATA.matcher(preChangedInput).matches()) {
 			return result;
 		}
 		result = AND_NO_STATS.matcher(result).replaceAll("$1");
 		Matcher stats = WITH_DATA_STATS.matcher(result);
-		Matcher table = Pattern.compile(PropertyConstants.TAB_WITH_DATA_STAT, Pattern.DOTALL).matcher(result);
+		Matcher table = TAB_WITH_DATA.matcher(result);
 		if (stats.find() && table.find()) {
 			String tableName = table.group(1).trim();
 			String statement = (result.substring(0, stats.start(1)) + result.substring(stats.end(1))).trim();
