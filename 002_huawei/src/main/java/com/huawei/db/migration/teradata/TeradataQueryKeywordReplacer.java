@@ -19,8 +19,6 @@ import java.util.regex.Pattern;
  */
 public final class TeradataQueryKeywordReplacer {
 
-	private static final String QUOTE_KEY = "(##QUOTE##\\d+#)";
-
 	/**
 	 * SEL, UPD, DEL and EXEC; a name after '$', '{' or '.' is a variable or a column part.
 	 */
@@ -42,7 +40,7 @@ public final class TeradataQueryKeywordReplacer {
 	private static final Pattern NULL_FUNCTIONS = Pattern.compile(PropertyConstants.FUNCTION_REPLACEMENT_PATTERN,
 			Pattern.CASE_INSENSITIVE);
 
-	private static final Pattern WORD_OPERATOR = Pattern.compile("(?i)(?<=\\s)(eq|ne|gt|lt|ge|le)(?=\\s|#|\\()");
+	private static final String WORD_OPERATOR = "(?i)(?<=\\s)(eq|ne|gt|lt|ge|le)(?=\\s|#|\\()";
 
 	private static final Pattern MOD_OPERATOR = Pattern.compile("(?i)(?<=[\\w)'])\\s+MOD\\s+(?!\\()");
 
@@ -99,7 +97,7 @@ public final class TeradataQueryKeywordReplacer {
 		output = INSERT_WITHOUT_INTO.matcher(output).replaceAll("INSERT INTO $1");
 		output = CT_SHORT.matcher(output).replaceAll("CREATE TABLE");
 		output = CV_SHORT.matcher(output).replaceAll("CREATE VIEW");
-		return QueryConversionUtility.getRplFromMap(output, quoteMap, QUOTE_KEY);
+		return QueryConversionUtility.getRplFromMap(output, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 	}
 
 	/**
@@ -114,29 +112,14 @@ public final class TeradataQueryKeywordReplacer {
 		Map<String, String> quoteMap = new LinkedHashMap<>(10);
 		String output = QueryConversionUtility.getSingleDoubleQuoteMap(input, quoteMap);
 		output = doReplaceNullFunctions(output);
-		output = WORD_OPERATOR.matcher(output).replaceAll(matchResult -> {
-			switch (QueryConversionUtility.toLower(matchResult.group(1))) {
-				case "eq":
-					return "=";
-				case "ne":
-					return "<>";
-				case "gt":
-					return ">";
-				case "lt":
-					return "<";
-				case "ge":
-					return ">=";
-				default:
-					return "<=";
-			}
-		});
+		output = QueryConversionUtility.doReplaceOperators(output, WORD_OPERATOR);
 		output = MOD_OPERATOR.matcher(output).replaceAll(" % ");
 		output = POWER_OPERATOR.matcher(output).replaceAll("^");
 		output = output.replaceAll(PropertyConstants.CS_REPLACEMENT, "");
 		output = LOCKING.matcher(output).replaceAll(matchResult -> Matcher.quoteReplacement("/* "
 				+ matchResult.group().trim() + " */ "));
 		output = doReplaceCollectStats(output);
-		return QueryConversionUtility.getRplFromMap(output, quoteMap, QUOTE_KEY);
+		return QueryConversionUtility.getRplFromMap(output, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 	}
 
 	/**
@@ -154,7 +137,7 @@ public final class TeradataQueryKeywordReplacer {
 		output = CHECK_OPTION.matcher(output).replaceAll(matchResult -> Matcher.quoteReplacement("/* "
 				+ matchResult.group().trim() + " */ "));
 		output = BYTEINT.matcher(output).replaceAll("SMALLINT");
-		return QueryConversionUtility.getRplFromMap(output, quoteMap, QUOTE_KEY);
+		return QueryConversionUtility.getRplFromMap(output, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 	}
 
 	/**
