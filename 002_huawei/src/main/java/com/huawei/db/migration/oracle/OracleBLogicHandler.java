@@ -818,7 +818,7 @@ public class OracleBLogicHandler {
 		List<String> types = new ArrayList<>(10);
 		if (params.length() > 2) {
 			String list = params.substring(1, params.length() - 1);
-			for (String param : doSplitParams(list)) {
+			for (String param : QueryConversionUtility.getLstFrmStringWithComma(list, false)) {
 				String type = param.trim().replaceFirst("(?i)\\s*(?::=|(?<!\\w)default(?!\\w)).*$", "");
 				type = type.replaceFirst("^\\s*\"?[\\w$#]+\"?\\s*", "").replaceAll("(?i)(?<!\\w)in\\s+out(?!\\w)", "INOUT");
 				type = type.replaceAll("(?i)(?<!\\w)(?:nocopy|in(?=\\s))(?!\\w)\\s*", "").trim();
@@ -828,24 +828,5 @@ public class OracleBLogicHandler {
 			}
 		}
 		return String.join(", ", types);
-	}
-
-	private static List<String> doSplitParams(String list) {
-		List<String> params = new ArrayList<>(10);
-		int depth = 0;
-		int start = 0;
-		for (int idx = 0; idx < list.length(); idx++) {
-			char chr = list.charAt(idx);
-			if (chr == '(') {
-				depth++;
-			} else if (chr == ')') {
-				depth--;
-			} else if (chr == ',' && depth == 0) {
-				params.add(list.substring(start, idx));
-				start = idx + 1;
-			}
-		}
-		params.add(list.substring(start));
-		return params;
 	}
 }
