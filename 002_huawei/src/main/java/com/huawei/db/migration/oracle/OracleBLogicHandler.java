@@ -397,8 +397,9 @@ public class OracleBLogicHandler {
 			output = doMigrateRoutine(fileName, position, input);
 		} else {
 			StringBuilder sb = new StringBuilder();
+			List<String> refCursors = doGetRefCursorPatterns(pkgKey);
 			for (int[] member : members) {
-				String memberText = doGetMemberObject(masked, tokens, member, memberNames, localDecls, pkgName);
+				String memberText = doGetMemberObject(masked, tokens, member, memberNames, localDecls, refCursors);
 				memberText = QueryConversionUtility.getRplFromMap(memberText, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 				sb.append(doMigrateRoutine(fileName, position, memberText)).append(IGaussDBConstants.NEW_LINE)
 						.append("/").append(IGaussDBConstants.NEW_LINE);
@@ -416,12 +417,30 @@ public class OracleBLogicHandler {
 	}
 
 	/**
+	 * The patterns of the package's ref cursor types, each with or without the package before it,
+	 * pkgKey being the lower-case package name.
+	 */
+	private static List<String> doGetRefCursorPatterns(String pkgKey) {
+		List<String> refCursors = new ArrayList<>(4);
+		String pkgPrefix = "(?:" + Pattern.quote(pkgKey) + "\\s*\\.\\s*)?";
+		for (Map.Entry<String, String> entry : OracleMigrationService.getPackageNameMap().entrySet()) {
+			String key = entry.getKey();
+			if (key.startsWith(pkgKey + ".")
+					&& OraclePropertyConstants.REF_CURSOR_RPL.equalsIgnoreCase(entry.getValue().trim())) {
+				refCursors.add("(?i)(?<![\\w$#.])" + pkgPrefix + Pattern.quote(key.substring(key.lastIndexOf('.') + 1))
+						+ "(?![\\w$#])");
+			}
+		}
+		return refCursors;
+	}
+
+	/**
 	 * Builds one standalone object from a package member: CREATE OR REPLACE, the new name, the
 	 * member's own text with its siblings' new names and ref cursor types replaced, and the package
 	 * level types and cursors it uses declared at its start.
 	 */
 	private static String doGetMemberObject(String masked, List<Token> tokens, int[] member,
-			Map<String, String> memberNames, Map<String, String> localDecls, String pkgName) {
+			Map<String, String> memberNames, Map<String, String> localDecls, List<String> refCursors) {
 		Token kindToken = tokens.get(member[0]);
 		Token nameToken = tokens.get(member[0] + 1);
 		Token isAsToken = tokens.get(member[1]);
@@ -433,16 +452,9 @@ public class OracleBLogicHandler {
 				decls.append(decl.getValue()).append("; ");
 			}
 		}
-		String pkgPrefix = "(?:" + Pattern.quote(QueryConversionUtility.toLower(pkgName)) + "\\s*\\.\\s*)?";
-		for (Map.Entry<String, String> entry : OracleMigrationService.getPackageNameMap().entrySet()) {
-			String key = entry.getKey();
-			if (key.startsWith(QueryConversionUtility.toLower(pkgName) + ".")
-					&& OraclePropertyConstants.REF_CURSOR_RPL.equalsIgnoreCase(entry.getValue().trim())) {
-				String refCursor = "(?i)(?<![\\w$#.])" + pkgPrefix + Pattern.quote(key.substring(key.lastIndexOf('.') + 1))
-						+ "(?![\\w$#])";
-				header = header.replaceAll(refCursor, OraclePropertyConstants.REF_CURSOR_RPL);
-				body = body.replaceAll(refCursor + "(?=\\s*;)", OraclePropertyConstants.REF_CURSOR_RPL);
-			}
+		for (String refCursor : refCursors) {
+			header = header.replaceAll(refCursor, OraclePropertyConstants.REF_CURSOR_RPL);
+			body = body.replaceAll(refCursor + "(?=\\s*;)", OraclePropertyConstants.REF_CURSOR_RPL);
 		}
 		StringBuilder sb = new StringBuilder("CREATE OR REPLACE ");
 		sb.append(masked, kindToken.start, kindToken.end).append(" ")
