@@ -298,14 +298,7 @@ public class OracleMapHelperExt {
 		if (!isElse) {
 			terms.add(0, "(" + condition + ")");
 		}
-		StringBuilder where = new StringBuilder();
-		for (String term : terms) {
-			if (where.length() > 0) {
-				where.append(" AND ");
-			}
-			where.append(term);
-		}
-		return where.toString();
+		return QueryConversionUtility.doGetStrFrmListWithSeparator(terms, " AND ");
 	}
 
 	/**
