@@ -55,7 +55,7 @@ public class OracleBLogicHandler {
 	 * Words (with quote placeholders), semicolons and brackets of a text whose literals are masked.
 	 */
 	private static final Pattern TOKEN_PAT = Pattern.compile("[\\w$#]+|[;()]");
-	private static final String COMMENT_MARKER = "#S#\\d+#E#";
+	private static final Pattern COMMENT_MARKER = Pattern.compile("#S#\\d+#E#");
 	/**
 	 * The first IS, AS, DECLARE or BEGIN ends the header of a routine or trigger, so DML words of a
 	 * trigger header (BEFORE INSERT OR UPDATE) are not taken as statements.
@@ -518,7 +518,7 @@ public class OracleBLogicHandler {
 	 */
 	private static void doRecordDeclaration(String fileName, String pkgName, String declaration, String specOrBody,
 			StringBuilder inserts, Map<String, String> localDecls) {
-		String decl = declaration.replaceAll(COMMENT_MARKER, " ").trim();
+		String decl = COMMENT_MARKER.matcher(declaration).replaceAll(" ").trim();
 		String keyPrefix = QueryConversionUtility.toLower(pkgName) + ".";
 		Matcher matcher = MEMBER_DECL_PAT.matcher(decl);
 		Matcher localMatcher = LOCAL_DECL_PAT.matcher(decl);
@@ -655,7 +655,7 @@ public class OracleBLogicHandler {
 		List<Token> tokens = new ArrayList<>(10);
 		Matcher matcher = TOKEN_PAT.matcher(masked);
 		while (matcher.find()) {
-			if (!matcher.group().matches(COMMENT_MARKER)) {
+			if (!COMMENT_MARKER.matcher(matcher.group()).matches()) {
 				tokens.add(new Token(QueryConversionUtility.toUpper(matcher.group()), matcher.start(), matcher.end()));
 			}
 		}
