@@ -55,7 +55,7 @@ public class OracleBLogicHandler {
 	 * Words (with quote placeholders), semicolons and brackets of a text whose literals are masked.
 	 */
 	private static final Pattern TOKEN_PAT = Pattern.compile("[\\w$#]+|[;()]");
-	private static final String COMMENT_MARKER = "#S#\\d+#E#";
+	private static final Pattern COMMENT_MARKER = Pattern.compile("#S#\\d+#E#");
 	/**
 	 * The first IS, AS, DECLARE or BEGIN ends the header of a routine or trigger, so DML words of a
 	 * trigger header (BEFORE INSERT OR UPDATE) are not taken as statements.
@@ -397,8 +397,9 @@ public class OracleBLogicHandler {
 			output = doMigrateRoutine(fileName, position, input);
 		} else {
 			StringBuilder sb = new StringBuilder();
+			List<String> refCursors = doGetRefCursorPatterns(pkgKey);
 			for (int[] member : members) {
-				String memberText = doGetMemberObject(masked, tokens, member, memberNames, localDecls, pkgName);
+				String memberText = doGetMemberObject(masked, tokens, member, memberNames, localDecls, refCursors);
 				memberText = QueryConversionUtility.getRplFromMap(memberText, quoteMap, IGaussDBConstants.QUOTE_PATTERN);
 				sb.append(doMigrateRoutine(fileName, position, memberText)).append(IGaussDBConstants.NEW_LINE)
 						.append("/").append(IGaussDBConstants.NEW_LINE);
@@ -416,12 +417,30 @@ public class OracleBLogicHandler {
 	}
 
 	/**
+	 * The patterns of the package's ref cursor types, each with or without the package before it,
+	 * pkgKey being the lower-case package name.
+	 */
+	private static List<String> doGetRefCursorPatterns(String pkgKey) {
+		List<String> refCursors = new ArrayList<>(4);
+		String pkgPrefix = "(?:" + Pattern.quote(pkgKey) + "\\s*\\.\\s*)?";
+		for (Map.Entry<String, String> entry : OracleMigrationService.getPackageNameMap().entrySet()) {
+			String key = entry.getKey();
+			if (key.startsWith(pkgKey + ".")
+					&& OraclePropertyConstants.REF_CURSOR_RPL.equalsIgnoreCase(entry.getValue().trim())) {
+				refCursors.add("(?i)(?<![\\w$#.])" + pkgPrefix + Pattern.quote(key.substring(key.lastIndexOf('.') + 1))
+						+ "(?![\\w$#])");
+			}
+		}
+		return refCursors;
+	}
+
+	/**
 	 * Builds one standalone object from a package member: CREATE OR REPLACE, the new name, the
 	 * member's own text with its siblings' new names and ref cursor types replaced, and the package
 	 * level types and cursors it uses declared at its start.
 	 */
 	private static String doGetMemberObject(String masked, List<Token> tokens, int[] member,
-			Map<String, String> memberNames, Map<String, String> localDecls, String pkgName) {
+			Map<String, String> memberNames, Map<String, String> localDecls, List<String> refCursors) {
 		Token kindToken = tokens.get(member[0]);
 		Token nameToken = tokens.get(member[0] + 1);
 		Token isAsToken = tokens.get(member[1]);
@@ -433,16 +452,9 @@ public class OracleBLogicHandler {
 				decls.append(decl.getValue()).append("; ");
 			}
 		}
-		String pkgPrefix = "(?:" + Pattern.quote(QueryConversionUtility.toLower(pkgName)) + "\\s*\\.\\s*)?";
-		for (Map.Entry<String, String> entry : OracleMigrationService.getPackageNameMap().entrySet()) {
-			String key = entry.getKey();
-			if (key.startsWith(QueryConversionUtility.toLower(pkgName) + ".")
-					&& OraclePropertyConstants.REF_CURSOR_RPL.equalsIgnoreCase(entry.getValue().trim())) {
-				String refCursor = "(?i)(?<![\\w$#.])" + pkgPrefix + Pattern.quote(key.substring(key.lastIndexOf('.') + 1))
-						+ "(?![\\w$#])";
-				header = header.replaceAll(refCursor, OraclePropertyConstants.REF_CURSOR_RPL);
-				body = body.replaceAll(refCursor + "(?=\\s*;)", OraclePropertyConstants.REF_CURSOR_RPL);
-			}
+		for (String refCursor : refCursors) {
+			header = header.replaceAll(refCursor, OraclePropertyConstants.REF_CURSOR_RPL);
+			body = body.replaceAll(refCursor + "(?=\\s*;)", OraclePropertyConstants.REF_CURSOR_RPL);
 		}
 		StringBuilder sb = new StringBuilder("CREATE OR REPLACE ");
 		sb.append(masked, kindToken.start, kindToken.end).append(" ")
@@ -506,7 +518,7 @@ public class OracleBLogicHandler {
 	 */
 	private static void doRecordDeclaration(String fileName, String pkgName, String declaration, String specOrBody,
 			StringBuilder inserts, Map<String, String> localDecls) {
-		String decl = declaration.replaceAll(COMMENT_MARKER, " ").trim();
+		String decl = COMMENT_MARKER.matcher(declaration).replaceAll(" ").trim();
 		String keyPrefix = QueryConversionUtility.toLower(pkgName) + ".";
 		Matcher matcher = MEMBER_DECL_PAT.matcher(decl);
 		Matcher localMatcher = LOCAL_DECL_PAT.matcher(decl);
@@ -643,7 +655,7 @@ public class OracleBLogicHandler {
 		List<Token> tokens = new ArrayList<>(10);
 		Matcher matcher = TOKEN_PAT.matcher(masked);
 		while (matcher.find()) {
-			if (!matcher.group().matches(COMMENT_MARKER)) {
+			if (!COMMENT_MARKER.matcher(matcher.group()).matches()) {
 				tokens.add(new Token(QueryConversionUtility.toUpper(matcher.group()), matcher.start(), matcher.end()));
 			}
 		}
@@ -818,7 +830,7 @@ public class OracleBLogicHandler {
 		List<String> types = new ArrayList<>(10);
 		if (params.length() > 2) {
 			String list = params.substring(1, params.length() - 1);
-			for (String param : doSplitParams(list)) {
+			for (String param : QueryConversionUtility.getLstFrmStringWithComma(list, false)) {
 				String type = param.trim().replaceFirst("(?i)\\s*(?::=|(?<!\\w)default(?!\\w)).*$", "");
 				type = type.replaceFirst("^\\s*\"?[\\w$#]+\"?\\s*", "").replaceAll("(?i)(?<!\\w)in\\s+out(?!\\w)", "INOUT");
 				type = type.replaceAll("(?i)(?<!\\w)(?:nocopy|in(?=\\s))(?!\\w)\\s*", "").trim();
@@ -828,24 +840,5 @@ public class OracleBLogicHandler {
 			}
 		}
 		return String.join(", ", types);
-	}
-
-	private static List<String> doSplitParams(String list) {
-		List<String> params = new ArrayList<>(10);
-		int depth = 0;
-		int start = 0;
-		for (int idx = 0; idx < list.length(); idx++) {
-			char chr = list.charAt(idx);
-			if (chr == '(') {
-				depth++;
-			} else if (chr == ')') {
-				depth--;
-			} else if (chr == ',' && depth == 0) {
-				params.add(list.substring(start, idx));
-				start = idx + 1;
-			}
-		}
-		params.add(list.substring(start));
-		return params;
 	}
 }
