@@ -341,7 +341,7 @@ public class MysqlConvertor implements DatabaseConvertor {
                     // A column-level UNIQUE is a one-column unique key.
                     if (constraint instanceof SQLColumnUniqueKey) {
                         SqlUKeyTableConstraint unique = new SqlUKeyTableConstraint();
-                        unique.getIndexColumns().add(new SqlIndexColumnName(column.getColumnName(), null, null));
+                        unique.getIndexColumns().add(new SqlIndexColumnName(column.getColumnName()));
                         table.getConstraints().add(unique);
                     }
                 }
@@ -556,17 +556,16 @@ public class MysqlConvertor implements DatabaseConvertor {
     }
 
     /**
-     * A key column: name, name(length) for a prefix, and ASC or DESC.
+     * A key column: its name, also of name(length) for a prefix; the length and ASC or DESC are
+     * left out.
      */
     private static SqlIndexColumnName indexColumn(SQLSelectOrderByItem item) {
         SQLExpr expr = item.getExpr();
-        String sortType = item.getType() == null ? null : item.getType().name();
         if (expr instanceof SQLMethodInvokeExpr) {
-            SQLMethodInvokeExpr prefix = (SQLMethodInvokeExpr) expr;
-            return new SqlIndexColumnName(identifier(prefix.getMethodName()), number(prefix.getArguments(), 0), sortType);
+            return new SqlIndexColumnName(identifier(((SQLMethodInvokeExpr) expr).getMethodName()));
         }
         if (expr instanceof SQLName) {
-            return new SqlIndexColumnName(identifier(((SQLName) expr).getSimpleName()), null, sortType);
+            return new SqlIndexColumnName(identifier(((SQLName) expr).getSimpleName()));
         }
         throw new ParserRuntimeException("Not supported index column " + SQLUtils.toSQLString(expr, DbType.mysql));
     }
