@@ -502,11 +502,7 @@ public class MysqlConvertor implements DatabaseConvertor {
             primaryKey.setIndexName(identifier(key.getName().getSimpleName()));
         }
         // USING BTREE is left in the index options: DWS has no such clause in a primary key.
-        SqlNodeList<SqlIndexColumnName> columns = new SqlNodeList<>();
-        for (SQLSelectOrderByItem item : key.getColumns()) {
-            columns.addNode(indexColumn(item));
-        }
-        primaryKey.setIndexColumns(columns);
+        primaryKey.setIndexColumns(indexColumns(key.getColumns()));
         return primaryKey;
     }
 
@@ -515,9 +511,7 @@ public class MysqlConvertor implements DatabaseConvertor {
         if (key.getName() != null) {
             unique.setIndexName(identifier(key.getName().getSimpleName()));
         }
-        for (SQLSelectOrderByItem item : key.getColumns()) {
-            unique.getIndexColumns().add(indexColumn(item));
-        }
+        unique.setIndexColumns(indexColumns(key.getColumns()).getNodes());
         return unique;
     }
 
@@ -547,12 +541,16 @@ public class MysqlConvertor implements DatabaseConvertor {
                 index.setSpecialType(SqlCreateIndex.SpecialType.NORMAL);
                 break;
         }
+        index.setIndexColumns(indexColumns(definition.getColumns()));
+        return index;
+    }
+
+    private static SqlNodeList<SqlIndexColumnName> indexColumns(List<SQLSelectOrderByItem> items) {
         SqlNodeList<SqlIndexColumnName> columns = new SqlNodeList<>();
-        for (SQLSelectOrderByItem item : definition.getColumns()) {
+        for (SQLSelectOrderByItem item : items) {
             columns.addNode(indexColumn(item));
         }
-        index.setIndexColumns(columns);
-        return index;
+        return columns;
     }
 
     /**
