@@ -341,7 +341,7 @@ public class MysqlConvertor implements DatabaseConvertor {
                     // A column-level UNIQUE is a one-column unique key.
                     if (constraint instanceof SQLColumnUniqueKey) {
                         SqlUKeyTableConstraint unique = new SqlUKeyTableConstraint();
-                        unique.getIndexColumns().add(new SqlIndexColumnName(column.getColumnName(), null, null));
+                        unique.getIndexColumns().add(new SqlIndexColumnName(column.getColumnName()));
                         table.getConstraints().add(unique);
                     }
                 }
@@ -502,11 +502,7 @@ public class MysqlConvertor implements DatabaseConvertor {
             primaryKey.setIndexName(identifier(key.getName().getSimpleName()));
         }
         // USING BTREE is left in the index options: DWS has no such clause in a primary key.
-        SqlNodeList<SqlIndexColumnName> columns = new SqlNodeList<>();
-        for (SQLSelectOrderByItem item : key.getColumns()) {
-            columns.addNode(indexColumn(item));
-        }
-        primaryKey.setIndexColumns(columns);
+        primaryKey.setIndexColumns(indexColumns(key.getColumns()));
         return primaryKey;
     }
 
@@ -515,9 +511,7 @@ public class MysqlConvertor implements DatabaseConvertor {
         if (key.getName() != null) {
             unique.setIndexName(identifier(key.getName().getSimpleName()));
         }
-        for (SQLSelectOrderByItem item : key.getColumns()) {
-            unique.getIndexColumns().add(indexColumn(item));
-        }
+        unique.setIndexColumns(indexColumns(key.getColumns()).getNodes());
         return unique;
     }
 
@@ -547,26 +541,29 @@ public class MysqlConvertor implements DatabaseConvertor {
                 index.setSpecialType(SqlCreateIndex.SpecialType.NORMAL);
                 break;
         }
-        SqlNodeList<SqlIndexColumnName> columns = new SqlNodeList<>();
-        for (SQLSelectOrderByItem item : definition.getColumns()) {
-            columns.addNode(indexColumn(item));
-        }
-        index.setIndexColumns(columns);
+        index.setIndexColumns(indexColumns(definition.getColumns()));
         return index;
     }
 
+    private static SqlNodeList<SqlIndexColumnName> indexColumns(List<SQLSelectOrderByItem> items) {
+        SqlNodeList<SqlIndexColumnName> columns = new SqlNodeList<>();
+        for (SQLSelectOrderByItem item : items) {
+            columns.addNode(indexColumn(item));
+        }
+        return columns;
+    }
+
     /**
-     * A key column: name, name(length) for a prefix, and ASC or DESC.
+     * A key column: its name, also of name(length) for a prefix; the length and ASC or DESC are
+     * left out.
      */
     private static SqlIndexColumnName indexColumn(SQLSelectOrderByItem item) {
         SQLExpr expr = item.getExpr();
-        String sortType = item.getType() == null ? null : item.getType().name();
         if (expr instanceof SQLMethodInvokeExpr) {
-            SQLMethodInvokeExpr prefix = (SQLMethodInvokeExpr) expr;
-            return new SqlIndexColumnName(identifier(prefix.getMethodName()), number(prefix.getArguments(), 0), sortType);
+            return new SqlIndexColumnName(identifier(((SQLMethodInvokeExpr) expr).getMethodName()));
         }
         if (expr instanceof SQLName) {
-            return new SqlIndexColumnName(identifier(((SQLName) expr).getSimpleName()), null, sortType);
+            return new SqlIndexColumnName(identifier(((SQLName) expr).getSimpleName()));
         }
         throw new ParserRuntimeException("Not supported index column " + SQLUtils.toSQLString(expr, DbType.mysql));
     }
