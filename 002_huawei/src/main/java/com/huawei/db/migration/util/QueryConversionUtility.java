@@ -951,20 +951,14 @@ public final class QueryConversionUtility {
 	}
 
 	/**
-	 * Splits on the separator where it stands outside brackets and quotes; entries are kept as
-	 * written.
+	 * Splits on the commas outside brackets and quotes (ColumnSplitter); entries are kept as
+	 * written, and blank text gives itself as the one entry.
 	 */
-	private static List<String> doSplitTopLevel(String input, char separator) {
-		List<String> parts = new ArrayList<>(10);
-		int[] depths = doGetDepths(input);
-		int start = 0;
-		for (int iIndex = 0; iIndex < input.length(); iIndex++) {
-			if (input.charAt(iIndex) == separator && depths[iIndex] == 0) {
-				parts.add(input.substring(start, iIndex));
-				start = iIndex + 1;
-			}
+	private static List<String> doSplitTopLevel(String input) {
+		List<String> parts = new ColumnSplitter().doGetAllColumns(input);
+		if (input.trim().isEmpty()) {
+			parts.add(input);
 		}
-		parts.add(input.substring(start));
 		return parts;
 	}
 
@@ -1053,7 +1047,7 @@ public final class QueryConversionUtility {
 	 */
 	public static String[] doGetColArr(String input) {
 		String columns = input.contains("(") ? removeParenthesis(input) : input;
-		return doSplitTopLevel(columns, ',').toArray(new String[0]);
+		return doSplitTopLevel(columns).toArray(new String[0]);
 	}
 
 	/**
@@ -1112,7 +1106,7 @@ public final class QueryConversionUtility {
 	 * @return a modifiable list
 	 */
 	public static List<String> getLstFrmStringWithComma(String input, boolean normalise) {
-		List<String> list = doSplitTopLevel(input, ',');
+		List<String> list = doSplitTopLevel(input);
 		if (normalise) {
 			for (int iIndex = 0; iIndex < list.size(); iIndex++) {
 				list.set(iIndex, list.get(iIndex).trim().toLowerCase(Locale.ROOT));
@@ -1380,7 +1374,7 @@ public final class QueryConversionUtility {
 			if (call.isEmpty()) {
 				continue;
 			}
-			List<String> args = doSplitTopLevel(removeParenthesis(call), ',');
+			List<String> args = doSplitTopLevel(removeParenthesis(call));
 			String field = null;
 			if (args.size() == 2 && args.get(1).trim().matches("'[^']*'")) {
 				String fmt = args.get(1).trim();
@@ -1894,8 +1888,8 @@ public final class QueryConversionUtility {
 		if (from == null) {
 			return openBracket;
 		}
-		List<String> inCols = doSplitTopLevel(cols, ',');
-		List<String> selCols = doSplitTopLevel(query.substring(select[1], from[0]), ',');
+		List<String> inCols = doSplitTopLevel(cols);
+		List<String> selCols = doSplitTopLevel(query.substring(select[1], from[0]));
 		StringBuilder cond = new StringBuilder();
 		for (int iIndex = 0; iIndex < inCols.size() && iIndex < selCols.size(); iIndex++) {
 			String inCol = inCols.get(iIndex).trim();
