@@ -902,6 +902,23 @@ public final class QueryConversionUtility {
 	private static final String REGEX_META = "\\^$.|?*+()[]{}";
 
 	/**
+	 * Quoted text and the exceptions match as they are; group 1 is a GaussDB keyword used as an
+	 * identifier (doPutQuoteOnKeyword, run on every Oracle statement).
+	 */
+	private static final Pattern KEYWORD_TO_QUOTE = Pattern.compile("'[^']*'|\"[^\"]*\"|"
+			+ IGaussDBConstants.GAUSS_KEYWORDS_KEY_EXCEPTIONS + "|" + IGaussDBConstants.GAUSS_KEYWORDS_CAST_EXCEPTIONS
+			+ "|(?<!\\w)bulk\\s+collect\\s+into\\s+[^;]*?(?<!\\w)limit(?!\\w)|(?<![\\w$#:@])("
+			+ IGaussDBConstants.GAUSS_KEYWORDS + "|" + IGaussDBConstants.GAUSS_KEYWORDS_OWNER + "|"
+			+ IGaussDBConstants.GAUSS_KEYWORDS_LIMIT + "|" + IGaussDBConstants.GAUSS_KEYWORD + "|"
+			+ IGaussDBConstants.GAUSS_KEYWORD_CAST + ")(?![\\w$#])", Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * Start of an OVER clause, comment markers allowed before its bracket (doReplaceOverStr, run
+	 * for every Teradata query pattern tried).
+	 */
+	private static final Pattern OVER_START = Pattern.compile("(?i)(?<!\\w)over\\s*(?:#S#\\d+#E#\\s*)*\\(");
+
+	/**
 	 * Depth of brackets at each position; -1 inside a quoted literal, whose brackets and commas
 	 * do not count.
 	 */
@@ -1436,13 +1453,7 @@ public final class QueryConversionUtility {
 	 * @return the statement
 	 */
 	public static String doPutQuoteOnKeyword(String input) {
-		Pattern pattern = Pattern.compile("'[^']*'|\"[^\"]*\"|" + IGaussDBConstants.GAUSS_KEYWORDS_KEY_EXCEPTIONS + "|"
-				+ IGaussDBConstants.GAUSS_KEYWORDS_CAST_EXCEPTIONS
-				+ "|(?<!\\w)bulk\\s+collect\\s+into\\s+[^;]*?(?<!\\w)limit(?!\\w)|(?<![\\w$#:@])("
-				+ IGaussDBConstants.GAUSS_KEYWORDS + "|" + IGaussDBConstants.GAUSS_KEYWORDS_OWNER + "|"
-				+ IGaussDBConstants.GAUSS_KEYWORDS_LIMIT + "|" + IGaussDBConstants.GAUSS_KEYWORD + "|"
-				+ IGaussDBConstants.GAUSS_KEYWORD_CAST + ")(?![\\w$#])", Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(input);
+		Matcher matcher = KEYWORD_TO_QUOTE.matcher(input);
 		StringBuffer sb = new StringBuffer(input.length() + 16);
 		while (matcher.find()) {
 			String word = matcher.group(1);
@@ -1650,7 +1661,7 @@ public final class QueryConversionUtility {
 	 * @return the query with the keys
 	 */
 	public static String doReplaceOverStr(String input, Map<String, String> map) {
-		Matcher matcher = Pattern.compile("(?i)(?<!\\w)over\\s*(?:#S#\\d+#E#\\s*)*\\(").matcher(input);
+		Matcher matcher = OVER_START.matcher(input);
 		StringBuilder sb = new StringBuilder(input.length());
 		int last = 0;
 		int count = map.size();
@@ -1808,7 +1819,7 @@ public final class QueryConversionUtility {
 	 * @return the key
 	 */
 	public static String doGetSetTableName(String tableName) {
-		return tableName.replaceAll("(?i)#S#\\d+#E#", "").replace("\"", "").replaceAll("\\s+", "")
+		return COMMENT_MARKER.matcher(tableName).replaceAll("").replace("\"", "").replaceAll("\\s+", "")
 				.toLowerCase(Locale.ROOT);
 	}
 
