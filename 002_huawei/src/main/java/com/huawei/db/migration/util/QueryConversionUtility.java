@@ -1009,24 +1009,20 @@ public final class QueryConversionUtility {
 	 */
 	public static String doGetReplaceString(String input) {
 		int[] depths = doGetDepths(input);
-		boolean bracketSeen = false;
-		for (int iIndex = 0; iIndex < input.length(); iIndex++) {
+		int start = -1;
+		for (int iIndex = 0; iIndex < input.length() && start == -1; iIndex++) {
 			char ch = input.charAt(iIndex);
 			if (depths[iIndex] == -1) {
 				continue;
 			}
 			if (ch == '(') {
-				bracketSeen = true;
-			} else if (!bracketSeen && (ch == ',' || ch == ';')) {
+				start = iIndex;
+			} else if (ch == ',' || ch == ';') {
 				return input.substring(0, iIndex);
 			}
 		}
-		if (!bracketSeen) {
+		if (start == -1) {
 			return input;
-		}
-		int start = input.indexOf('(');
-		while (start != -1 && depths[start] == -1) {
-			start = input.indexOf('(', start + 1);
 		}
 		for (int iIndex = start + 1; iIndex < input.length(); iIndex++) {
 			if (input.charAt(iIndex) == ')' && depths[iIndex] == depths[start]) {
