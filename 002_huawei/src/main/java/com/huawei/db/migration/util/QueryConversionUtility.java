@@ -902,6 +902,23 @@ public final class QueryConversionUtility {
 	private static final String REGEX_META = "\\^$.|?*+()[]{}";
 
 	/**
+	 * Quoted text and the exceptions match as they are; group 1 is a GaussDB keyword used as an
+	 * identifier (doPutQuoteOnKeyword, run on every Oracle statement).
+	 */
+	private static final Pattern KEYWORD_TO_QUOTE = Pattern.compile("'[^']*'|\"[^\"]*\"|"
+			+ IGaussDBConstants.GAUSS_KEYWORDS_KEY_EXCEPTIONS + "|" + IGaussDBConstants.GAUSS_KEYWORDS_CAST_EXCEPTIONS
+			+ "|(?<!\\w)bulk\\s+collect\\s+into\\s+[^;]*?(?<!\\w)limit(?!\\w)|(?<![\\w$#:@])("
+			+ IGaussDBConstants.GAUSS_KEYWORDS + "|" + IGaussDBConstants.GAUSS_KEYWORDS_OWNER + "|"
+			+ IGaussDBConstants.GAUSS_KEYWORDS_LIMIT + "|" + IGaussDBConstants.GAUSS_KEYWORD + "|"
+			+ IGaussDBConstants.GAUSS_KEYWORD_CAST + ")(?![\\w$#])", Pattern.CASE_INSENSITIVE);
+
+	/**
+	 * Start of an OVER clause, comment markers allowed before its bracket (doReplaceOverStr, run
+	 * for every Teradata query pattern tried).
+	 */
+	private static final Pattern OVER_START = Pattern.compile("(?i)(?<!\\w)over\\s*(?:#S#\\d+#E#\\s*)*\\(");
+
+	/**
 	 * Depth of brackets at each position; -1 inside a quoted literal, whose brackets and commas
 	 * do not count.
 	 */
@@ -951,20 +968,14 @@ public final class QueryConversionUtility {
 	}
 
 	/**
-	 * Splits on the separator where it stands outside brackets and quotes; entries are kept as
-	 * written.
+	 * Splits on the commas outside brackets and quotes (ColumnSplitter); entries are kept as
+	 * written, and blank text gives itself as the one entry.
 	 */
-	private static List<String> doSplitTopLevel(String input, char separator) {
-		List<String> parts = new ArrayList<>(10);
-		int[] depths = doGetDepths(input);
-		int start = 0;
-		for (int iIndex = 0; iIndex < input.length(); iIndex++) {
-			if (input.charAt(iIndex) == separator && depths[iIndex] == 0) {
-				parts.add(input.substring(start, iIndex));
-				start = iIndex + 1;
-			}
+	private static List<String> doSplitTopLevel(String input) {
+		List<String> parts = new ColumnSplitter().doGetAllColumns(input);
+		if (input.trim().isEmpty()) {
+			parts.add(input);
 		}
-		parts.add(input.substring(start));
 		return parts;
 	}
 
@@ -998,24 +1009,20 @@ public final class QueryConversionUtility {
 	 */
 	public static String doGetReplaceString(String input) {
 		int[] depths = doGetDepths(input);
-		boolean bracketSeen = false;
-		for (int iIndex = 0; iIndex < input.length(); iIndex++) {
+		int start = -1;
+		for (int iIndex = 0; iIndex < input.length() && start == -1; iIndex++) {
 			char ch = input.charAt(iIndex);
 			if (depths[iIndex] == -1) {
 				continue;
 			}
 			if (ch == '(') {
-				bracketSeen = true;
-			} else if (!bracketSeen && (ch == ',' || ch == ';')) {
+				start = iIndex;
+			} else if (ch == ',' || ch == ';') {
 				return input.substring(0, iIndex);
 			}
 		}
-		if (!bracketSeen) {
+		if (start == -1) {
 			return input;
-		}
-		int start = input.indexOf('(');
-		while (start != -1 && depths[start] == -1) {
-			start = input.indexOf('(', start + 1);
 		}
 		for (int iIndex = start + 1; iIndex < input.length(); iIndex++) {
 			if (input.charAt(iIndex) == ')' && depths[iIndex] == depths[start]) {
@@ -1053,7 +1060,7 @@ public final class QueryConversionUtility {
 	 */
 	public static String[] doGetColArr(String input) {
 		String columns = input.contains("(") ? removeParenthesis(input) : input;
-		return doSplitTopLevel(columns, ',').toArray(new String[0]);
+		return doSplitTopLevel(columns).toArray(new String[0]);
 	}
 
 	/**
@@ -1112,7 +1119,7 @@ public final class QueryConversionUtility {
 	 * @return a modifiable list
 	 */
 	public static List<String> getLstFrmStringWithComma(String input, boolean normalise) {
-		List<String> list = doSplitTopLevel(input, ',');
+		List<String> list = doSplitTopLevel(input);
 		if (normalise) {
 			for (int iIndex = 0; iIndex < list.size(); iIndex++) {
 				list.set(iIndex, list.get(iIndex).trim().toLowerCase(Locale.ROOT));
@@ -1380,7 +1387,7 @@ public final class QueryConversionUtility {
 			if (call.isEmpty()) {
 				continue;
 			}
-			List<String> args = doSplitTopLevel(removeParenthesis(call), ',');
+			List<String> args = doSplitTopLevel(removeParenthesis(call));
 			String field = null;
 			if (args.size() == 2 && args.get(1).trim().matches("'[^']*'")) {
 				String fmt = args.get(1).trim();
@@ -1442,13 +1449,7 @@ public final class QueryConversionUtility {
 	 * @return the statement
 	 */
 	public static String doPutQuoteOnKeyword(String input) {
-		Pattern pattern = Pattern.compile("'[^']*'|\"[^\"]*\"|" + IGaussDBConstants.GAUSS_KEYWORDS_KEY_EXCEPTIONS + "|"
-				+ IGaussDBConstants.GAUSS_KEYWORDS_CAST_EXCEPTIONS
-				+ "|(?<!\\w)bulk\\s+collect\\s+into\\s+[^;]*?(?<!\\w)limit(?!\\w)|(?<![\\w$#:@])("
-				+ IGaussDBConstants.GAUSS_KEYWORDS + "|" + IGaussDBConstants.GAUSS_KEYWORDS_OWNER + "|"
-				+ IGaussDBConstants.GAUSS_KEYWORDS_LIMIT + "|" + IGaussDBConstants.GAUSS_KEYWORD + "|"
-				+ IGaussDBConstants.GAUSS_KEYWORD_CAST + ")(?![\\w$#])", Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(input);
+		Matcher matcher = KEYWORD_TO_QUOTE.matcher(input);
 		StringBuffer sb = new StringBuffer(input.length() + 16);
 		while (matcher.find()) {
 			String word = matcher.group(1);
@@ -1656,7 +1657,7 @@ public final class QueryConversionUtility {
 	 * @return the query with the keys
 	 */
 	public static String doReplaceOverStr(String input, Map<String, String> map) {
-		Matcher matcher = Pattern.compile("(?i)(?<!\\w)over\\s*(?:#S#\\d+#E#\\s*)*\\(").matcher(input);
+		Matcher matcher = OVER_START.matcher(input);
 		StringBuilder sb = new StringBuilder(input.length());
 		int last = 0;
 		int count = map.size();
@@ -1814,7 +1815,7 @@ public final class QueryConversionUtility {
 	 * @return the key
 	 */
 	public static String doGetSetTableName(String tableName) {
-		return tableName.replaceAll("(?i)#S#\\d+#E#", "").replace("\"", "").replaceAll("\\s+", "")
+		return COMMENT_MARKER.matcher(tableName).replaceAll("").replace("\"", "").replaceAll("\\s+", "")
 				.toLowerCase(Locale.ROOT);
 	}
 
@@ -1894,8 +1895,8 @@ public final class QueryConversionUtility {
 		if (from == null) {
 			return openBracket;
 		}
-		List<String> inCols = doSplitTopLevel(cols, ',');
-		List<String> selCols = doSplitTopLevel(query.substring(select[1], from[0]), ',');
+		List<String> inCols = doSplitTopLevel(cols);
+		List<String> selCols = doSplitTopLevel(query.substring(select[1], from[0]));
 		StringBuilder cond = new StringBuilder();
 		for (int iIndex = 0; iIndex < inCols.size() && iIndex < selCols.size(); iIndex++) {
 			String inCol = inCols.get(iIndex).trim();
