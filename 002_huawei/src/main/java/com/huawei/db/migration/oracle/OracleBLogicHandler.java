@@ -802,7 +802,7 @@ public class OracleBLogicHandler {
 
 	/**
 	 * The grantees recorded for the package of a split member name (pkg#member, schema.pkg#member or
-	 * with pkgSchemaNaming pkg.member), or null.
+	 * with pkgSchemaNaming pkg.member), granted with or without its schema, or null.
 	 */
 	private static String doGetGrantees(String memberName) {
 		String name = QueryConversionUtility.toLower(memberName.replace("\"", ""));
@@ -818,6 +818,11 @@ public class OracleBLogicHandler {
 		String grantees = createTypes.get(pkgName + IGaussDBConstants.PACKAGE_GRANT);
 		if (grantees == null && pkgName.contains(".")) {
 			grantees = createTypes.get(pkgName.substring(pkgName.lastIndexOf('.') + 1) + IGaussDBConstants.PACKAGE_GRANT);
+		}
+		for (Map.Entry<String, String> entry : createTypes.entrySet()) {
+			if (grantees == null && entry.getKey().endsWith("." + pkgName + IGaussDBConstants.PACKAGE_GRANT)) {
+				grantees = entry.getValue();
+			}
 		}
 		return grantees;
 	}

@@ -94,18 +94,21 @@ class OracleBLogicRulesTest {
 	}
 
 	/**
-	 * The grants of a split member go to the grantees of its package, with the argument types of its
-	 * header; a GRANT on an object that is no known package is kept as written.
+	 * The grants of a split member go to the grantees of its package, granted with or without its
+	 * schema, with the argument types of its header; a GRANT on an object that is no known package is kept as written.
 	 */
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 		"CREATE OR REPLACE PROCEDURE r3_pkg.p (a IN NUMBER, b IN OUT NOCOPY VARCHAR2, c OUT DATE, d NUMBER DEFAULT 1) IS|"
 				+ "GRANT EXECUTE ON FUNCTION r3_pkg.p(NUMBER, INOUT VARCHAR2, OUT DATE, NUMBER) TO u1, u2;",
 		"CREATE OR REPLACE FUNCTION r3_pkg#f RETURN NUMBER IS|GRANT EXECUTE ON FUNCTION r3_pkg#f() TO u1, u2;",
+		"CREATE OR REPLACE FUNCTION r4_pkg.f RETURN NUMBER IS|GRANT EXECUTE ON FUNCTION r4_pkg.f() TO u3;",
 		"CREATE OR REPLACE FUNCTION other_pkg.f RETURN NUMBER IS|"})
 	void grantsFollowThePackageGrant(String header, String grant) {
 		OracleMigrationService.addPackageNameMap("r3_pkg.p", "r3_pkg.p");
+		OracleMigrationService.addPackageNameMap("hr.r4_pkg.f", "r4_pkg.f");
 		OracleBLogicHandler handler = new OracleBLogicHandler();
+		handler.handleGrant("GRANT EXECUTE ON hr.r4_pkg TO u3;", true);
 		assertEquals("/* GRANT EXECUTE ON r3_pkg TO u1, u2; */", handler.handleGrant("GRANT EXECUTE ON r3_pkg TO u1, u2;", true));
 		assertEquals("GRANT EXECUTE ON r3_proc TO u1;", handler.handleGrant("GRANT EXECUTE ON r3_proc TO u1;", true));
 		String input = header + " BEGIN NULL; END; /";
