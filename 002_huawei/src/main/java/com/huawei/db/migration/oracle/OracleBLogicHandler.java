@@ -819,12 +819,15 @@ public class OracleBLogicHandler {
 		if (grantees == null && pkgName.contains(".")) {
 			grantees = createTypes.get(pkgName.substring(pkgName.lastIndexOf('.') + 1) + IGaussDBConstants.PACKAGE_GRANT);
 		}
+		if (grantees != null) {
+			return grantees;
+		}
 		for (Map.Entry<String, String> entry : createTypes.entrySet()) {
-			if (grantees == null && entry.getKey().endsWith("." + pkgName + IGaussDBConstants.PACKAGE_GRANT)) {
-				grantees = entry.getValue();
+			if (entry.getKey().endsWith("." + pkgName + IGaussDBConstants.PACKAGE_GRANT)) {
+				return entry.getValue();
 			}
 		}
-		return grantees;
+		return null;
 	}
 
 	/**

@@ -95,7 +95,8 @@ class OracleBLogicRulesTest {
 
 	/**
 	 * The grants of a split member go to the grantees of its package, granted with or without its
-	 * schema, with the argument types of its header; a GRANT on an object that is no known package is kept as written.
+	 * schema, with the argument types of its header; a GRANT on an object that is no known package is
+	 * kept as written.
 	 */
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
