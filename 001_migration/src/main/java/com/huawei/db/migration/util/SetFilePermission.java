@@ -426,7 +426,7 @@ public class SetFilePermission implements ISetFilePermission {
             // Only the path itself is examined, not its ancestors. A link is not owner-checked
             // itself; its target is checked with one less depth.
             if (Files.isSymbolicLink(partialPath)) {
-                if (isInSecureDir(Files.readSymbolicLink(partialPath), userName, symlinkDepth - 1)) {
+                if (!isInSecureDir(Files.readSymbolicLink(partialPath), userName, symlinkDepth - 1)) {
                     return false;
                 }
             } else {
