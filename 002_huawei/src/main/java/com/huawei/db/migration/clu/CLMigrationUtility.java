@@ -269,7 +269,7 @@ public class CLMigrationUtility {
 		List<String> command = new ArrayList<>();
 		if (targetDB.equalsIgnoreCase("gaussdba")) {
 			String dbname = map.get("gaussdb-name");
-			// gsql -d dbname -p port -U user -W password -h ip -q -f file
+			// gsql -d dbname -p port -U user -h ip -q -f file, password in PGPASSWORD
 			command.add("gsql");
 			command.add("-d");
 			command.add(dbname);
@@ -277,8 +277,6 @@ public class CLMigrationUtility {
 			command.add(port);
 			command.add("-U");
 			command.add(user);
-			command.add("-W");
-			command.add(gaussDbPass);
 			command.add("-h");
 			command.add(ip);
 			command.add("-q");
@@ -371,6 +369,10 @@ public class CLMigrationUtility {
 						.redirectOutput(ProcessBuilder.Redirect.INHERIT).command(command);
 			} else {
 				pb = new ProcessBuilder("Command_execution").redirectErrorStream(true).command(command);
+			}
+
+			if (gaussDbPass != null) {
+				pb.environment().put("PGPASSWORD", gaussDbPass);
 			}
 
 			Process proc = pb.start();
