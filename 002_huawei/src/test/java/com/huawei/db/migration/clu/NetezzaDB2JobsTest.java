@@ -60,7 +60,8 @@ class NetezzaDB2JobsTest {
 		String dml = flat(out.resolve("sub/dml.sql"));
 		assertHas(dml, "SELECT nextval('sale_seq'), id FROM stage_rows;",
 				"EXTRACT('DAY' FROM (sold_at - CAST('2020-01-01' AS DATE))) AS age, translate(note, 'ab', 'xy')",
-				"WHERE note = 'a';", "VACUUM sales_fact;");
+				"WHERE note = 'a';", "VACUUM sales_fact;",
+				"SELECT id FROM t1; SELECT id FROM t2; SELECT id FROM t3;");
 	}
 
 	@Test

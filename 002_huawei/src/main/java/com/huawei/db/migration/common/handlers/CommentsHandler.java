@@ -358,7 +358,7 @@ public class CommentsHandler {
             } else {
                 // Nested opens leave the buffer unbalanced, so closing markers are added, except
                 // when isGaus100 holds.
-                while (diffComment != 0 && !QueryConversionUtility.isGaus100()) {
+                while (diffComment > 0 && !QueryConversionUtility.isGaus100()) {
                     innerSQL.append("*/");
                     diffComment--;
                 }
@@ -648,6 +648,10 @@ public class CommentsHandler {
 
             }
         } else {
+            if (!queryList.isEmpty()) {
+                sqlList.add(String.join(" ", queryList));
+                commentMap.put(queryCount, commentListQry);
+            }
             // Requires sqlList to be non-empty. The last statement gets the fixed marker
             // "#S#1000##E#", and lastComment is stored under it with a leading line break.
             if (!lastComment.isEmpty() && commentMap != null && queryCount < commentListQry.size()) {
@@ -686,12 +690,12 @@ public class CommentsHandler {
             String sqlQuery = String.join(" ", queryList);
             if (sqlWithQuotePattern.trim().contains(delimiter)
                     && (sqlQuery.trim().matches(separatorPattern) || ";".equals(delimiter))) {
-                // When the delimiter is not at the end of the line, the text after the first ';'
+                // When the delimiter is not at the end of the line, the text after the last ';'
                 // of the last fragment waits for the next line, and the statement is cut after its
                 // last ';'. For example, "select 1; select 2" keeps " select 2".
                 if (!sqlStmtQry.trim().endsWith(delimiter)) {
                     String origInput = queryList.size() > 0 ? queryList.get(queryList.size() - 1) : sqlStmtQry;
-                    int semiColonIndex = origInput.indexOf(";") + 1;
+                    int semiColonIndex = origInput.lastIndexOf(";") + 1;
                     leftoverSqlStmt = origInput.substring(semiColonIndex);
 
                     int sqlIndex = sqlQuery.lastIndexOf(";");
