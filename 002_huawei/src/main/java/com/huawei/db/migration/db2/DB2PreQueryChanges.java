@@ -69,6 +69,9 @@ public class DB2PreQueryChanges {
     String regrep = "(?i)(?<!\\w)(date\\s*\\()";
     String string = "";
     while (matcher.find()) {
+      if (matcher.start(1) < endIndex) {
+        continue;
+      }
       String group2 = matcher.group(2);
       String select = matcher.group(3);
       tempIndex = matcher.start(1);
@@ -207,7 +210,7 @@ public class DB2PreQueryChanges {
   private static String doCreateSequence(String input) {
     String output = input;
     // to extract sequence String from query
-    String regex = "(?i)(.*?)((GENERATED\\s+by\\s+default)(.*?))\\(";
+    String regex = "(?i)(.*?)((GENERATED\\s+by\\s+default)([^,()]*?))\\(";
     String tempStr = output;
     Matcher matcher = Pattern.compile(regex).matcher(tempStr);
 
@@ -301,9 +304,9 @@ public class DB2PreQueryChanges {
 
     String text = substring;
 
-    // Scans backwards while counting parentheses. It stops at the first comma or at the "(" that
-    // has no matching ")". The name must be followed by a space. If neither stop is found, an
-    // empty string is returned.
+    // Scans backwards while counting parentheses. It stops at the first comma outside parentheses
+    // or at the "(" that has no matching ")". The name must be followed by a space. If neither
+    // stop is found, an empty string is returned.
     for (index = text.length() - 1; index >= 0; index--) {
       if (text.charAt(index) == ')') {
         bracketCount++;
@@ -315,7 +318,7 @@ public class DB2PreQueryChanges {
 
         }
       } else {
-        if (text.charAt(index) == ',') {
+        if (text.charAt(index) == ',' && bracketCount == 0) {
           text = text.substring(index + 1, text.length()).trim();
           return text.substring(0, text.indexOf(" "));
         }
@@ -469,13 +472,13 @@ public class DB2PreQueryChanges {
       valList = withVal.group(2);
 
       // replace values with select inside query
-      output = output.replace(withVal.group(1), "select");
+      output = output.replace(withVal.group(1), "select ");
       // remove last bracket from values of DB2
       output = output.replace(valList, valList.substring(0, valList.length() - 1));
       valList = valList.replace(valList, valList.substring(0, valList.length() - 1))
           .trim();
       output = output.replace(valList,
-          valList.substring(0, valList.length() - 1) + "FROM DUAL"
+          valList.substring(0, valList.length() - 1) + " FROM DUAL"
               + valList.substring(valList.length() - 1));
     }
     return output;
@@ -659,10 +662,10 @@ public class DB2PreQueryChanges {
 
   private static String doRemoveWithDefault(String input) {
     String output = input;
-    // "WITH DEFAULT" with no value is removed, and with a number or a quoted word it becomes
+    // "WITH DEFAULT" with no value is removed, and with a number, quoted text or special register it becomes
     // "default". e.g. "WITH DEFAULT 0" gives "default 0".
     if (output.matches("(?i)(.*?)(?<!\\w)(?:create|alter)\\s+table(?!\\w)(?:.*?)(?<!\\w)(with\\s+default)(?!\\w)\\s*(\\d+|\\'\\w+\\')?(.*)")) {
-      Matcher matcher = Pattern.compile("(?i)(?<!\\w)(with\\s+default)(?!\\w)\\s*(\\d+|\\'\\w+\\')?")
+      Matcher matcher = Pattern.compile("(?i)(?<!\\w)(with\\s+default)(?!\\w)\\s*(-?\\d+|\\'[^\\']*\\'|CURRENT(?:_|\\s+)\\w+|\"?USER\"?(?!\\w))?")
           .matcher(output);
       while (matcher.find()) {
         String withDefault = matcher.group(1);
