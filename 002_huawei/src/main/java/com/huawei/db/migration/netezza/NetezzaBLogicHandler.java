@@ -197,9 +197,9 @@ public class NetezzaBLogicHandler {
 		Matcher matcher = pattern.matcher(input);
 		if (matcher.find()) {
 			String dbname = matcher.group(3);
-			// Only the first header match is used. However, replace removes every occurrence of
-			// that "db." text anywhere in the input.
-			input = input.replace(dbname, "");
+			// Only the first header match is used, and only the "db." text of that header is
+			// removed.
+			input = input.substring(0, matcher.start(3)) + input.substring(matcher.start(3) + dbname.length());
 		}
 		return input;
 	}

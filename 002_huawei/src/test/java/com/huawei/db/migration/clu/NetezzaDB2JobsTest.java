@@ -74,6 +74,18 @@ class NetezzaDB2JobsTest {
 	}
 
 	@Test
+	void netezzaBLogicDropsTheDatabaseOnlyFromTheProcedureName() throws Exception {
+		Path in = Files.createDirectories(tmp.resolve("in"));
+		Files.writeString(in.resolve("p.sql"), "CREATE OR REPLACE PROCEDURE sales.admin.sp_tag(INTEGER)\nRETURNS INTEGER\n"
+				+ "LANGUAGE NZPLSQL AS\nBEGIN_PROC\nBEGIN\n    UPDATE presales.stage_t SET tag = 'sales.east';\n"
+				+ "    RETURN 1;\nEND;\nEND_PROC;\n");
+		Path out = tmp.resolve("out");
+		CLMigrationUtility.main(new String[] {in.toString(), out.toString(), "netezza", "blogic"}, null);
+		assertHas(flat(out.resolve("output/p.sql")), "CREATE OR REPLACE FUNCTION admin.sp_tag(INTEGER)",
+				"UPDATE presales.stage_t SET tag = 'sales.east';");
+	}
+
+	@Test
 	void db2BulkConvertsTablesIndexesDatesAndSchemaSwitch() throws Exception {
 		String text = flat(run("db2/bulk", "db2", "bulk", null).resolve("db2.sql"));
 		assertHas(text, "ALTER SESSION SET CURRENT_SCHEMA app;",
