@@ -295,7 +295,7 @@ public class Gauss100Preprocessor {
             String matchergroup = matcher.group();
             String constantKey = matcher.group(1);
             //commenting constant
-            constantKey = matchergroup.replaceAll(constantKey, " /* " + constantKey + " */ ");
+            constantKey = matchergroup.replaceAll("(?<!\\w)" + constantKey + "(?!\\w)", " /* " + constantKey + " */ ");
             input = input.replace(matchergroup,constantKey);
             
         }
@@ -326,7 +326,7 @@ public class Gauss100Preprocessor {
         if(QueryConversionUtility.containsCheck(output,"EDITIONABLE"))
         {
             // Only the first occurrence is removed.
-            output = output.replaceFirst("(?i)EDITIONABLE","");
+            output = output.replaceFirst("(?i)(?<!\\w)(?:NON)?EDITIONABLE(?!\\w)","");
         }
         if(QueryConversionUtility.containsCheck(output,"parallel"))
         {
@@ -434,7 +434,7 @@ public class Gauss100Preprocessor {
            OracleUtility oracleUtil = new OracleUtility();  
             output = replacePercentType(output, oracleUtil);
         } else {
-            Matcher pkgVarComm = Pattern.compile("(?i)((?<!\\w)create\\s+or\\s+replace\\s+package\\s+body.*?(?<!\\w)(?:as|is))(.*?)(function|procedure)")
+            Matcher pkgVarComm = Pattern.compile("(?i)((?<!\\w)create\\s+or\\s+replace\\s+package\\s+body.*?(?<!\\w)(?:as|is)(?!\\w))(.*?)(function|procedure)")
                     .matcher(output);
             String pkgVar = "";
             if (pkgVarComm.find()) {
@@ -442,7 +442,7 @@ public class Gauss100Preprocessor {
                 // change pkgVar to comment
                 if (!pkgVar.isEmpty()) {
                     output = output.replaceAll(
-                            "(?i)((?<!\\w)create\\s+or\\s+replace\\s+package\\s+body.*?(?:as|is))(.*?)(function|procedure)",
+                            "(?i)((?<!\\w)create\\s+or\\s+replace\\s+package\\s+body.*?(?<!\\w)(?:as|is)(?!\\w))(.*?)(function|procedure)",
                             "$1 /* $2 */ $3");
                 }
             }
@@ -987,7 +987,7 @@ public class Gauss100Preprocessor {
         String output;
         int counter = 0;
         for (String col : colList) {
-            tempColumn = col.replaceAll("(?i)\\s+(ENABLE)\\s*", "/*$1*/");
+            tempColumn = col.replaceAll("(?i)\\s+(ENABLE)(?!\\w)\\s*", "/*$1*/");
             colBuf.append(tempColumn);
             if (!tempColumn.startsWith("/*") || counter != 0) {
                 colBuf.append(",");
