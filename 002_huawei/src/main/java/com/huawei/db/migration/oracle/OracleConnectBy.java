@@ -96,7 +96,7 @@ public class OracleConnectBy {
 		}
 		String output;
 		if (JOIN_PAT.matcher(hierarchy.from).find()) {
-			output = doPushDownHierarchy(input, hierarchy, subQueryMap);
+			output = doPushDownHierarchy(input, hierarchy, subQueryMap, quoteMap);
 		} else {
 			output = doBuildRecursiveQuery(hierarchy);
 		}
@@ -331,7 +331,8 @@ public class OracleConnectBy {
 	 * Several tables in FROM: the table the CONNECT BY refers to is wrapped in a subquery with the
 	 * hierarchical clauses and the columns the query uses from it, and the outer query loses them.
 	 */
-	private String doPushDownHierarchy(String query, Hierarchy hierarchy, Map<String, String> subQueryMap) {
+	private String doPushDownHierarchy(String query, Hierarchy hierarchy, Map<String, String> subQueryMap,
+			Map<String, String> quoteMap) {
 		Set<String> aliasSet = new LinkedHashSet<>(4);
 		Matcher qualifiedMatcher = Pattern.compile("(?i)(\\w+)\\.\\w+").matcher(hierarchy.connectBy);
 		while (qualifiedMatcher.find()) {
@@ -350,8 +351,11 @@ public class OracleConnectBy {
 				columnList.add(alias + ".LEVEL");
 			}
 		}
-		String startWith = hierarchy.startWith == null ? "" : "START WITH " + hierarchy.startWith;
-		String connectBy = "CONNECT BY " + hierarchy.connectBy;
+		// The clauses go into a subquery that the caller's restore does not reach.
+		String startWith = hierarchy.startWith == null ? ""
+				: "START WITH " + QueryConversionUtility.getRplFromMap(hierarchy.startWith, quoteMap, "(##QUOTE##\\d+#)");
+		String connectBy = "CONNECT BY "
+				+ QueryConversionUtility.getRplFromMap(hierarchy.connectBy, quoteMap, "(##QUOTE##\\d+#)");
 		StringBuilder outer = new StringBuilder(hierarchy.head).append("SELECT ").append(hierarchy.columns)
 				.append(" FROM ").append(hierarchy.from);
 		if (hierarchy.where != null) {
