@@ -126,7 +126,6 @@ public class OraclePostMigrationHandler {
             // Only the last piece carries the closing "END name; /" trailer. The first END that is
             // directly followed by "/" is the one removed.
             String proc = input.substring(prevIndex).replaceFirst("(?i)\\s*END\\s+\\w*\\s*;\\s*\\/", "");
-            proc = proc.replace(IGaussDBConstants.NEW_LINE, "");
             list.add(proc);
         }
         return list;
@@ -989,7 +988,8 @@ public class OraclePostMigrationHandler {
             for (int iIndex = 0; iIndex < varsLst.size(); iIndex++) {
                 var = varsLst.get(iIndex).trim();
                 if (QueryConversionUtility.containsCheck(QueryConversionUtility.toLower(var), pkg)) {
-                    varsLst.set(iIndex, "MIG_PV_VAL_DUMMY_" + QueryConversionUtility.toUpper(pkg));
+                    varsLst.set(iIndex, "MIG_PV_VAL_DUMMY_"
+                        + QueryConversionUtility.toUpper(pkg.substring(pkg.lastIndexOf('.') + 1).trim()));
                     replc = doGetReplaceValue(pkg, schemaNme, pkgNme, "", "", dataType, true, flag);
                     if (pkg.contains(".")) {
                         int idx = pkg.lastIndexOf('.');
