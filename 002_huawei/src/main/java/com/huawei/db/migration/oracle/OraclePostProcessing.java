@@ -481,9 +481,9 @@ public class OraclePostProcessing {
 					// x(mig_rec_idx_0) := mig_rec_0; end LOOP; CLOSE MIG_REF_CUR;".
 					getBegin(beginQry, sb, fetch, cur, into, commaSplitColumns, countInto, varCount, c3);
 
-					countInto = commaSplitColumns.length;
-					varCount = commaSplitColumns.length;
-					c3 = commaSplitColumns.length;
+					countInto += commaSplitColumns.length;
+					varCount += commaSplitColumns.length;
+					c3 += commaSplitColumns.length;
 				}
 				beginQry = sb.toString();
 			}
