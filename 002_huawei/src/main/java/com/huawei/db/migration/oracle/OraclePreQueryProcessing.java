@@ -212,7 +212,7 @@ public class OraclePreQueryProcessing {
 		 int startIdx = 0;
 		 int tempIdx = 0;
 		 int endIdx = 0;
-		 // Only the last match is kept, and text before that match's start is dropped.
+		 // Only the last match's FORCE is commented, and text before it is kept.
 		 while(matcher.find())
 		 {
 			 startIdx = matcher.start();
@@ -224,7 +224,7 @@ public class OraclePreQueryProcessing {
 		 if (rplForce == null) {
 			 return input;
 		 }
-		 sb.append(input.substring(startIdx,tempIdx));
+		 sb.append(input.substring(0,tempIdx));
 		 sb.append(rplForce);
 		 sb.append(input.substring(endIdx));
 		 return sb.toString();
@@ -262,8 +262,11 @@ public class OraclePreQueryProcessing {
 			output = QueryConversionUtility.doReplaceTrunc(output);
 		}
 		
-		// Removes whitespace around dots
+		// Removes whitespace around dots outside quoted literals
+		Map<String, String> dotQuoteMap = new LinkedHashMap<>(10);
+		output = QueryConversionUtility.getSingleDoubleQuoteMap(output, dotQuoteMap);
 		output = output.replaceAll("\\s*\\.\\s*", ".");
+		output = QueryConversionUtility.getRplFromMap(output, dotQuoteMap, "(##QUOTE##\\d+#)");
 
 		// Additional Enhancement for handling ROWID
 		output = replaceROWIDParam(output);
