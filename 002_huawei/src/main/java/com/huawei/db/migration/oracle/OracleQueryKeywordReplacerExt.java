@@ -133,11 +133,12 @@ public class OracleQueryKeywordReplacerExt {
 				// overIndex is assigned only when the text contains "partition". OVER directly
 				// after the WITHIN GROUP clause passes the check, and the ordering then moves into
 				// the window, for example STRING_AGG(name,',')over(partition by d order by name).
-				if (inputSqlLower.contains("partition") && (overIndex = inputSqlLower.indexOf("over")) - withIndex < 2) {
+				if (inputSqlLower.contains("partition") && (overIndex = inputSqlLower.indexOf("over", withIndex)) != -1
+						&& overIndex - withIndex < 2) {
 					String partitionStr = QueryConversionUtility
 							.doGetReplaceString(inputSql.substring(overIndex));
 					neededStr = inputSql.substring(inputSql.indexOf(partitionStr));
-					neededStr = neededStr.substring(neededStr.indexOf(41) + 1);
+					neededStr = neededStr.substring(partitionStr.length());
 					qryBuf = qryBuf.append(inputSql.substring(0, idx)).append(funcStr)
 							.append(partitionStr.substring(0, partitionStr.length() - 1)).append(" ").append(orderStr)
 							.append(")").append(neededStr);
@@ -147,7 +148,7 @@ public class OracleQueryKeywordReplacerExt {
 					int subIndex = inputSql.indexOf(subStr);
 					if (subIndex != -1) {
 						neededStr = inputSql.substring(subIndex);
-						neededStr = neededStr.substring(neededStr.indexOf(41) + 1);
+						neededStr = neededStr.substring(subStr.length());
 						// Without OVER, the call loses its ')' and the ordering goes inside:
 						// LISTAGG(name, ',') WITHIN GROUP (ORDER BY name) becomes STRING_AGG(name,
 						// ','ORDER BY name).
@@ -164,8 +165,8 @@ public class OracleQueryKeywordReplacerExt {
 				int funIndex = inputSql.indexOf(functionStr);
 				if (funIndex != -1) {
 					neededStr = inputSql.substring(funIndex);
-					// The rest of the text starts after the call's first ')'.
-					neededStr = neededStr.substring(neededStr.indexOf(41) + 1);
+					// The rest of the text starts after the call's closing ')'.
+					neededStr = neededStr.substring(functionStr.length());
 					qryBuf = qryBuf.append(inputSql.substring(0, idx)).append(funcStr).append(neededStr);
 					inputSql = qryBuf.toString();
 				}
@@ -847,7 +848,7 @@ public class OracleQueryKeywordReplacerExt {
 					if (colPart.matches("(?i)(?<!\\w)limit|function|left|right" + "|xmin|xmax" + "|maxvalue(?!\\w)")) {
 						colBuf = new StringBuffer();
 						colBuf.append("\"").append(QueryConversionUtility.toUpper(colPart)).append("\"");
-						rplColms = rplColms.replaceFirst(colPart, colBuf.toString());
+						rplColms = rplColms.replaceFirst("(?<!\\w)" + colPart + "(?!\\w)", colBuf.toString());
 					}
 				}
 
@@ -1580,7 +1581,7 @@ public class OracleQueryKeywordReplacerExt {
 			column = column.replace("(", "\\(");
 			Pattern pattern = Pattern.compile(column + "\\s*;");
 			Matcher matcher = pattern
-					.matcher(new InterruptCharSequence(Matcher.quoteReplacement(updDeclare)));
+					.matcher(new InterruptCharSequence(updDeclare));
 			updDeclare = matcher.replaceAll("/*" + column.trim() + ";*/");
 		}
 		return updDeclare;
