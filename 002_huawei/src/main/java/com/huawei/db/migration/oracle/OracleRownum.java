@@ -99,7 +99,7 @@ public class OracleRownum {
 			String column = itemMatcher.group(1);
 			if (column.matches("\\d+")) {
 				int pos = Integer.parseInt(column) - 1;
-				if (pos < 0 || pos >= aliases.size()) {
+				if (pos < 0 || pos >= aliases.size() || hasStarItem(columns.subList(0, pos + 1))) {
 					return null;
 				}
 				column = aliases.get(pos).trim();
@@ -119,6 +119,15 @@ public class OracleRownum {
 	private static boolean containsIgnoreCase(List<String> aliases, String column) {
 		for (String alias : aliases) {
 			if (alias.trim().equalsIgnoreCase(column)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasStarItem(List<String> columns) {
+		for (String col : columns) {
+			if (col.trim().endsWith("*")) {
 				return true;
 			}
 		}
