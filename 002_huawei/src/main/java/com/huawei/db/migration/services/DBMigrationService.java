@@ -43,7 +43,8 @@ public abstract class DBMigrationService implements IDBMigrationService {
 			final IMigrationInputBO objInputData)
 			throws MigrationServiceException {
 		// One processor is left free, so a host with 8 processors defaults to 7 threads.
-		defaultThreadCount = availableProc - 1;
+		// At least one thread is always used.
+		defaultThreadCount = Math.max(1, availableProc - 1);
 		appThreadCount = QueryConversionUtility
 				.doGetAppThreadCnt(defaultThreadCount);
 		try {
