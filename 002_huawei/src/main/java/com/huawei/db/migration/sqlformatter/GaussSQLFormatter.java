@@ -651,14 +651,14 @@ public class GaussSQLFormatter {
 		// "<", one token and ">" stay written together, e.g. "<x>".
 		if(token.getTokenString().equals("<"))
 		{
-			futr = getElementFromList(argumentList, index + 2);
-			if(futr.getTokenString().equals(">"))
+			futr = (index + 2 < argumentList.size()) ? argumentList.get(index + 2) : null;
+			if(futr != null && futr.getTokenString().equals(">"))
 				return prevOne;
 		}
 		else if(prev.getTokenString().equals("<"))
 		{
-			futr = getElementFromList(argumentList, index + 1);
-			if(futr.getTokenString().equals(">"))
+			futr = (index + 1 < argumentList.size()) ? argumentList.get(index + 1) : null;
+			if(futr != null && futr.getTokenString().equals(">"))
 				return prevOne;
 		}
 		else if(token.getTokenString().equals(">"))

@@ -42,6 +42,7 @@ class GaussSQLQueryFormatterTest {
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 			"select a from t where b = 'x'|SELECT\\n        a\\n    FROM\\n        t\\n    WHERE\\n        b = 'x'",
+			"select a from t where a < b|SELECT\\n        a\\n    FROM\\n        t\\n    WHERE\\n        a < b",
 			"\\i /tmp/load.sql;|\\i /tmp/load.sql ;",
 			"select /* open|/*Error occurred while formatting! Returning unformatted SQL: */\\nselect /* open" })
 	void textAtTheEdgesOfAStatementIsKeptWholeOrReturnedBehindTheNotice(String sql, String expected) {
