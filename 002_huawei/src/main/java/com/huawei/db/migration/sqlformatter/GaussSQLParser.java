@@ -103,7 +103,7 @@ public class GaussSQLParser
             // pPos moves past the first '-' before the next char is read; parseHypen relies on
             // pPos pointing at ch2.
             pPos++;
-            final char ch2 = prevStr.charAt(pPos);
+            final char ch2 = (pPos < prevStr.length()) ? prevStr.charAt(pPos) : ' ';
             final GaussSQLToken hypenToken = parseHypen(currPos, ch2);
             return (hypenToken);
         }
