@@ -44,6 +44,11 @@ public class GaussSQLToken extends GaussAbstractSQLToken
     public int hashCode()
     {
         final String name = this.getTokenString();
-        return (name.hashCode() + this.getTokenType());
+        int hash = 0;
+        for (int i = 0; i < name.length(); i++)
+        {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return (hash + this.getTokenType());
     }
 }
