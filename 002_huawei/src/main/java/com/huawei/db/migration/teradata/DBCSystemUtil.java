@@ -35,7 +35,7 @@ public class DBCSystemUtil {
      * it, including the whitespace that followed FROM. Only the first SELECT counts.
      */
     private static final Pattern PATTERN_SQL = Pattern
-            .compile("(?i)(?<!\\w)select(?!\\w)(.*?)(?<!\\w)from(?!\\w)(.*)");
+            .compile("(?is)(?<!\\w)select(?!\\w)(.*?)(?<!\\w)from(?!\\w)(.*)");
 
     /**
      * Converts references to dbc.tables, dbc.indices and dbc.columns in the query.
@@ -71,7 +71,7 @@ public class DBCSystemUtil {
                     // This is a plain substring test over the whole query. When it passes, an IN
                     // ('Q','P') filter, in either order and with any spacing, is removed before
                     // the names are rewritten.
-                    if (outputQry.matches("(?i).*indextype.*")) {
+                    if (outputQry.matches("(?is).*indextype.*")) {
                         outputQry = outputQry.replaceFirst(
                         "(?i)and\\s+indextype\\s+IN\\s+(?:(?:\\(\\s*\\'\\s*Q\\s*\\'\\s*\\,\\s*\\'\\s*P\\s*\\'\\s*\\))|(?:\\(\\s*\\'\\s*P\\s*\\'\\s*\\,\\s*\\'\\s*Q\\s*\\'\\s*\\)))",
                         "");
@@ -204,7 +204,7 @@ public class DBCSystemUtil {
             // exactly that casing.
             while (whereMatch.find()) {
                 String colAlias = whereMatch.group(1);
-                if (colAlias.equalsIgnoreCase(alias)) {
+                if (colAlias != null && colAlias.equalsIgnoreCase(alias)) {
                     tablNme = tablNme.replace(alias + "." + "DatabaseName", alias
                         + "." + "schemaname");
                 }
@@ -212,8 +212,9 @@ public class DBCSystemUtil {
 
             columns = sqlMatch.group(1).trim();
 
-            // The rebuilt text starts at "select". "from" is followed directly by group 2, which
+            // Text before "select" is kept as it is. "from" is followed directly by group 2, which
             // keeps the original spacing after it.
+            qryBuf.append(outputQry.substring(0, sqlMatch.start()));
             doChangeDBCSplitCols(alias, PATTERN_WHERE, PATTERN_COMMENT, qryBuf,
                 tablNme, columns);
             outputQry = qryBuf.toString();
@@ -336,6 +337,8 @@ public class DBCSystemUtil {
             fromStIdx = sqlMatch.start(2);
             columns = sqlMatch.group(1);
             fromClause = sqlMatch.group(2);
+        } else {
+            return outputQry;
         }
         columns = processColValuesSeparately(replaceValMap, columns, alias);
         if (fromClause != null) {
