@@ -187,7 +187,7 @@ public class FindFormatUtility {
                 returnString = subStringTrim.substring(spaceIndex + 1);
             }
         }
-        if (!endCmnt.isEmpty()) {
+        if (returnString != null && !endCmnt.isEmpty()) {
             returnString = returnString + " " + endCmnt;
         }
     }
