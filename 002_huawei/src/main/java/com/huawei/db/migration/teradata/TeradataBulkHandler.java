@@ -207,10 +207,11 @@ public class TeradataBulkHandler {
             outputList.clear();
             
             // This must run before the next rewrite so both spellings get IS; "COMMENT TABLE s.t
-            // 'x';" becomes "COMMENT ON TABLE s.t IS 'x';". Only schema-qualified names match.
+            // 'x';" and "COMMENT ON TABLE s.t AS 'x';" become "COMMENT ON TABLE s.t IS 'x';". Only
+            // schema-qualified names match.
             output = output.replaceAll("(?i)(?<!\\w)COMMENT\\s+TABLE(?!\\w)", "COMMENT ON TABLE");
             output = output.replaceAll(
-                    "(?i)((?<!\\w)COMMENT\\s+ON\\s+TABLE\\s+\\$?\\{?\\s*\\w+\\s*\\}?\\.\\$?\\w+)\\s+(.*?);",
+                    "(?i)((?<!\\w)COMMENT\\s+ON\\s+TABLE\\s+\\$?\\{?\\s*\\w+\\s*\\}?\\.\\$?\\w+)(?:\\s+(?:IS|AS)(?!\\w))?\\s+(.*?);",
                     "$1 IS $2;");
 
             // Only this one database name is mapped to a schema switch.
@@ -530,10 +531,10 @@ public class TeradataBulkHandler {
             while (matcher.find()) {
                 int startIndex = matcher.start(1);
                 // Text from the previous match end up to the name is copied, so leading #S#n#E#
-                // markers survive and only uppercase "REPLACE" in it is rewritten. Markers after
-                // the ';' are inside the match and are not copied.
+                // markers survive and only the REPLACE keyword of this statement is rewritten.
+                // Markers after the ';' are inside the match and are not copied.
                 String replaceFunc = input.substring(endIndex, startIndex);
-                replaceFunc = replaceFunc.replace("REPLACE", "CREATE OR REPLACE");
+                replaceFunc = replaceFunc.replaceFirst("(?i)(?<!\\w)REPLACE(\\s+FUNCTION)$", "CREATE OR REPLACE$1");
                 sb.append(replaceFunc);
                 sb.append(matcher.group(1)).append(" RETURNS ");
                 String returnsVal = matcher.group(2);
