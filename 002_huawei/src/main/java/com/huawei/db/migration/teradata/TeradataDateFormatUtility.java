@@ -496,10 +496,10 @@ public class TeradataDateFormatUtility {
         if (inputQuery.matches("(?i).*?CURRENT_DATE\\s*\\-\\s*(DATE\\s*"
                 + "('\\s*\\d.*')).*")) {
             final Pattern datepattern = Pattern.compile("(?i)"
-                    + ".*?CURRENT_DATE\\s*\\-\\s*(DATE\\s*('\\s*\\d.*')).*");
+                    + ".*?CURRENT_DATE\\s*\\-\\s*(DATE\\s*('\\s*\\d.*?')).*");
             final Matcher matcher = datepattern.matcher(inputQuery);
             if (matcher.find()) {
-                inputQuery = inputQuery.replaceAll(matcher.group(1),
+                inputQuery = inputQuery.replace(matcher.group(1),
                         "CAST ( " + matcher.group(2) + " AS DATE)");
             }
         }
