@@ -448,10 +448,10 @@ public class TeradataFnIntoExists {
 
         // check occurrence of table name followed by dot in input string
         if (inputStr.contains(tableName + ".")) {
-            // String.replace changes every literal occurrence, not just the one before the dot.
-            // For example, with table "T", the text "T.a = NT.b" becomes "A.a = NA.b" when the
-            // alias is "A".
-            outputStr = inputStr.replace(tableName, tabAlias);
+            // Only whole-word occurrences directly followed by a dot are changed. For example,
+            // with table "T", the text "T.a = NT.b" becomes "A.a = NT.b" when the alias is "A".
+            outputStr = inputStr.replaceAll("(?<!\\w)" + Pattern.quote(tableName) + "(?=\\.)",
+                    Matcher.quoteReplacement(tabAlias));
         }
 
         return outputStr;
