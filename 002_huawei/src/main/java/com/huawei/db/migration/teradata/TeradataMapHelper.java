@@ -47,6 +47,13 @@ public class TeradataMapHelper {
 	private static final Pattern INLINE_CONSTRAINT = Pattern.compile("(?i)(?<!\\w)(PRIMARY\\s+KEY|UNIQUE)(?!\\w)");
 
 	/**
+	 * ON keyword of a join (group 1) and its condition up to the next join keyword (a LEFT( or
+	 * RIGHT( function call is not one) or the end (group 2).
+	 */
+	private static final Pattern JOIN_CONDITION = Pattern.compile(
+			"(?is)((?<![\\w.$#])ON(?![\\w$#]))(.*?)(?=(?<![\\w.$#])(?:INNER|FULL|CROSS|JOIN|(?:LEFT|RIGHT)(?!\\s*\\())(?![\\w$#])|$)");
+
+	/**
 	 * Alias (lower case) to the select-list expression it names.
 	 */
 	private final Map<String, String> aliasMap = new LinkedHashMap<>(10);
@@ -217,7 +224,24 @@ public class TeradataMapHelper {
 	 * @return true when the query has a FROM clause
 	 */
 	public boolean aliasNameReplaceInFrom(IQueryPatternsBO mapper, String sql, IReplacerMap parserMap) {
-		return replaceAliasesInToken(parserMap, "from", false, false);
+		String text = parserMap.get("from");
+		if (text == null || text.trim().isEmpty()) {
+			return false;
+		}
+		if (aliasMap.isEmpty()) {
+			return true;
+		}
+		Map<String, String> quoteMap = new LinkedHashMap<>(10);
+		String masked = QueryConversionUtility.getSingleDoubleQuoteMap(text, quoteMap);
+		Matcher on = JOIN_CONDITION.matcher(masked);
+		StringBuffer sb = new StringBuffer(masked.length());
+		while (on.find()) {
+			on.appendReplacement(sb, Matcher.quoteReplacement(on.group(1) + replaceAliases(on.group(2))));
+		}
+		on.appendTail(sb);
+		parserMap.put("from", QueryConversionUtility.getRplFromMap(sb.toString(), quoteMap,
+				IGaussDBConstants.QUOTE_PATTERN));
+		return true;
 	}
 
 	/**
