@@ -165,12 +165,12 @@ public class TeradataMapHelperAlias {
 		String topQuery;
 		if (!topFunction.contains("ties")) {
 			String limit = topFunction.contains("percent") ? count : topValue;
-			topQuery = join("SELECT " + distinct + columns, source, orderBy) + " LIMIT " + limit;
+			topQuery = join("SELECT", distinct, columns, source, orderBy) + " LIMIT " + limit;
 		} else {
 			TeradataUtilityExt.handlingTopWithTiesWithOutOrderBy(sql);
 			String order = orderBy.replaceFirst("(?i)^order\\s+by\\s+", "");
 			List<String> names = QueryConversionUtility.doGetAliasList(new ColumnSplitter().doGetAllColumns(columns));
-			topQuery = "SELECT " + String.join(", ", trimAll(names)) + " FROM (" + join("SELECT " + distinct + columns
+			topQuery = "SELECT " + String.join(", ", trimAll(names)) + " FROM (" + join("SELECT", distinct, columns
 					+ ", RANK() OVER (ORDER BY " + order + ") AS MIG_TOP_RNK", source) + ") MigTopAlias WHERE "
 					+ "MIG_TOP_RNK <= " + (topFunction.contains("percent") ? count : topValue)
 					+ " ORDER BY MIG_TOP_RNK";
