@@ -182,7 +182,7 @@ public class TeradataMapHelperIndex {
 			String columnUpper = QueryConversionUtility.toUpper(column);
 			// Comments were stripped above, so an entry that held only a comment is empty here.
 			// Placeholders, LIKE and AS entries are skipped as well.
-			if (column.startsWith("#") || columnUpper.startsWith("LIKE") || columnUpper.startsWith("AS")
+			if (column.startsWith("#") || columnUpper.startsWith("LIKE") || columnUpper.matches("(?s)AS\\b.*")
 					|| columnUpper.isEmpty()) {
 				continue;
 			}
@@ -336,7 +336,7 @@ public class TeradataMapHelperIndex {
 				column = column.replaceAll("(?i)#S#\\d+#E#", "").replaceAll("\\s*,\\s*", ",");
 
 				// removing asc and desc if present
-				Pattern ascDescPat = Pattern.compile("(?i)(.*)(?<!\\w)(?:ASC|DESC)(?!\\w)");
+				Pattern ascDescPat = Pattern.compile("(?i)(.*)(?<!\\w)(?:ASC|DESC)(?!\\w)\\s*$");
 				Matcher ascDescMat = ascDescPat.matcher(column);
 				String columnToCheck = column;
 				if (ascDescMat.find()) {
@@ -352,21 +352,21 @@ public class TeradataMapHelperIndex {
 					Matcher arthimeticMatcher = arithmeticPattern.matcher(column.trim());
 					Matcher analyticMatcher = analyticPattern.matcher(column.trim());
 					
-					// Plain columns are appended unchanged. Expressions and RANK/ROW_NUMBER get
-					// the alias ROW_NUM plus the counter, and the ORDER BY text is rewritten to
-					// use it. With colCntInp 1, the first expression becomes ROW_NUM1 and the next
-					// ROW_NUM2.
+					// Plain columns are appended without ASC/DESC. Expressions and RANK/ROW_NUMBER
+					// get the alias ROW_NUM plus the counter, and the expression in the ORDER BY
+					// text is replaced by it, keeping its ASC/DESC. With colCntInp 1, the first
+					// expression becomes ROW_NUM1 and the next ROW_NUM2.
 					if (!arthimeticMatcher.find() && !analyticMatcher.find()) {
 						buffer.append(",");
-						buffer.append(column);
+						buffer.append(columnToCheck);
 						orderBy = orderBy.replace(column, column);
 					} else {
 						String rownumCnt = "ROW_NUM" + colCnt;
 						// If Columns has arithmetic or analytic operations it adds "ROW_NUM" as the alias
 						buffer.append(",");
-						buffer.append(column);
+						buffer.append(columnToCheck);
 						buffer.append(" as ").append(rownumCnt);
-						orderBy = orderBy.replace(column, rownumCnt);
+						orderBy = orderBy.replace(columnToCheck.trim(), rownumCnt);
 						colCnt++;
 					}
 				}
