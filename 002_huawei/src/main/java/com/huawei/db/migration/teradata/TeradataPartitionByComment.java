@@ -153,7 +153,12 @@ public class TeradataPartitionByComment {
 		// the column is replaced by a "#S# n #E#" placeholder mapped to its
 		// commented form
 
-		output = output.replace(col, comment);
+		final Matcher keywordMatcher = Pattern.compile("(?i)(?<!\\w)partition\\s+by").matcher(output);
+		final int fromIndex = keywordMatcher.find() ? keywordMatcher.end() : 0;
+		final int colIndex = output.indexOf(col, fromIndex);
+		if (colIndex != -1) {
+			output = output.substring(0, colIndex) + comment + output.substring(colIndex + col.length());
+		}
 		multiCommentMap.put(comment, columnCommented);
 
 		commentCountValue++;
