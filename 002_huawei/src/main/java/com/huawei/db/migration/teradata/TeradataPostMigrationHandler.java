@@ -137,7 +137,7 @@ public class TeradataPostMigrationHandler {
 		// Group 2 is the text from AS up to the first ")": CAST(x AS mytype) gives " mytype ".
 		// CAST(x AS DECIMAL(10,2)) gives " DECIMAL(10,2", which is not in the map and is kept as
 		// is.
-		final Matcher matcher = Pattern.compile("(?i)(?<!\\w)(cast\\s*\\(.*?as(?!\\w))(.*?)\\)").matcher(inputQry);
+		final Matcher matcher = Pattern.compile("(?i)(?<!\\w)(cast\\s*\\(.*?(?<!\\w)as(?!\\w))(.*?)\\)").matcher(inputQry);
 		final StringBuffer sb = new StringBuffer();
 		int startIndex = 0;
 		int endIndex = 0;
