@@ -152,7 +152,7 @@ public class TeradataUtility {
 		while (matcher.find()) {
 			String qualifier = matcher.group(1);
 			// Other tables of the FROM keep their columns.
-			if (qualifier != null && alias != null && !qualifier.equalsIgnoreCase(alias)
+			if (qualifier != null && (alias == null || !qualifier.equalsIgnoreCase(alias))
 					&& !"columns".equalsIgnoreCase(qualifier)) {
 				matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group()));
 				continue;
