@@ -247,9 +247,10 @@ public class TitleNamedUtility {
         // * if union or union all is present in query then
         // can append modified string to Sb
         if (unionFlag) {
-          // In the union path, each column appends the text since tempIndex plus one converted
-          // column. listCount counts across all blocks because the outer list is not cleared here.
-          sb.append(outputQuery.substring(tempIndex, startIndex)).append(" ")
+          // In the union path, the first column of a block appends the text since tempIndex, and
+          // each column adds one converted column, separated by commas. The lists are cleared and
+          // listCount reset after each block.
+          sb.append(iIndex == 0 ? outputQuery.substring(tempIndex, startIndex) : ",").append(" ")
               .append(getElementFromList(outerQryColumnList, listCount)).append(" ");
           tempIndex = endIndex;
           listCount++;
@@ -265,6 +266,10 @@ public class TitleNamedUtility {
         brackerFlag = doGetImplementedQuery(outputQuery, subQueryFlag, startIndex, endIndex, tempIndex, sb,
             outerQryColumnList, innerQryColumnList, unionFlag, brackerFlag);
         tempIndex = endIndex;
+      } else {
+        outerQryColumnList.clear();
+        innerQryColumnList.clear();
+        listCount = 0;
       }
     }
     
@@ -325,6 +330,12 @@ public class TitleNamedUtility {
     // Adding to the query column list
     addToQueryColumnList(outerQryColumnList, innerQryColumnList, innerQryList, outerQryList);
     
+    // A column with no inner entry is selected whole in the inner query and by alias outside.
+    if (innerQryList.isEmpty()) {
+      innerQryList.addAll(outerQryList);
+      outerQryList.clear();
+      outerQryList.add(asAlias != null ? asAlias : namedAlias != null ? namedAlias : titleAlias);
+    }
     // Adding to the sub query column list
     addToSubQueryColumnList(outerSubQryColumnList, innerSubQryColumnList, innerQryList, outerQryList);
     return subQueryFlag;
