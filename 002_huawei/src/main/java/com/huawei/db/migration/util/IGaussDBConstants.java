@@ -522,7 +522,7 @@ public interface IGaussDBConstants {
    */
   public static final String ORDERBY_PATTERN = "(.*)((order\\s+by)(.*))";
 
-  public static final String MULTISPACE_PATTERN = "s{2,}";
+  public static final String MULTISPACE_PATTERN = "\\s{2,}";
 
   /**
    * The lazy prefix stops at the first semicolon, which is group 1. Trailing whitespace and one
