@@ -308,7 +308,7 @@ public interface OraclePropertyConstants {
     String PROC_END = "(?i).*(?<!\\w)end(?!\\w)\\s*((?!if|loop|case)\"?\\$?\\w+\"?)?\\s*;\\s*(?:#s#\\d+#e#\\s*)*";
     String IDENTIFY_NESTED_PROC = "(?i)((?:(?<!\\w|\\.)procedure(?!\\w)|function(?=\\s|$)).*?)(?:(?<!\\w|\\.)procedure(?!\\w)|function(?=\\s|$)|$)";
     String NESTED_PROC = "(?i)(?<!\\w|\\.)(procedure|function)(?!\\w|\\.)(?:(?!procedure|function).)*?(?<!\\w)end(?!\\w)\\s*(?:(?!if|loop|case)\"?\\$?\\w+\"?)?\\s*?;\\s*(?:#s#\\d+#e#\\s*)*";
-    String GAUSS_KEYWORDS_TO_BE_QUOTED = "(?i)(?<!\\w)limit|function|left|right|xmin|xmax|maxvalue(?!\\w)";
+    String GAUSS_KEYWORDS_TO_BE_QUOTED = "(?i)(?<!\\w)(?:limit|function|left|right|xmin|xmax|maxvalue)(?!\\w)";
     String SUBTYPE_PATTERN = "(?i)(subtype\\s+(\\w+)\\s+(?:is|as)\\s+(.*?)(;|$))";
     String SYS_CONNECT_BY_PATH = "(?i)(?<!\\w)SYS_CONNECT_BY_PATH\\s*\\(";
     String SELECT_FROM_TABLE_PATTERN = "(?i).*?(?<!\\w)select(?!\\w).*?(?<!\\w)from(?!\\w)(.*?)((?<!\\w)(?:where|qualify|group\\s+by|having|order\\s+by|connect\\s+by|start\\s+with)(?!\\w)|;|$).*";
