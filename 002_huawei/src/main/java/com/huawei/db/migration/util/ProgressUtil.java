@@ -370,12 +370,13 @@ public class ProgressUtil {
     private static ExecutorService getExecutorService() {
         ExecutorService executor = null;
 
-        int defaultThreadCount = availableProc - 1;
+        int defaultThreadCount = Math.max(1, availableProc - 1);
 
         int appThreadCount = QueryConversionUtility.doGetAppThreadCnt(defaultThreadCount);
 
         // The configured thread count is used only when it is below the processor count; otherwise
-        // the pool gets processors minus one. With 8 processors, 12 gives 7 threads and 4 gives 4.
+        // the pool gets processors minus one, but at least one. With 8 processors, 12 gives 7
+        // threads and 4 gives 4.
         if (availableProc <= appThreadCount) {
             executor = Executors.newFixedThreadPool(defaultThreadCount);
         } else {
