@@ -78,7 +78,7 @@ public interface PropertyConstants {
 	/** List based partition by pattern */
 	String LIST_PARTITION_BY_PATTERN = "(?i)((?<!\\w)partition\\s+by\\s*(.*?\\s*(\\(?\\s*range_n\\s*\\(.*?\\)\\s*\\,?\\s*\\)?)?(\\(?\\s*case_n\\s*\\(.*?\\)\\s*\\,?\\s*\\)?)?(range_n\\s*\\(.*?\\)\\s*\\)?)?\\s*))(?:ON\\s+COMMIT|;|\\s+with\\s+data|\\s+with\\s+no\\s+data|primary\\s+|unique\\s+|index\\s*\\()";
 	/** Case N and range N pattern */
-	String CASE_RANGE_N = "(?i)(?<!\\w)case_n|range_n(\\w)";
+	String CASE_RANGE_N = "(?i)(?<!\\w)case_n|range_n(?!\\w)";
 	/** Primary index replacement keyword */
 	String PRIMARY_INDEX_REPLACE = "DISTRIBUTE BY HASH";
 	/** Alias name */
@@ -277,7 +277,7 @@ public interface PropertyConstants {
 	 * With find(), "where x=1 group by a" gives group 1 "where x=1 " and group 2 "group by". The
 	 * stop list leaves out the clause's own keyword.
 	 */
-	String WHERE_CLAUSE_PATTERN = "(?i).*?((?<!\\w)where(?!\\w).*?)(?<!\\w)(having|order\\s+by|group\\s+by|Qualify|$)(?!\\w)";
+	String WHERE_CLAUSE_PATTERN = "(?i).*?((?<!\\w)where(?!\\w).*?)((?<!\\w)(?:having|order\\s+by|group\\s+by|Qualify)(?!\\w)|$)";
 	
 	/**
 	 * Same shape as WHERE_CLAUSE_PATTERN: group 1 runs from Qualify to the next other clause
@@ -715,7 +715,7 @@ public interface PropertyConstants {
 	 * For "a left join b on a.id=b.id and x=1", group 1 is "a.id=b.id ", ending at the first and,
 	 * or, ";" or end.
 	 */
-	String JOIN_PATTERN = "(?i)(?:join|(?:(?:self|left|right|inner|outer|cross)\\s+join)|(?:left|right)(?:\\s+(?:inner|outer)\\s+join)|full(?:(?:\\s+(?:inner|outer))?\\s+join))(?:.*?)(?<!\\w)on(?!\\w)(.*?)(?<!\\w)(?:AND|OR|$|;)(?!\\w)";
+	String JOIN_PATTERN = "(?i)(?:join|(?:(?:self|left|right|inner|outer|cross)\\s+join)|(?:left|right)(?:\\s+(?:inner|outer)\\s+join)|full(?:(?:\\s+(?:inner|outer))?\\s+join))(?:.*?)(?<!\\w)on(?!\\w)(.*?)(?:(?<!\\w)(?:AND|OR)(?!\\w)|$|;)";
 	
 	/**
 	 * There are no groups; only the whole match is usable.
