@@ -161,9 +161,9 @@ public class PropertyLoader {
 			propFile = new File(propertyFileName);
 
 			if (!propFile.exists()) {
-				// createNewFile returns false if the file appeared in the meantime, and the exists
-				// check below still covers that case.
-				boolean status = propFile.createNewFile();
+				// The helper applies owner-only permissions where supported; on Windows it returns
+				// false if the file appeared in the meantime, and the exists check below covers that.
+				boolean status = createNewFile(propFile);
 				if (status) {
 					logger.info("Successfully created Property file : {}", propertyFileName);
 				}
