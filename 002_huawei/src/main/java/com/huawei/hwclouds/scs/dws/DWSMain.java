@@ -112,9 +112,9 @@ public class DWSMain {
 
     private static void executionThread(CliOptions options, Map<String, String> files, Date startDate) {
         int availableProc = Runtime.getRuntime().availableProcessors();
-        // The default and upper bound is one less than the core count, e.g. 8 cores gives 7
-        // threads.
-        int configureProc = getConfiguredProcessors(availableProc - 1);
+        // The default and upper bound is one less than the core count, but at least 1, e.g. 8
+        // cores gives 7 threads.
+        int configureProc = getConfiguredProcessors(Math.max(1, availableProc - 1));
         printThreadInfo(startDate, availableProc, configureProc);
         // Counted before checkMaxFileSize removes oversized files. totalFiles therefore includes
         // them, while countValidFiles below does not.
@@ -139,7 +139,9 @@ public class DWSMain {
             // shutdown accepts no new tasks but lets queued ones run. awaitTermination then blocks
             // for at most Timeout hours.
             mysqlExecutor.shutdown();
-            mysqlExecutor.awaitTermination(Integer.parseInt(confValueTimeOut), TimeUnit.HOURS);
+            if (!mysqlExecutor.awaitTermination(Integer.parseInt(confValueTimeOut), TimeUnit.HOURS)) {
+                throw new InterruptedException();
+            }
             QueryConversionUtility.clearFutureList(futureList);
         } catch (InterruptedException e) {
             LOGGER.error(
