@@ -238,10 +238,10 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
                 int strLen = tmpConstraintsWriter.toSqlString().getSql().length();
                 constraint.unparse(tmpConstraintsWriter, context);
                 if (strLen != tmpConstraintsWriter.toSqlString().getSql().length()) {
+                    if (clen != constraintsWriter.toSqlString().getSql().length()) {
+                        constraintsWriter.append(",");
+                    }
                     constraintsWriter.append(tmpConstraintsWriter.toSqlString().getSql());
-                }
-                if (i != conList.size() - 1) {
-                    constraintsWriter.append(",");
                 }
             }
             if (clen != constraintsWriter.toSqlString().getSql().length()) {
