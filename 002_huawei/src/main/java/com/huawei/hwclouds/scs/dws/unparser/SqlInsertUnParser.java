@@ -43,21 +43,19 @@ public class SqlInsertUnParser implements UnParser<SqlInsertReplaceStatement> {
             @SuppressWarnings("unchecked")
             SqlNodeList<SqlUpdatedElement> row = (SqlNodeList<SqlUpdatedElement>) sqlNode.getSqlUpdatedElement().getNodes().get(i);
             // 如果没有colName,则省略字段
+            boolean hasColumn = false;
             for (int columnIndex = 0; columnIndex < row.getNodes().size(); columnIndex++) {
                 // Columns without a name are left out of the list, so the column list shows only
                 // named columns.
                 if (row.getNodes().get(columnIndex).getColumnName() != null) {
-                    if (columnIndex == 0) {
-                        writer.append("(");
-                    }
+                    writer.append(hasColumn ? "," : "(");
+                    hasColumn = true;
                     row.getNodes().get(columnIndex).getColumnName().unparse(writer, context);
-                    if (columnIndex != row.getNodes().size() - 1) {
-                        writer.append(",");
-                    } else {
-                        writer.append(")");
-                    }
 
                 }
+            }
+            if (hasColumn) {
+                writer.append(")");
             }
             writer.writeSpace(1);
             writer.append("VALUES").writeSpace(1);
