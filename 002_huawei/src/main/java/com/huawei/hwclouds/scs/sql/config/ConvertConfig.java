@@ -77,9 +77,10 @@ public class ConvertConfig implements Cloneable{
 	@Override
 	public ConvertConfig clone() {
 		try {
-			// super.clone copies the field reference, so the clone and this object share one
-			// Properties instance, and a change through either shows in both.
+			// super.clone copies the field reference, so the clone is given its own Properties
+			// instance and the entries are copied into it.
 			ConvertConfig config = (ConvertConfig)super.clone();
+			config.properties = new Properties();
 			config.merge(this);
 			return config;
 		} catch (CloneNotSupportedException e) {
