@@ -34,15 +34,15 @@ def read_properties(path):
     return values
 
 
-def run(command):
+def run(command, env=None):
     """Returns the exit status and the merged output of a client run."""
-    proc = subprocess.run(command, stdout=subprocess.PIPE, stderr=subprocess.STDOUT)
+    proc = subprocess.run(command, stdout=subprocess.PIPE, stderr=subprocess.STDOUT, env=env)
     return proc.returncode, proc.stdout.decode("utf-8", "replace")
 
 
-def gsql_command(conf, password, sql_file):
+def gsql_command(conf, sql_file):
     return ["gsql", "-d", conf["gaussdb-name"], "-p", conf["gaussdb-port"], "-U", conf["gaussdb-user"],
-            "-W", password, "-h", conf["gaussdb-ip"], "-q", "-f", sql_file]
+            "-h", conf["gaussdb-ip"], "-q", "-f", sql_file]
 
 
 def zsql_command(conf, password, sql_file):
@@ -52,7 +52,7 @@ def zsql_command(conf, password, sql_file):
 
 def verify_gsql(conf, password, sql_file):
     """Returns (statements run, None when unknown; [(where, message)] of the failed ones)."""
-    status, output = run(gsql_command(conf, password, sql_file))
+    status, output = run(gsql_command(conf, sql_file), dict(os.environ, PGPASSWORD=password))
     failed = [("line " + line, message) for line, message in ERROR_LINE.findall(output)]
     if status != 0 and not failed:
         failed.append(("the file", output.strip() or "exit status %d" % status))
