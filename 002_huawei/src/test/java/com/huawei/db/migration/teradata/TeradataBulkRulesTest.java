@@ -96,6 +96,13 @@ class TeradataBulkRulesTest {
 					"create or replace recursive view v(n)as select n from temporary_nums;"),
 			Arguments.of(List.of("REPLACE FUNCTION f(x INTEGER) RETURNS INTEGER LANGUAGE SQL DETERMINISTIC RETURN x + 1;"),
 					"create or replace function f(x integer)returns integer language sql immutable as $$ select x + 1 $$;"),
+			Arguments.of(List.of("replace function f(x integer) returns integer language sql deterministic return x + 1;"),
+					"create or replace function f(x integer)returns integer language sql immutable as $$ select x + 1 $$;"),
+			Arguments.of(List.of("COMMENT ON TABLE s.t IS 'orders';", "COMMENT ON TABLE s.t AS 'orders';"),
+					"comment on table s.t is 'orders';comment on table s.t is 'orders';"),
+			Arguments.of(List.of("SELECT CURRENT_DATE - DATE '2017-01-01' AS days, name FROM t WHERE code = 'A';"),
+					"select extract('day' from(current_date - cast('2017-01-01' as date)))as days,name from t "
+							+ "where code = 'a';"),
 			Arguments.of(List.of("CREATE TABLE t2 AS (SELECT a FROM t) WITH DATA AND STATS PRIMARY INDEX (a);"),
 					"start transaction;create table t2 distribute by hash(a)as(select a from t)with data;analyze t2;"
 							+ "commit;"),

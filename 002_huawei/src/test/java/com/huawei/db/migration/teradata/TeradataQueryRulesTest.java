@@ -72,6 +72,30 @@ class TeradataQueryRulesTest {
 			Arguments.of("SELECT a (TITLE 'Col A'), b (NAMED bb) FROM t;", "select a as \"col a\",b as bb from t;"),
 			Arguments.of("SELECT CAST(d AS DATE FORMAT 'YYYY/MM/DD'), d (FORMAT 'YYYYMMDD') FROM t;",
 					"select cast(d as date),to_char(d,'yyyymmdd')from t;"),
+			// The text before the SELECT of a dbc query is kept.
+			Arguments.of("INSERT INTO tl SELECT TableName FROM DBC.Tables WHERE DatabaseName = 'SALES';",
+					"insert into tl select tablename from mig_td_ext.vw_td_dbc_tables where schemaname = 'sales';"),
+			// Columns of the other table of a dbc.columns query without alias keep their names.
+			Arguments.of("SELECT ColumnName FROM DBC.Columns, tl WHERE DatabaseName = 'S' AND TableName = tl.TableName;",
+					"select column_name as columnname from information_schema.columns,tl where table_schema = 's' "
+							+ "and table_name = tl.tablename;"),
+			// A select alias named like the table is replaced in join conditions only, not in FROM.
+			Arguments.of("SELECT store, SUM(amt) AS sales FROM sales GROUP BY store QUALIFY RANK() OVER (ORDER BY SUM(amt) "
+					+ "DESC) <= 3;", "select store,sales from(select store,sum(amt)as sales,rank()over(order by sum(amt)"
+							+ "desc)as qualifycol1 from sales group by store)q1 where qualifycol1 <= 3;"),
+			Arguments.of("SELECT DISTINCT TOP 5 a, b FROM t ORDER BY a;", "select distinct a,b from t order by a limit 5;"),
+			Arguments.of("SELECT DISTINCT a FROM t QUALIFY ROW_NUMBER() OVER (ORDER BY a) = 1;",
+					"select distinct a from(select a,row_number()over(order by a)as qualifycol1 from t)q1 where qualifycol1 = 1;"),
+			// The sort direction stays in the ORDER BY, the added select column has none.
+			Arguments.of("SELECT a FROM t QUALIFY ROW_NUMBER() OVER (ORDER BY b) = 1 ORDER BY c DESC;",
+					"select a from(select a,row_number()over(order by b)as qualifycol1,c from t)q1 where qualifycol1 = 1 "
+							+ "order by q1.c desc;"),
+			Arguments.of("SELECT a (TITLE 'Col A'), b FROM t UNION SELECT c, d FROM u;",
+					"select a as \"col a\",b from t union select c,d from u;"),
+			Arguments.of("SELECT a (TITLE 'A'), b FROM t WHERE c IN (SELECT c FROM u UNION SELECT c FROM w);",
+					"select a as \"a\",b from t where c in(select c from u union select c from w);"),
+			Arguments.of("SELECT a (NAMED n, TITLE 'T'), b (TITLE 'B') FROM t;",
+					"select n as \"t\",\"b\" from(select a as n,b as \"b\" from t);"),
 			// A statement the patterns do not convert keeps its text, also when it can not be converted.
 			Arguments.of("SELECT TOP 3 WITH TIES a FROM t;", "select top 3 with ties a from t;"));
 	}
@@ -108,6 +132,9 @@ class TeradataQueryRulesTest {
 			Arguments.of("inToExists", "true", "SELECT a FROM t WHERE b IN (SELECT c FROM u WHERE SUBSTR(c, 1, 2) = 'ab');",
 					"select a from t migtblalias1 where exists(select c from u where(substr(c,1,2)= 'ab')and "
 							+ "migtblalias1.b = c);"),
+			// Only "t." becomes the alias, not every t of the statement.
+			Arguments.of("inToExists", "true", "SELECT t.total FROM t WHERE b IN (SELECT c FROM u);",
+					"select migtblalias1.total from t migtblalias1 where exists(select c from u where migtblalias1.b = c);"),
 			Arguments.of("inToExists", "false", "SELECT a FROM t WHERE b IN (SELECT c FROM u);",
 					"select a from t where b in(select c from u);"));
 	}

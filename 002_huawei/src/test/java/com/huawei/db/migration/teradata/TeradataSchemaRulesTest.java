@@ -72,11 +72,19 @@ class TeradataSchemaRulesTest {
 				"vt"));
 
 		List<String> out = new TeradataPostMigrationService().handlePostMigration("p.sql", List.of(
-				"INSERT INTO vt (a) SELECT x FROM s;", "SELECT CAST(x AS money_t) FROM s;"), Set.of("p.sql-vt"),
-				"settable");
+				"INSERT INTO vt (a) SELECT x FROM s;", "SELECT CAST(x AS money_t) FROM s;",
+				"SELECT CAST(extras AS money_t) FROM s;"), Set.of("p.sql-vt"), "settable");
 		assertEquals("insert into vt(b,a)(select 0,x from s)minus select b,a from vt;",
 				TeradataTestConfig.flat(out.get(0)));
 		assertEquals("select cast(x as decimal(10,2))from s;", TeradataTestConfig.flat(out.get(1)));
+		assertEquals("select cast(extras as decimal(10,2))from s;", TeradataTestConfig.flat(out.get(2)));
+	}
+
+	@Test
+	void setTableColumnNamedWithAsPrefixIsRecorded() {
+		convert("as.sql", "CREATE SET TABLE ta (asset_id INTEGER, b INTEGER) PRIMARY INDEX (b);");
+		assertEquals(List.of("asset_id#~#NULL::INTEGER", "b#~#NULL::INTEGER"),
+				TeradataMigrationService.getSetTableColumns("as.sql", false, "ta"));
 	}
 
 	@Test
