@@ -161,6 +161,25 @@ class OracleBLogicJobTest {
 		assertHas(out, "IS v_sal NUMBER(10,2);");
 	}
 
+	/** SELECT INTO a variable of another package fills the local copy that is declared and stored back. */
+	@Test
+	void selectIntoAVariableOfAnotherPackage() throws IOException {
+		String out = convert("blogic", null, "j6_pkg", String.join("\n",
+				"CREATE OR REPLACE PACKAGE j6_cfg AS",
+				"  g_rate NUMBER := 5;",
+				"END j6_cfg;",
+				"/",
+				"CREATE OR REPLACE PACKAGE BODY j6_pkg AS",
+				"  PROCEDURE load_rate IS",
+				"  BEGIN",
+				"    SELECT sal INTO j6_cfg.g_rate FROM emp WHERE id = 1;",
+				"  END load_rate;",
+				"END j6_pkg;",
+				"/", ""));
+		assertHas(out, "MIG_PV_VAL_DUMMY_G_RATE NUMBER := MIG_ORA_EXT.MIG_FN_GET_PKG_VARIABLE(current_user, 'J6_CFG',"
+				+ " 'g_rate')::NUMBER", "SELECT sal INTO MIG_PV_VAL_DUMMY_G_RATE FROM emp");
+	}
+
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
 		"pkgSchemaNaming=false||f1_pkg|CREATE OR REPLACE PROCEDURE f1_pkg#add_emp|PROCEDURE f1_pkg.add_emp",

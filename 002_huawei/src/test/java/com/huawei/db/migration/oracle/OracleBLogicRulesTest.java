@@ -133,6 +133,25 @@ class OracleBLogicRulesTest {
 				out);
 	}
 
+	/** GaussDB T: NONEDITIONABLE goes as a whole word, as EDITIONABLE does. */
+	@Test
+	void gaussDBTRemovesNonEditionable() {
+		FeatureLoader.loadProperty("features-oracle-gaussdbt");
+		ApplicationProperty.setProperty("TargetDB", "gaussdbt");
+		String out = convert("CREATE OR REPLACE NONEDITIONABLE PROCEDURE r7_p IS BEGIN NULL; END; /");
+		assertTrue(out.startsWith("CREATEORREPLACEPROCEDUREr7_pIS"), out);
+	}
+
+	/** Blanks around dots are removed in names, not inside literals. */
+	@Test
+	void blanksAroundDotsStayInLiterals() {
+		List<?> patterns = new GenericJSONParser().getJSONObject("oracle-BLOGIC");
+		String out = new OracleBLogicHandler().doBLogicProcess(List.of("CREATE OR REPLACE PROCEDURE r8_p (m OUT VARCHAR2) IS"
+				+ " BEGIN SELECT e . ename INTO m FROM emp e; m := 'Saved. Please wait'; END; /"), "r.sql", patterns).get(0);
+		assertTrue(out.contains("'Saved. Please wait'"), out);
+		assertTrue(strip(out).contains("SELECTe.enameINTOm"), out);
+	}
+
 	/** A package body whose members cannot be found stays as written and counts as failed. */
 	@Test
 	void packageBodyWithoutMembersIsKept() {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.db.migration.parser.GenericJSONParser;
 import com.huawei.db.migration.services.OracleMigrationService;
+import com.huawei.db.migration.util.ApplicationProperty;
+import com.huawei.db.migration.util.FeatureLoader;
 import com.huawei.db.migration.util.FeatureLoaderExtended;
 
 import java.util.List;
@@ -92,6 +94,7 @@ class OracleBulkRulesTest {
 		"CREATE TABLE t4 (a NUMBER) RESULT_CACHE (MODE DEFAULT);|CREATE TABLE t4 (a NUMBER) ;",
 		"CREATE GLOBAL TEMPORARY TABLE tmp5 (a NUMBER);|CREATE LOCAL TEMPORARY TABLE tmp5 (a NUMBER);",
 		"CREATE TABLE t6 (a NUMBER, b DATE) PARTITION BY RANGE (b) SUBPARTITION BY LIST (a) SUBPARTITION TEMPLATE (SUBPARTITION s1 VALUES (1) TABLESPACE ts2) (PARTITION p1 VALUES LESS THAN (MAXVALUE) TABLESPACE ts1);|CREATE TABLE t6(a NUMBER, b DATE) PARTITION BY RANGE(b) /*SUBPARTITION BY LIST(a)*/ /*SUBPARTITION TEMPLATE(SUBPARTITION s1 VALUES(1) TABLESPACE ts2)*/(PARTITION p1 VALUES LESS THAN(MAXVALUE) /*TABLESPACE ts1*/);",
+		"CREATE TABLE t7 (left_margin NUMBER, left NUMBER);|CREATE TABLE t7 (left_margin NUMBER, \"LEFT\" NUMBER);",
 	})
 	void tableDdl(String statement, String expected) {
 		assertEquals(expected, convert(statement));
@@ -121,6 +124,9 @@ class OracleBulkRulesTest {
 		"INSERT FIRST WHEN x > 10 THEN INTO t1 (a) VALUES (x) WHEN x > 5 THEN INTO t2 (a) VALUES (x) ELSE INTO t3 SELECT x FROM src;~INSERT INTO t1 (a) SELECT x FROM (SELECT x FROM src) mig_ins_sel WHERE (x > 10); INSERT INTO t2 (a) SELECT x FROM (SELECT x FROM src) mig_ins_sel WHERE (x > 5) AND (x > 10) IS NOT TRUE; INSERT INTO t3 SELECT * FROM (SELECT x FROM src) mig_ins_sel WHERE (x > 10) IS NOT TRUE AND (x > 5) IS NOT TRUE;",
 		"SELECT deptno, job, SUM(sal) FROM emp GROUP BY ROLLUP (deptno, job);~SELECT deptno,job,ColumnAlias1 FROM (SELECT SUM(sal) AS ColumnAlias1,deptno,job FROM emp group by deptno,job union all SELECT SUM(sal) AS ColumnAlias1,deptno,null as job FROM emp group by deptno union all SELECT SUM(sal) AS ColumnAlias1,null as deptno,null as job FROM emp ) mig_grp_tab ;",
 		"GRANT SELECT ON emp TO scott;~GRANT SELECT ON emp TO scott;",
+		"SELECT e.ename, d.dname FROM emp e JOIN dept d ON e.deptno = d.deptno START WITH e.ename = 'KING' CONNECT BY PRIOR e.empno = e.mgr;~SELECT e.ename, d.dname FROM (WITH RECURSIVE migora_cte AS (SELECT e.*, 1 AS level FROM emp e WHERE e.ename = 'KING' UNION ALL SELECT e.*, mig_ora_cte_join_alias.level + 1 FROM emp e JOIN migora_cte mig_ora_cte_join_alias ON mig_ora_cte_join_alias.empno = e.mgr) SELECT e.ename, e.deptno, e.empno, e.mgr FROM migora_cte e) e JOIN dept d ON e.deptno = d.deptno;",
+		"SELECT deptno, LISTAGG(ename, ',') WITHIN GROUP (ORDER BY UPPER(ename)) FROM emp GROUP BY deptno;~SELECT deptno, STRING_AGG(ename, ','ORDER BY UPPER(ename)) FROM emp GROUP BY deptno;",
+		"SELECT deptno, RANK() OVER (PARTITION BY deptno ORDER BY sal) rk, LISTAGG(ename, ',') WITHIN GROUP (ORDER BY ename) FROM emp GROUP BY deptno, sal;~SELECT deptno, RANK() OVER (PARTITION BY deptno ORDER BY sal) rk, STRING_AGG(ename, ','ORDER BY ename) FROM emp GROUP BY deptno, sal;",
 	})
 	void queries(String statement, String expected) {
 		assertEquals(expected, convert(statement));
@@ -133,6 +139,15 @@ class OracleBulkRulesTest {
 				+ " AS ( deptno TEXT , job TEXT );", convert("SELECT * FROM emp@lnk_hr e WHERE e.deptno = 10 AND e.job = 'X';"));
 		assertEquals("SELECT aggfn FROM exec_on_extension('hr_srv', $q$SELECT COUNT(*) FROM emp e WHERE e.deptno = 10$q$)"
 				+ " AS (aggfn TEXT);", convert("SELECT COUNT(*) FROM emp@lnk_hr e WHERE e.deptno = 10;"));
+	}
+
+	/** GaussDB T: ENABLE is commented where it is a word, not where it starts a column name. */
+	@Test
+	void gaussDBTCommentsEnableOnlyAsAWord() {
+		FeatureLoader.loadProperty("features-oracle-gaussdbt");
+		ApplicationProperty.setProperty("TargetDB", "gaussdbt");
+		assertEquals("CREATE TABLE t8 (id NUMBER NOT NULL/*ENABLE*/, enabled_flag CHAR(1)) ;",
+				convert("CREATE TABLE t8 (id NUMBER NOT NULL ENABLE, enabled_flag CHAR(1));"));
 	}
 
 	@Test
