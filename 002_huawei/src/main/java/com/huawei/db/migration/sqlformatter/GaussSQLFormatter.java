@@ -136,11 +136,11 @@ public class GaussSQLFormatter {
         // An empty list makes getElementFromList throw. A leading and a trailing type 0 token are
         // dropped here.
         IGaussAbstractToken token = getElementFromList(argumentList, 0);
-        if (token.getTokenType() == 0) {
+        if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
             argumentList.remove(0);
         }
         token = getElementFromList(argumentList, argumentList.size() - 1);
-        if (token.getTokenType() == 0) {
+        if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
             argumentList.remove(argumentList.size() - 1);
         }
         int listSize = argumentList.size();
@@ -148,7 +148,7 @@ public class GaussSQLFormatter {
             token = argumentList.get(index);
             // setKeywordCase(1) is called for every type 2 token; getDefaultCase 1 upper-cases it,
             // 2 lower-cases it, anything else leaves it as written.
-            if (token.getTokenType() == 2) {
+            if (token.getTokenType() == IGaussSQLTokenConstants.KEYWORD) {
             	sqlRuleSet.setKeywordCase(1);
                 switch (sqlRuleSet.getDefaultCase()) {
                     case 1:
@@ -173,16 +173,16 @@ public class GaussSQLFormatter {
         this.mHasBetween = false;
         Stack<Integer> bracketIndent = new Stack<Integer>();
         // previous token
-        IGaussAbstractToken prev = new GaussSQLToken(0, " ");
+        IGaussAbstractToken prev = new GaussSQLToken(IGaussSQLTokenConstants.SPACE, " ");
         mIndex= 0;
         while (this.mIndex < argumentList.size()) {
             token = argumentList.get(mIndex);
-            if (token.getTokenType() == 1) {
+            if (token.getTokenType() == IGaussSQLTokenConstants.SYMBOL) {
                 // handle symbol
                 sqlFormatSymbol(argumentList, bracketIndent, prev);
-            } else if (token.getTokenType() == 2) {
+            } else if (token.getTokenType() == IGaussSQLTokenConstants.KEYWORD) {
                 sqlFormatToken(argumentList);
-            } else if(token.getTokenType() == 5 && token.getTokenString().startsWith("/*")) {
+            } else if(token.getTokenType() == IGaussSQLTokenConstants.COMMENT && token.getTokenString().startsWith("/*")) {
             	this.mIndex += insertAndIndent(argumentList, this.mIndex + 1, this.mIndent);
             }
             // Runs after the handlers, so it uses mIndex as they left it.
@@ -309,8 +309,8 @@ public class GaussSQLFormatter {
         	// second to last.
         	IGaussAbstractToken prevToken =(this.mIndex-2 >0)?argumentList.get(this.mIndex-2):null;
         	IGaussAbstractToken nextToken =(this.mIndex+1 < argumentList.size())?argumentList.get(this.mIndex+1):null;
-        	if((prevToken !=null && prevToken.getTokenString().equalsIgnoreCase(";"))||(prevToken !=null && prevToken.getTokenType() == 5)||
-        			(nextToken !=null && (nextToken.getTokenType() == 2 || nextToken.getTokenType() == 5))||(this.mIndex+1)==(argumentList.size()-1)) {
+        	if((prevToken !=null && prevToken.getTokenString().equalsIgnoreCase(";"))||(prevToken !=null && prevToken.getTokenType() == IGaussSQLTokenConstants.COMMENT)||
+        			(nextToken !=null && (nextToken.getTokenType() == IGaussSQLTokenConstants.KEYWORD || nextToken.getTokenType() == IGaussSQLTokenConstants.COMMENT))||(this.mIndex+1)==(argumentList.size()-1)) {
         		this.mIndex += insertAndIndent(argumentList, this.mIndex, this.mIndent);
         		this.mIndex += insertAndIndent(argumentList, this.mIndex + 1, this.mIndent);
         	}
@@ -509,7 +509,7 @@ public class GaussSQLFormatter {
             this.handleSpaceWithinShift(argumentList,token,index);
             // Any token ending in ">>", including a merged "<<word>>", is followed by a NEW_LINE.
             if(prev.getTokenString().endsWith(">>")){
-            	argumentList.add(index, new GaussSQLToken(0,IGaussDBConstants.NEW_LINE));
+            	argumentList.add(index, new GaussSQLToken(IGaussSQLTokenConstants.SPACE,IGaussDBConstants.NEW_LINE));
             }
             prevOne = doGetAbstractToken(argumentList, token, prev , prevOne, index);
         }
@@ -531,7 +531,7 @@ public class GaussSQLFormatter {
 				sb.append(token.getTokenString()).append(nextTok.getTokenString()).append(futTok.getTokenString());
 				argumentList.remove(index+1);
 				argumentList.remove(index+1);
-				argumentList.set(index, new GaussSQLToken(3,sb.toString()));
+				argumentList.set(index, new GaussSQLToken(IGaussSQLTokenConstants.NAME,sb.toString()));
 			}
 		}
 	}
@@ -553,7 +553,7 @@ public class GaussSQLFormatter {
 				itrToken = argumentList.get(index+1);
 			}
 			sb.append(itrToken.getTokenString());
-			argumentList.set(index+1, new GaussSQLToken(3,sb.toString()));
+			argumentList.set(index+1, new GaussSQLToken(IGaussSQLTokenConstants.NAME,sb.toString()));
 		}
 	}
 
@@ -572,7 +572,7 @@ public class GaussSQLFormatter {
 		// No space is added after a comma, between a function name and "(", around a dot next to a
 		// quoted name, inside ":=", ">=", "<=", "=>", "\*", "*\" and "\echo", or before a token
 		// starting with "." after ")".
-		if (prev.getTokenType() != 0 && token.getTokenType() != 0) {
+		if (prev.getTokenType() != IGaussSQLTokenConstants.SPACE && token.getTokenType() != IGaussSQLTokenConstants.SPACE) {
 		    if (prev.getTokenString().equals(",")) {
 		    	return prevOne;
 		    }
@@ -694,7 +694,7 @@ public class GaussSQLFormatter {
     private void addElementToList(List<IGaussAbstractToken> lst, int index) {
         // An index outside 0 to size is ignored without notice.
         if ((index >= 0) && (index <= lst.size())){
-        	lst.add(index, new GaussSQLToken(0, " "));
+        	lst.add(index, new GaussSQLToken(IGaussSQLTokenConstants.SPACE, " "));
         }
     }
 
@@ -711,9 +711,9 @@ public class GaussSQLFormatter {
             t0 = argumentList.get(index);
             t1 = argumentList.get(index + 1);
             t2 = argumentList.get(index + 2);
-            if (t0.getTokenType() == 2
-                    && t1.getTokenType() == 0
-                    && t2.getTokenType() == 2) {
+            if (t0.getTokenType() == IGaussSQLTokenConstants.KEYWORD
+                    && t1.getTokenType() == IGaussSQLTokenConstants.SPACE
+                    && t2.getTokenType() == IGaussSQLTokenConstants.KEYWORD) {
                 if (("order".equalsIgnoreCase(t0.getTokenString()) || "group".equalsIgnoreCase(t0.getTokenString()))
                         && "by".equalsIgnoreCase(t2.getTokenString())) {
                     t0.setTokenString(t0.getTokenString() + " " + t2.getTokenString());
@@ -743,26 +743,26 @@ public class GaussSQLFormatter {
         for (int index = lst.size() - 1; index >= 1; index--) {
             token = lst.get(index);
             prevToken = lst.get(index - 1);
-            if (token.getTokenType() == 0
-                    && (prevToken.getTokenType() == 1 || prevToken.getTokenType() == 5)) {
-            	if(!(prevToken.getTokenString().equals("+") && (token.getTokenType() == 0))){ 
+            if (token.getTokenType() == IGaussSQLTokenConstants.SPACE
+                    && (prevToken.getTokenType() == IGaussSQLTokenConstants.SYMBOL || prevToken.getTokenType() == IGaussSQLTokenConstants.COMMENT)) {
+            	if(!(prevToken.getTokenString().equals("+") && (token.getTokenType() == IGaussSQLTokenConstants.SPACE))){ 
             		lst.remove(index);
             	}
-            } else if ((token.getTokenType() == 1 || token.getTokenType() == 5)
-                    && prevToken.getTokenType() == 0) {
+            } else if ((token.getTokenType() == IGaussSQLTokenConstants.SYMBOL || token.getTokenType() == IGaussSQLTokenConstants.COMMENT)
+                    && prevToken.getTokenType() == IGaussSQLTokenConstants.SPACE) {
                 lst.remove(index - 1);
-            } else if (token.getTokenType() == 0) {
+            } else if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
             	token.setTokenString(" ");
             }
         }
         
         if (lst.size() > 2) {
-            IGaussAbstractToken sqlToken = new GaussSQLToken(3, "SQL_LANG");
+            IGaussAbstractToken sqlToken = new GaussSQLToken(IGaussSQLTokenConstants.NAME, "SQL_LANG");
             // A NEW_LINE is added after the first token equal to a type 3 "SQL_LANG" token.
             int index = lst.indexOf(sqlToken);
 
             if (index != -1) {
-                lst.add(index + 1, new GaussSQLToken(0, IGaussDBConstants.NEW_LINE));
+                lst.add(index + 1, new GaussSQLToken(IGaussSQLTokenConstants.SPACE, IGaussDBConstants.NEW_LINE));
             }
         }
 
@@ -772,9 +772,9 @@ public class GaussSQLFormatter {
 
             // A leading "/" followed by a type 2 token, the exact text "ANALYZE", or text starting
             // with "$" gets its own line.
-            if ("/".equals(firstToken.getTokenString()) && (secondToken.getTokenType() == 2 || "ANALYZE".equals(secondToken.getTokenString()) ||
+            if ("/".equals(firstToken.getTokenString()) && (secondToken.getTokenType() == IGaussSQLTokenConstants.KEYWORD || "ANALYZE".equals(secondToken.getTokenString()) ||
             		secondToken.getTokenString().startsWith("$"))) {
-                lst.add(1, new GaussSQLToken(0, IGaussDBConstants.NEW_LINE));
+                lst.add(1, new GaussSQLToken(IGaussSQLTokenConstants.SPACE, IGaussDBConstants.NEW_LINE));
             }
         }
     }
@@ -827,7 +827,7 @@ public class GaussSQLFormatter {
             
             // An existing type 0 token at beginIndex, or just before it, becomes the break, so a
             // space is replaced rather than a second token added.
-            if (token.getTokenType() == 0) {
+            if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
                 token.setTokenString(strBuffer.toString());
                 return moveRightCount;
             }
@@ -838,7 +838,7 @@ public class GaussSQLFormatter {
             	 return moveRightCount;
              }
              
-             if (token.getTokenType() == 0) {
+             if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
                  token.setTokenString(strBuffer.toString());
                  return moveRightCount;
              }
@@ -864,18 +864,18 @@ public class GaussSQLFormatter {
     private void addItemToList(List<IGaussAbstractToken> lst, int index,StringBuffer strBuf) {
         if ((index >= 0) && (index <= lst.size()))
         {
-        	lst.add(index, new GaussSQLToken(0,strBuf.toString()));
+        	lst.add(index, new GaussSQLToken(IGaussSQLTokenConstants.SPACE,strBuf.toString()));
         }
     }
  
     private List<IGaussAbstractToken> formatPLSQL(List<IGaussAbstractToken> argumentList) {
         // Same trimming and pre-passes as sqlFormat.
         IGaussAbstractToken token = getElementFromList(argumentList, 0);
-        if (token.getTokenType() == 0) {
+        if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
             argumentList.remove(0);
         }
         token = getElementFromList(argumentList, argumentList.size() - 1);
-        if (token.getTokenType() == 0) {
+        if (token.getTokenType() == IGaussSQLTokenConstants.SPACE) {
             argumentList.remove(argumentList.size() - 1);
         }
 
@@ -892,11 +892,11 @@ public class GaussSQLFormatter {
  
         while (mIndex < argumentList.size()) {
             token = argumentList.get(mIndex);
-            if (token.getTokenType() == 1) {
+            if (token.getTokenType() == IGaussSQLTokenConstants.SYMBOL) {
                 this.formatPLSQLSymbol(argumentList);
-            } else if (token.getTokenType() == 2) {
+            } else if (token.getTokenType() == IGaussSQLTokenConstants.KEYWORD) {
                 this.formatPLSQLKeyword(argumentList);
-            } else if (token.getTokenType() == 5) {
+            } else if (token.getTokenType() == IGaussSQLTokenConstants.COMMENT) {
             	if(token.getTokenString().startsWith("/*") || token.getTokenString().startsWith("--")){ 
             		this.mIndex += insertAndIndent(argumentList, this.mIndex + 1, this.mIndent);
             	}
@@ -940,7 +940,7 @@ public class GaussSQLFormatter {
         	// or VALUES is active, and always when the bracket follows a type 2 token; ")" clears
         	// it.
         	this.keySpaceInc(argumentList);
-        	if(!this.keySpaceFlag || ((this.mIndex > 0) && getElementFromList(argumentList, this.mIndex-1).getTokenType()==2))
+        	if(!this.keySpaceFlag || ((this.mIndex > 0) && getElementFromList(argumentList, this.mIndex-1).getTokenType()==IGaussSQLTokenConstants.KEYWORD))
         		this.isGroupBy = true;
         }
         else if(")".equals(token.getTokenString())){
@@ -979,9 +979,9 @@ public class GaussSQLFormatter {
             	// checking whether IF or LOOP keywords are exist or not
             	if(!nextToken.equalsIgnoreCase("IF")
                 && !nextToken.equalsIgnoreCase("LOOP")
-                && (lst.get(this.mIndex+1).getTokenType()!=5)
+                && (lst.get(this.mIndex+1).getTokenType()!=IGaussSQLTokenConstants.COMMENT)
                 && !lst.get(this.mIndex-1).getTokenString().equalsIgnoreCase("END")
-                &&(lst.get(this.mIndex+1).getTokenType()!=3)) {
+                &&(lst.get(this.mIndex+1).getTokenType()!=IGaussSQLTokenConstants.NAME)) {
             				// Outside IF, LOOP, type 3 and type 5 followers and END ;, the indent
             				// drops one level, not below beginCount, and a new line follows.
             				this.mIndent--;
@@ -1003,19 +1003,19 @@ public class GaussSQLFormatter {
             			// token after it. Before a type 2 token another break at beginCount is
             			// added and mIndent reset to it; mIndex is not advanced, so the loop
             			// visits the new type 0 token next.
-            			if( getElementFromList(lst, this.mIndex+1).getTokenType() == 2 || ((getElementFromList(lst, this.mIndex+1).getTokenType() == 5) && (lst.size() > mIndex + 2) && lst.get(this.mIndex+2).getTokenType() == 2)){
+            			if( getElementFromList(lst, this.mIndex+1).getTokenType() == IGaussSQLTokenConstants.KEYWORD || ((getElementFromList(lst, this.mIndex+1).getTokenType() == IGaussSQLTokenConstants.COMMENT) && (lst.size() > mIndex + 2) && lst.get(this.mIndex+2).getTokenType() == IGaussSQLTokenConstants.KEYWORD)){
             				StringBuffer strBuff = new StringBuffer(IGaussDBConstants.NEW_LINE);
         					this.mIndent=this.beginCount;
             		       for (int index = 0; index < this.mIndent; index++) {
             		    	   strBuff.append(sqlRuleSet.indentString);
             		       }
-            			   lst.add(this.mIndex+1,new GaussSQLToken(0,strBuff.toString()));	
+            			   lst.add(this.mIndex+1,new GaussSQLToken(IGaussSQLTokenConstants.SPACE,strBuff.toString()));	
             			}            	
             	
             }
             // A plain NEW_LINE token two places back becomes a space.
             if((this.mIndex >=2) &&(getElementFromList(lst,this.mIndex-2).getTokenString().equals(IGaussDBConstants.NEW_LINE)))
-            	lst.set(this.mIndex-2,new GaussSQLToken(0," "));	
+            	lst.set(this.mIndex-2,new GaussSQLToken(IGaussSQLTokenConstants.SPACE," "));	
         }
 	}
     
@@ -1116,8 +1116,8 @@ public class GaussSQLFormatter {
         // SPOOL
         if ("SPOOL".equalsIgnoreCase(token.getTokenString())) {
             this.mIndex += insertAndIndent(argumentList, this.mIndex - 1, this.mIndent);
-            if ((this.mIndex + 3) < argumentList.size() && 0 == argumentList.get(this.mIndex + 1).getTokenType() 
-                && 0 != argumentList.get(this.mIndex + 2).getTokenType() && 0 == argumentList.get(this.mIndex + 3).getTokenType()) {
+            if ((this.mIndex + 3) < argumentList.size() && IGaussSQLTokenConstants.SPACE == argumentList.get(this.mIndex + 1).getTokenType() 
+                && IGaussSQLTokenConstants.SPACE != argumentList.get(this.mIndex + 2).getTokenType() && IGaussSQLTokenConstants.SPACE == argumentList.get(this.mIndex + 3).getTokenType()) {
                 this.mIndex += insertAndIndent(argumentList, this.mIndex + 3, this.mIndent);
             }
         }
