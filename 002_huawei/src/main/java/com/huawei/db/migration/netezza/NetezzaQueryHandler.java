@@ -437,7 +437,7 @@ public class NetezzaQueryHandler {
 
         String matcherStr=null;
 
-        StringBuffer buffer = new StringBuffer(128);
+        StringBuffer buffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
         String replacementString = null;
 
@@ -475,7 +475,7 @@ public class NetezzaQueryHandler {
                 else{
                     inputData = matcher.group(4);
                 }
-                StringBuffer replaceBuffer = new StringBuffer(128);
+                StringBuffer replaceBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
                 // Placeholders stand for EXTRACT and from while the statement is rebuilt and are
                 // swapped in after the loop.

@@ -1,5 +1,7 @@
 package com.huawei.db.migration.splitter;
 
+import com.huawei.db.migration.util.IGaussDBConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -34,7 +36,7 @@ public class BulkStatementSplitter implements IStatementSplitter {
 		}
 		String text = (input.size() > 0) ? input.getText(Interval.of(0, input.size() - 1)) : "";
 		// The current statement with comments and quoted text left out, for the end tests.
-		StringBuilder code = new StringBuilder(128);
+		StringBuilder code = new StringBuilder(IGaussDBConstants.STRING_BUFFER_INIT);
 		int line = 1;
 		int startLine = 0;
 		int lastCodeLine = 0;

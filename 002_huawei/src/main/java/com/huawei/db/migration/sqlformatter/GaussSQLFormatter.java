@@ -114,7 +114,7 @@ public class GaussSQLFormatter {
                 list = this.formatPLSQL(list);
             }
            
-            StringBuffer query = new StringBuffer(128);
+            StringBuffer query = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
             for (int index = 0; index < list.size(); index++) {
                 query.append(list.get(index).getTokenString());
             }

@@ -2,6 +2,7 @@ package com.huawei.db.migration.teradata;
 
 import com.huawei.db.migration.exception.MigrationServiceException;
 import com.huawei.db.migration.util.DBPropertyLoader;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
 import java.util.Arrays;
@@ -118,7 +119,7 @@ public class DBCSystemUtil {
         String rplValue1 = null;
         int startIdx = 0;
         int endIdx = 0;
-        StringBuffer qryBuf = new StringBuffer(128);
+        StringBuffer qryBuf = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         int tempIdx = 0;
 
         Pattern dbcPattern = Pattern.compile(pattern);
@@ -177,7 +178,7 @@ public class DBCSystemUtil {
     private String doChangeDBCTableColNamesInQuery(String ipQry, String alias) {
         String outputQry = ipQry;
         Matcher sqlMatch = PATTERN_SQL.matcher(outputQry);
-        StringBuffer qryBuf = new StringBuffer(128);
+        StringBuffer qryBuf = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         String columns = null;
         String tablNme = null;
 

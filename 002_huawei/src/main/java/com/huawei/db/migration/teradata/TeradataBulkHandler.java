@@ -450,7 +450,7 @@ public class TeradataBulkHandler {
         String finalString = null;
         String resultString = input;
         String output = input;
-        StringBuffer result = new StringBuffer(128);
+        StringBuffer result = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         Pattern pattern = Pattern.compile(
                 "(?i)(?<!\\w)\\s*view((.*?)?\\s+(\\$?\\s*\\{?\\w+\\s*\\}?\\s*\\.\\s*\\$?\\s*\\{?\\w+\\}?(?:\\s*\\$\\s*\\{.*?\\})?|\\$?\\s*\\{?\".*?\"\\s*\\}?\\s*\\.\\s*\\$?\\s*\\{?\".*?\"\\}?(?:\\s*\\$\\s*\\{.*?\\})?|\\$?\\s*\\{?\".*?\"\\s*\\}?\\s*\\.\\s*\\$?\\s*\\{?\\w+\\}?(?:\\s*\\$\\s*\\{.*?\\})?|\\$?\\s*\\{?\\w+\\s*\\}?\\s*\\.\\s*\\$?\\s*\\{?\".*?\"\\}?(?:\\s*\\$\\s*\\{.*?\\})?|\\$?\\s*\\{?\".*?\"\\}?(?:\\s*\\$\\s*\\{.*?\\})?|\\$?\\s*\\{?\\w+\\}?(?:\\s*\\$\\s*\\{.*?\\})?).*?)\\s*as\\s*((?:\\(|\\/)\\s*)");
         Matcher matcher = pattern.matcher(output);
@@ -463,13 +463,13 @@ public class TeradataBulkHandler {
             if (index == -1) {
                 return input;
             }
-            StringBuffer withRecursive = new StringBuffer(128);
+            StringBuffer withRecursive = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
             withRecursive.append(" ").append("with").append(" ").append("recursive").append(" ")
                     .append(matcher.group(1)).append(" ").append("AS").append(" ").append("(");
             result.append(finalString);
             result.insert(index + 1, " " + withRecursive);
             resultString = result.toString();
-            result = new StringBuffer(128);
+            result = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
             result.append(" ").append("select").append(" ").append("*").append(" ").append("from").append(" ")
                     .append(matcher.group(3)).append(" ").append(")").append(";");
 
@@ -495,7 +495,7 @@ public class TeradataBulkHandler {
                 .compile("(?i)(?<compress>(?<!\\w)COMPRESS(?!\\w)\\s*((\\(.*?\\))|(\\'[\\s-\\d\\.\\w\\*]*\\')|([\\s-\\d\\.\\w]*)))\\s*");
 
         Matcher compressMatcher = compressPattern.matcher(input);
-        StringBuffer sb = new StringBuffer(128);
+        StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
         while (compressMatcher.find()) {
             String compressFormat = compressMatcher.group("compress");
@@ -526,7 +526,7 @@ public class TeradataBulkHandler {
             Matcher matcher = pattern.matcher(input);
 
 
-            StringBuffer sb = new StringBuffer(128);
+            StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
             int endIndex = 0;
             while (matcher.find()) {
                 int startIndex = matcher.start(1);
@@ -574,7 +574,7 @@ public class TeradataBulkHandler {
         // casts, and the literal scan then covers the whole input.
         Pattern ctPattern = Pattern.compile("(\\s*?CREATE\\s+.*?(?<!\\w)TABLE(?!\\w).*?\\(?\\s*?SELECT\\s+)");
         Matcher ctMatcher = ctPattern.matcher(input);
-        StringBuffer sb = new StringBuffer(128);
+        StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         int tempEnd = 0;
         if(ctMatcher.find()){
             Pattern pattern = Pattern.compile("(?i)(\\'\\s*\\w+\\s*\\w*\\')(\\s*as\\s*)(\\w+)");

@@ -3,6 +3,7 @@ package com.huawei.db.migration.teradata;
 import com.huawei.db.migration.exception.MigrationServiceException;
 import com.huawei.db.migration.util.ErrorLoggerUtility;
 import com.huawei.db.migration.util.FeatureLoader;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.MessageLoader;
 import com.huawei.db.migration.util.QueryConversionUtility;
 import com.huawei.db.migration.util.QueryUtilityExt;
@@ -109,7 +110,7 @@ public class TeradataDateFormatUtility {
                 + "(?<!\\w|as\\s)(date)(?!\\w|\\s+format)(.*?)\\)");
 
         final Matcher fromMtchr = fromPttrn.matcher(query);
-        final StringBuffer sb = new StringBuffer(128);
+        final StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         int startIndex = 0;
         while (fromMtchr.find()) {
             int beginIndex = fromMtchr.start(1);
@@ -134,7 +135,7 @@ public class TeradataDateFormatUtility {
         Matcher colMatcher = PATTERN_CAST_AS_INT.matcher(neededString);
         final boolean hasCast = colMatcher.find();
         String columnName = (hasCast) ? colMatcher.group(1) : neededString;
-        final StringBuffer formatQuotedStr = new StringBuffer(128);
+        final StringBuffer formatQuotedStr = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         String zString = null;
         // The closing "')" and quotes are stripped so the patterns see only the bare format:
         // "'ZZZZ')" becomes "ZZZZ".
@@ -153,7 +154,7 @@ public class TeradataDateFormatUtility {
                         + 1, zString.indexOf(')'));
                 formatQuotedStr.append(zString);
             }
-            StringBuffer buffer = new StringBuffer(128);
+            StringBuffer buffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
             if ("LPAD".equalsIgnoreCase(strToReplaceInFunction)) {
                 buffer.append(strToReplaceInFunction)
@@ -264,7 +265,7 @@ public class TeradataDateFormatUtility {
                 Pattern.CASE_INSENSITIVE);
         final Matcher matcher = pattern.matcher(outputQuery);
 
-        final StringBuffer sb = new StringBuffer(128);
+        final StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         int startIndex = 0;
         int endIndex = 0;
         while (matcher.find()) {
@@ -528,7 +529,7 @@ public class TeradataDateFormatUtility {
             String function = null;
             int startIndex = 0;
             int tempIndex = 0;
-            final StringBuffer inputQry = new StringBuffer(128);
+            final StringBuffer inputQry = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
             Matcher matcherInner = null;
             while (matcher.find()) {
                 tempIndex = matcher.end(1);
@@ -1062,7 +1063,7 @@ public class TeradataDateFormatUtility {
         int endIndex = 0;
         int startIndex = 0;
         String matcherStr = null;
-        final StringBuffer buffer = new StringBuffer(128);
+        final StringBuffer buffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         String replacementString = null;
         String inputData = null;
         while (matcher.find()) {
@@ -1085,7 +1086,7 @@ public class TeradataDateFormatUtility {
                 }
                 // Example: "a - CAST(b AS DATE)" becomes " ~EXT~SB~PTRN~('DAY' ~DT~SB~PTRN~ (a -
                 // CAST(b AS DATE)))". The second marker is the same one getFrom writes.
-                final StringBuffer replaceBuffer = new StringBuffer(128);
+                final StringBuffer replaceBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
                 replaceBuffer.append(" ")
                         .append("~EXT~SB~PTRN~").append("(")
                         .append("'DAY' ").append("~DT~SB~PTRN~")
@@ -1268,7 +1269,7 @@ public class TeradataDateFormatUtility {
                         + "(?<!\\w)\\(\\s*(?:#S#\\d+#E#\\s*)*(date"
                         + "|(?:varchar|char|number).*)\\s*(?:#S#\\d+#E#\\s*)*\\)");
         final Matcher dateTypeCastMatcher = dateTypeCastPattern.matcher(input);
-        final StringBuffer sb = new StringBuffer(128);
+        final StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         int startIndex;
         int endIndex = 0;
         int tempIdx = 0;
@@ -1301,7 +1302,7 @@ public class TeradataDateFormatUtility {
         int startIdx;
         int tempIdx = 0;
         int endIdx = 0;
-        final StringBuffer sb = new StringBuffer(128);
+        final StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         while (dateCastMatcher.find()) {
             date = dateCastMatcher.group(1);
             dateCol = dateCastMatcher.group(2);
@@ -1342,7 +1343,7 @@ public class TeradataDateFormatUtility {
         int temp = 0;
         int start;
         int end = 0;
-        final StringBuffer outbuff = new StringBuffer(128);
+        final StringBuffer outbuff = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
         while (matcher.find()) {
             start = matcher.start();
             end = matcher.end();

@@ -4,6 +4,7 @@ import com.huawei.db.migration.common.features.MergeFeature;
 import com.huawei.db.migration.database.bo.IIndexConstraintsBO;
 import com.huawei.db.migration.interfaces.IReplacerMap;
 import com.huawei.db.migration.util.ColumnSplitter;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class TeradataMapHelperIndex {
 	 */
 	public String doGetDDLColumnScript(IIndexConstraintsBO objIndexConstraintsBO) {
 		String finalScript = "";
-		StringBuffer sb = new StringBuffer(128);
+		StringBuffer sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 		// Column Section Script Appending
 		List<String> columnArrays = objIndexConstraintsBO.getColumnArrays();
 		int columnArraySize = columnArrays.size();
@@ -293,7 +294,7 @@ public class TeradataMapHelperIndex {
 	 */
 	public String addOrderByColumn(IReplacerMap parserMap, int colCntInp) {
 		String orderBy = parserMap.get("orderBy");
-		StringBuffer buffer = new StringBuffer(128);
+		StringBuffer buffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 		int colCnt = colCntInp;
 
 		if (orderBy != null && !orderBy.isEmpty()) {

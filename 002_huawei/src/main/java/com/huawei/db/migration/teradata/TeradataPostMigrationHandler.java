@@ -6,6 +6,7 @@ import com.huawei.db.migration.interfaces.IReplacerMap;
 import com.huawei.db.migration.parser.GenericJSONParser;
 import com.huawei.db.migration.services.TeradataMigrationService;
 import com.huawei.db.migration.util.ErrorLoggerUtility;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class TeradataPostMigrationHandler {
 		outerQuery = splittedQry.get("outterquery");
 		innQuery = splittedQry.get("innerquery");
 
-		final StringBuffer innQryBuf = new StringBuffer(128);
+		final StringBuffer innQryBuf = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
 		if (innQuery != null) {
 			innQryBuf.append(innQuery);
@@ -203,7 +204,7 @@ public class TeradataPostMigrationHandler {
 		// The first "(" after INSERT starts the column list. A value of -1 means there is no list,
 		// and the table name is then everything after INTO.
 		final int index = outerQuery.indexOf('(', insertIndex);
-		final StringBuffer tableBuffer = new StringBuffer(128);
+		final StringBuffer tableBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
 		final String[] colArr = getTableNameInQuery(index, tableBuffer);
 		String tableNameInQry = tableBuffer.toString();
@@ -262,8 +263,8 @@ public class TeradataPostMigrationHandler {
 			final List<String> schemaCols = TeradataMigrationService.getSetTableColumns(fileName, false, table);
 
 			if (colArr != null) {
-				final StringBuffer extraColValues = new StringBuffer(128);
-				final StringBuffer extraColNames = new StringBuffer(128);
+				final StringBuffer extraColValues = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
+				final StringBuffer extraColNames = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
 				insertColumnTableCreation(schemaCols, colArr, innQryBuf, extraColNames, extraColValues, index);
 

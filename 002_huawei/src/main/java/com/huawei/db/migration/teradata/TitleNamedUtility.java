@@ -2,6 +2,7 @@ package com.huawei.db.migration.teradata;
 
 import com.huawei.db.migration.exception.MigrationServiceException;
 import com.huawei.db.migration.util.ColumnSplitter;
+import com.huawei.db.migration.util.IGaussDBConstants;
 import com.huawei.db.migration.util.QueryConversionUtility;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class TitleNamedUtility {
       List<String> outerQryColumnList, innerQryColumnList;
       List<String> subQueryList;
       
-      sb = new StringBuffer(128);
+      sb = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
       subQryMap = new HashMap<>(10);
       outerQryColumnList = new ArrayList<>(10);
       innerQryColumnList = new ArrayList<>(10);
@@ -306,7 +307,7 @@ public class TitleNamedUtility {
     StringBuffer clmnBuffer;
     List<String> innerQryList;
     List<String> outerQryList;
-    clmnBuffer = new StringBuffer(128);
+    clmnBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
     innerQryList = new ArrayList<>(10);
     outerQryList = new ArrayList<>(10);
     // To add new Column to the existing Query

@@ -344,7 +344,7 @@ public class ProgressUtil {
         ProcessBuilder pb = new ProcessBuilder(commandComponent).redirectErrorStream(true).command(command);
 
         Process proc = pb.start();
-        StringBuffer stdOutBuffer = new StringBuffer(128);
+        StringBuffer stdOutBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
         // Output is read to the end of the stream before waiting, so the child cannot block on a
         // full pipe.

@@ -421,7 +421,7 @@ public class CommentsHandler {
 
         List<String> commentList = new ArrayList<>(10);
 
-        StringBuffer innerSQL = new StringBuffer(128);
+        StringBuffer innerSQL = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 
         List<String> sqlList = new ArrayList<>(10);
 

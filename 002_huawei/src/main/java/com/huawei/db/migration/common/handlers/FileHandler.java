@@ -237,7 +237,7 @@ public class FileHandler {
 				delimiter = ";";
 			}
 
-			StringBuffer sqlQuery = new StringBuffer(128);
+			StringBuffer sqlQuery = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 			// commentFlag is instance state. It is reset per file so that an unclosed block
 			// comment in one file does not carry into the next.
 			commentFlag = false;
@@ -266,7 +266,7 @@ public class FileHandler {
 			// Case for single query file
 			if (iIndex == 1 && !sqlQuery.toString().isEmpty()) {
 				sqlList.add(sqlQuery.toString());
-				sqlQuery = new StringBuffer(128);
+				sqlQuery = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 			}
 
 			// Leftover text containing ";" is added as a last statement. Otherwise it is handed on
@@ -545,7 +545,7 @@ public class FileHandler {
 					throw new MigrationServiceException("Process is null, unable to read encoding format.");
 				}
 
-				StringBuffer stdOutBuffer = new StringBuffer(128);
+				StringBuffer stdOutBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 				try (InputStream is = proc.getInputStream();) {
 
 					int charMaxVal = 65535;
@@ -721,7 +721,7 @@ public class FileHandler {
 	 */
 	private StringBuffer getOutBuffer(boolean isOutPutQuery, List<String> outputQueries, int queryCount) {
 		String outputQuery = null;
-		StringBuffer outBuff = new StringBuffer(128);
+		StringBuffer outBuff = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 		for (int iIndex = 0; iIndex < outputQueries.size(); iIndex++) {
 			outputQuery = outputQueries.get(iIndex);
 			if (!outputQuery.isEmpty()) {
