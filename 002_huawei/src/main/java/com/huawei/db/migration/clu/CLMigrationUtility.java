@@ -384,7 +384,7 @@ public class CLMigrationUtility {
 				// Get the output stream and print them out
 				try (InputStream is = proc.getInputStream();) {
 					// Max unsigned 16 bit
-					int ulCharMax = 65535;
+					int ulCharMax = Character.MAX_VALUE;
 					int ulChar;
 
 					// Each byte becomes one char, so multi-byte output is not decoded. CR and LF
@@ -464,7 +464,7 @@ public class CLMigrationUtility {
 				// Get the output stream and print them out
 				try (InputStream is = proc.getInputStream();) {
 					// Max unsigned 16 bit
-					int ulCharMax = 65535;
+					int ulCharMax = Character.MAX_VALUE;
 					int ulChar;
 
 					while ((ulChar = is.read()) != -1) {

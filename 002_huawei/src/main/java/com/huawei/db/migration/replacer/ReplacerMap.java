@@ -55,7 +55,7 @@ public class ReplacerMap implements IReplacerMap {
 			// Reads one char at a time until the reader returns -1. A resolved token's value is
 			// emitted before any further source text.
 			int data = reader.read();
-			int charMaxVal = 65535;
+			int charMaxVal = Character.MAX_VALUE;
 			while (data != -1) {
 				if (data <= charMaxVal) {
 					sb.append((char) data);

@@ -58,7 +58,7 @@ public class TokenReplacingReader extends Reader {
 		}		
 		this.tknNameBuf.delete(0, this.tknNameBuf.length());
 		eachChar = this.pushbackReader.read();
-		int charMaxVal = 65535;
+		int charMaxVal = Character.MAX_VALUE;
 		// 125 is '}'. The name runs to the first '}', so "${a{b}" gives the name "a{b".
 		while(125 != eachChar && -1 != eachChar) {
 			if(eachChar <= charMaxVal) {
@@ -103,7 +103,7 @@ public class TokenReplacingReader extends Reader {
 	public int read(final char[] charBuff, final int off,
 			final int len) throws IOException {
 		int chRead = 0;
-		int charMaxVal = 65535;
+		int charMaxVal = Character.MAX_VALUE;
 		int iIndex = 0;
 		while(iIndex < len){
 		    int nxtchr = this.read();

@@ -349,7 +349,7 @@ public class ProgressUtil {
         // Output is read to the end of the stream before waiting, so the child cannot block on a
         // full pipe.
         try (final InputStream is = proc.getInputStream();) {
-            int charMaxVal = 65535;
+            int charMaxVal = Character.MAX_VALUE;
             int cData;
             while ((cData = is.read()) != (-1)) {
                 // skip line feed and carriage return characters

@@ -548,7 +548,7 @@ public class FileHandler {
 				StringBuffer stdOutBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);
 				try (InputStream is = proc.getInputStream();) {
 
-					int charMaxVal = 65535;
+					int charMaxVal = Character.MAX_VALUE;
 					int cData;
 					// skip line breaks and values outside the char range
 					while ((cData = is.read()) != -1) {
