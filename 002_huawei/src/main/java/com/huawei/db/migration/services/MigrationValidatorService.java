@@ -177,7 +177,7 @@ public class MigrationValidatorService
 			// Example: 300MB of files is 314,572,800 bytes, times 4 is 1,258,291,200, divided by
 			// 1024 is 1,228,800 KB required.
 			fileSize = 4*fileSize;
-			fileSize = fileSize/1024L;
+			fileSize = fileSize/IGaussDBConstants.ONE_KB;
 			if(fileSize> folderFreeSpace)
 			{
 				throw new MigrationServiceException("Disk is almost full. Please clear the space and re-run the tool.");
@@ -371,16 +371,16 @@ public class MigrationValidatorService
 		switch(byteVal)
 		{
 		case "KB":
-			byteSize = fsize/1024L;
+			byteSize = fsize/IGaussDBConstants.ONE_KB;
 			break;
 		case "MB":
-			byteSize = fsize/1024L;
-			byteSize = byteSize/1024L;
+			byteSize = fsize/IGaussDBConstants.ONE_KB;
+			byteSize = byteSize/IGaussDBConstants.ONE_KB;
 			break;
 		case "GB":
-			byteSize = fsize/1024L;
-			byteSize = byteSize/1024L;
-			byteSize = byteSize/1024L;
+			byteSize = fsize/IGaussDBConstants.ONE_KB;
+			byteSize = byteSize/IGaussDBConstants.ONE_KB;
+			byteSize = byteSize/IGaussDBConstants.ONE_KB;
 			break;
 		default:
 			byteSize = fsize;
@@ -407,7 +407,7 @@ public class MigrationValidatorService
 			// Same rule as the batch check: four times the file size, in KB, must fit in free
 			// space.
 			fileSize = 4 * fileSize;
-			fileSize = fileSize/1024L;
+			fileSize = fileSize/IGaussDBConstants.ONE_KB;
 			if(fileSize > folderFreeSpace)
 			{
 				logger.info("Disk is almost full. Please clear the space and re-run the tool.");

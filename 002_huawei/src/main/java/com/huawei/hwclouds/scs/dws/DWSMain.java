@@ -7,6 +7,7 @@ import com.huawei.hwclouds.scs.sql.FileHandler;
 import com.huawei.hwclouds.scs.sql.cli.CliOptions;
 import com.huawei.hwclouds.scs.sql.cli.CliParser;
 import com.huawei.hwclouds.scs.sql.config.ApplicationPropertyLoader;
+import com.huawei.hwclouds.scs.sql.config.IGaussDBConstants;
 import com.huawei.hwclouds.scs.sql.util.ParserException;
 
 import java.io.File;
@@ -256,18 +257,18 @@ public class DWSMain {
                 break;
             }
             case "KB": {
-                byteSize = fsize / 1024;
+                byteSize = fsize / IGaussDBConstants.ONE_KB;
                 break;
             }
             case "MB": {
-                byteSize = fsize / 1024;
-                byteSize = byteSize / 1024;
+                byteSize = fsize / IGaussDBConstants.ONE_KB;
+                byteSize = byteSize / IGaussDBConstants.ONE_KB;
                 break;
             }
             case "GB": {
-                byteSize = fsize / 1024;
-                byteSize = byteSize / 1024;
-                byteSize = byteSize / 1024;
+                byteSize = fsize / IGaussDBConstants.ONE_KB;
+                byteSize = byteSize / IGaussDBConstants.ONE_KB;
+                byteSize = byteSize / IGaussDBConstants.ONE_KB;
                 break;
             }
             default:
