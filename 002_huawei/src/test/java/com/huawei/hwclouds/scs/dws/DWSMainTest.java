@@ -45,8 +45,8 @@ class DWSMainTest {
     @Test
     void convertsIndexAlterAndUpdate(@TempDir Path tmp) throws IOException {
         Path out = tmp.resolve("out");
-        run(RESOURCES.toPath().resolve("in8"), out);
-        assertEquals(read(RESOURCES.toPath().resolve("expected8/changes.sql")), read(out.resolve("changes.sql")));
+        run(RESOURCES.toPath().resolve("in-index-alter-update"), out);
+        assertEquals(read(RESOURCES.toPath().resolve("expected-index-alter-update/changes.sql")), read(out.resolve("changes.sql")));
     }
 
     @Test
