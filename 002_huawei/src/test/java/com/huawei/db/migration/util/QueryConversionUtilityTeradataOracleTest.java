@@ -18,7 +18,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * rest on: bracket matching, group replacement, set-operator splitting, masking and the IN to
  * EXISTS subquery rewrite.
  */
-class QueryConversionUtilityExtTest {
+class QueryConversionUtilityTeradataOracleTest {
 
 	@ParameterizedTest
 	@CsvSource(delimiter = '|', value = {
