@@ -35,10 +35,6 @@ public final class QueryConversionUtility {
 	private QueryConversionUtility() {
 	}
 
-	// ---------------------------------------------------------------------------------------
-	// Framework, Netezza and DB2 members
-	// ---------------------------------------------------------------------------------------
-
 	private static final Logger LOGGER = LogManager.getLogger(QueryConversionUtility.class);
 
 	/**
@@ -845,11 +841,6 @@ public final class QueryConversionUtility {
 		}
 		return new String[] {entry, null};
 	}
-
-
-	// ---------------------------------------------------------------------------------------
-	// Members used by the Teradata and Oracle query internals (and common/features)
-	// ---------------------------------------------------------------------------------------
 
 	/** Date format elements of Oracle TRUNC mapped to the date_trunc field that truncates alike. */
 	private static final Map<String, String> TRUNC_UNITS = new HashMap<>(32);
@@ -1927,9 +1918,4 @@ public final class QueryConversionUtility {
 		subQueryMap.put(subQueryKey, wrapped ? "(" + updated + ")" : updated);
 		return openBracket;
 	}
-
-
-	// ---------------------------------------------------------------------------------------
-	// end of members
-	// ---------------------------------------------------------------------------------------
 }
