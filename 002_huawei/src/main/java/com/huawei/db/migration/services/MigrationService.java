@@ -264,8 +264,7 @@ public class MigrationService {
         // Only plain digits are accepted, so signs, blanks and an empty value throw. A digit
         // string above Integer.MAX_VALUE makes parseInt throw NumberFormatException.
         if (rangeStr.matches("\\d+")) {
-            QueryConversionUtility.setRange((int) (Integer
-                    .parseInt(rangeStr)));
+            QueryConversionUtility.setRange(Integer.parseInt(rangeStr));
             int range = QueryConversionUtility.getRange();
             // Accepted values are 2 to 52428799. So 0, 1 and 52428800 are all reset to 1048576.
             if (range >= MAX_QRY_LENGTH || range <= 1) {
