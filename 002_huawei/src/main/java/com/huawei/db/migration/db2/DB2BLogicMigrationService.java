@@ -15,11 +15,9 @@ public class DB2BLogicMigrationService extends BLogicMigrationService {
             List<?> splitterPatterns) throws MigrationServiceException {
         DB2BLogicHandler oracleBLogicHandler;
         oracleBLogicHandler = new DB2BLogicHandler();
-        List<String> outputList = null;
         // splitterPatterns is ignored here, and patterns has to hold IBulkSplitPatternsBO
         // elements.
-        outputList = oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
-        return outputList;
+        return oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
     }
 
     @Override

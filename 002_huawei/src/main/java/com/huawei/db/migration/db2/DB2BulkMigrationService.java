@@ -17,8 +17,7 @@ public class DB2BulkMigrationService extends BulkMigrationService {
     public List<String> handleMigrationTask(List<String> inputList, String fileName, List<?> patterns,
             List<?> splitterPatterns) throws MigrationServiceException {
         DB2BulkHandler objBulkHandler = new DB2BulkHandler();
-        List<String> outputList = objBulkHandler.doBulkProcess(inputList, fileName, patterns);
-        return outputList;
+        return objBulkHandler.doBulkProcess(inputList, fileName, patterns);
     }
 
     /**

@@ -35,8 +35,7 @@ public class DB2SchemaMigrationService extends SchemaMigrationService {
   public List<String> handleMigrationTask(List<String> inputList, String fileName,
       List<?> patterns, List<?> splitterPatterns) throws MigrationServiceException {
     // splitterPatterns is not passed on and has no effect for schema scripts.
-    List<String> outputList = schemaHandler.doSchemaProcess(inputList, fileName, patterns);
-    return outputList;
+    return schemaHandler.doSchemaProcess(inputList, fileName, patterns);
   }
 
   @Override

@@ -14,9 +14,7 @@ public class NetezzaBLogicMigrationService extends BLogicMigrationService {
 	public List<String> handleMigrationTask(final List<String> inputList, final String fileName,
 			final List<?> patterns, final List<?> splitterPatterns) throws MigrationServiceException {
 		NetezzaBLogicHandler oracleBLogicHandler = new NetezzaBLogicHandler();
-		List<String> outputList = null;
-		outputList = oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
-		return outputList;
+		return oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
 	}
 
 	/**

@@ -14,8 +14,7 @@ public class NetezzaBulkMigrationService extends BulkMigrationService {
 	public List<String> handleMigrationTask(final List<String> inputList, final String fileName,
 			final List<?> patterns, final List<?> splitterPatterns) throws MigrationServiceException {
 		NetezzaBulkHandler objBulkHandler = new NetezzaBulkHandler();
-		List<String> outputList = objBulkHandler.doBulkProcess(inputList, fileName, patterns);
-		return outputList;
+		return objBulkHandler.doBulkProcess(inputList, fileName, patterns);
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class NetezzaSchemaMigrationService extends SchemaMigrationService {
     @Override
     public List<String> handleMigrationTask(List<String> inputList, String fileName, List<?> patterns,
             List<?> splitterPatterns) throws MigrationServiceException {
-        List<String> outputList = schemaHandler.doSchemaProcess(inputList, fileName, patterns);
-
-        return outputList;
+        return schemaHandler.doSchemaProcess(inputList, fileName, patterns);
     }
 
     @Override

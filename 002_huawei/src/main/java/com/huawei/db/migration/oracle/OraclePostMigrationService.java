@@ -16,9 +16,7 @@ public class OraclePostMigrationService implements IPostMigrationService {
 			List<String> inputList, Set<String> packageName, String changeType) throws MigrationServiceException {
 		
 		OraclePostMigrationHandler objHandler=new OraclePostMigrationHandler();
-		List<String> outputList=objHandler.doPostProcess(fileName, inputList, packageName, changeType);
-		
-		return outputList;
+		return objHandler.doPostProcess(fileName, inputList, packageName, changeType);
 	}
 
 }

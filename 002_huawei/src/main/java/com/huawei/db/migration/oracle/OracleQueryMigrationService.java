@@ -17,8 +17,7 @@ public class OracleQueryMigrationService extends QueryMigrationService {
 	public List<String> handleMigrationTask(List<String> inputList,
 			String fileName, List<?> patterns, List<?> splitterPatterns) throws MigrationServiceException {
 		
-		List<String> outputList = queryHandler.doMigProcess(inputList, fileName, patterns, splitterPatterns);
-		return outputList;
+		return queryHandler.doMigProcess(inputList, fileName, patterns, splitterPatterns);
 
 	}
 

@@ -19,8 +19,7 @@ public class TeradataBulkMigrationService extends BulkMigrationService {
             throws MigrationServiceException {
 
         TeradataBulkHandler objBulkHandler = new TeradataBulkHandler();
-        List<String> outputList = objBulkHandler.doBulkProcess(inputList, fileName, queryPatterns);
-        return outputList;
+        return objBulkHandler.doBulkProcess(inputList, fileName, queryPatterns);
     }
 
     @Override

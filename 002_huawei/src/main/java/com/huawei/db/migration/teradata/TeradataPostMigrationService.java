@@ -22,9 +22,7 @@ public class TeradataPostMigrationService implements IPostMigrationService {
 		// instance fields.
 		final TeradataPostMigrationHandler objHandler = new TeradataPostMigrationHandler();
 
-		final List<String> outputList = objHandler.doPostProcess(fileName, inputList, tableNames, changeType);
-
-		return outputList;
+		return objHandler.doPostProcess(fileName, inputList, tableNames, changeType);
 	}
 
 }
