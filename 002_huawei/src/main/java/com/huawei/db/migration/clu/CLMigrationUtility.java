@@ -365,10 +365,10 @@ public class CLMigrationUtility {
 			// Build the process command
 			if (bRedirectStdout) {
 				// Redirect the ERROR and OUTPUT streams to java System streams
-				pb = new ProcessBuilder("Command_execution").redirectError(ProcessBuilder.Redirect.INHERIT)
-						.redirectOutput(ProcessBuilder.Redirect.INHERIT).command(command);
+				pb = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT)
+						.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 			} else {
-				pb = new ProcessBuilder("Command_execution").redirectErrorStream(true).command(command);
+				pb = new ProcessBuilder(command).redirectErrorStream(true);
 			}
 
 			if (gaussDbPass != null) {
@@ -444,10 +444,10 @@ public class CLMigrationUtility {
 			// Build the process command
 			if (bRedirectStdout) {
 				// Redirect the ERROR and OUTPUT streams to java System streams
-				pb = new ProcessBuilder("Command_execution").redirectError(ProcessBuilder.Redirect.INHERIT)
-						.redirectOutput(ProcessBuilder.Redirect.INHERIT).command(command);
+				pb = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT)
+						.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 			} else {
-				pb = new ProcessBuilder("Command_execution").redirectErrorStream(true).command(command);
+				pb = new ProcessBuilder(command).redirectErrorStream(true);
 			}
 			
 			Map<String, String> env = pb.environment();

@@ -337,11 +337,8 @@ public class ProgressUtil {
      *             the interrupted exception
      */
     private static String executeCommand(String[] command) throws IOException, InterruptedException {
-        // command(command) below replaces this list, so only the given array is run.
-        final String commandComponent = "count_semicolon";
-
         @SuppressWarnings("squid:S2095")
-        ProcessBuilder pb = new ProcessBuilder(commandComponent).redirectErrorStream(true).command(command);
+        ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true);
 
         Process proc = pb.start();
         StringBuffer stdOutBuffer = new StringBuffer(IGaussDBConstants.STRING_BUFFER_INIT);

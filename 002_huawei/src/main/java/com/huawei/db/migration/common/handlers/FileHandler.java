@@ -530,15 +530,12 @@ public class FileHandler {
 					if (toolHome == null) {
 						toolHome = "";
 					}
-					// command() replaces the command list given to the constructor, so only the
-					// java or file command is run. The first argument is never executed.
-					pb = new ProcessBuilder("file_header_reader").redirectErrorStream(true).command("java", "-jar",
-							toolHome.concat(File.separator).concat("dsctool.jar"), "guessencoding", "-F", filePath);
+					pb = new ProcessBuilder("java", "-jar", toolHome.concat(File.separator).concat("dsctool.jar"),
+							"guessencoding", "-F", filePath).redirectErrorStream(true);
 
 				} else {
 					// in linux
-					pb = new ProcessBuilder("file_header_reader").redirectErrorStream(true).command("file", "-pi",
-							filePath);
+					pb = new ProcessBuilder("file", "-pi", filePath).redirectErrorStream(true);
 				}
 				Process proc = pb.start();
 				if (proc == null) {
