@@ -60,7 +60,7 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
                         // A union option emits CREATE VIEW plus the union and returns at once, so
                         // no WITH, TABLESPACE or DISTRIBUTE BY is written, and options already
                         // copied into newList are discarded.
-                        checkSqlNodeWithUnion(sqlNode, writer, context);
+                        writeViewHeaderAndColumns(sqlNode, writer, context);
                         sqlNode.getOptions().getNodes().get(i).unparse(writer, context);
                         return;
                     }
@@ -183,14 +183,14 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
      * constraints.
      */
     private boolean isHavePrimary(final SqlCreateTable sqlNode) {
-        boolean isMutiple = false;
+        boolean hasPrimary = false;
         for (SqlColumnDefinition sd : sqlNode.getColumns()) {
             if (sd.isPrimaryKey()) {
-                isMutiple = true;
+                hasPrimary = true;
                 break;
             }
         }
-        return isMutiple;
+        return hasPrimary;
     }
 
     /**
@@ -199,7 +199,7 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
      */
     private void convertSchema(final SqlCreateTable sqlNode, final SqlWriter writer,
                                final UnParserContext context, final ConvertConfig config) {
-        checkSqlNode(sqlNode, writer, context);
+        writeTableHeaderAndColumns(sqlNode, writer, context);
         // The buffer starts with the comma that separates the columns from the constraints, and
         // clen records its length so that the comma alone is never written.
         SqlWriter constraintsWriter = writer.cloneEmpty();
@@ -248,7 +248,7 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
                 writer.append(constraintsWriter.toSqlString().getSql());
             }
         }
-        // Closes the column list that checkSqlNode leaves open.
+        // Closes the column list that writeTableHeaderAndColumns leaves open.
         writer.newLine();
         writer.append(")");
     }
@@ -256,8 +256,8 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
     /**
      * The view lists column names only, without types, and TEMPORARY is ignored.
      */
-    private void checkSqlNodeWithUnion(final SqlCreateTable sqlNode, final SqlWriter writer,
-                                       final UnParserContext context) {
+    private void writeViewHeaderAndColumns(final SqlCreateTable sqlNode, final SqlWriter writer,
+                                           final UnParserContext context) {
         writer.append("CREATE");
         writer.writeSpace(1).append("VIEW");
         if (sqlNode.isIfNotExists()) {
@@ -288,8 +288,8 @@ public class SqlCreateTableUnParser implements UnParser<SqlCreateTable> {
      * Leaves the column list open, with no trailing newline or closing parenthesis, so constraints
      * can follow.
      */
-    private void checkSqlNode(final SqlCreateTable sqlNode, final SqlWriter writer,
-                              final UnParserContext context) {
+    private void writeTableHeaderAndColumns(final SqlCreateTable sqlNode, final SqlWriter writer,
+                                            final UnParserContext context) {
         writer.append("CREATE");
         if (sqlNode.isTemporary()) {
             writer.writeSpace(1).append("TEMPORARY");
