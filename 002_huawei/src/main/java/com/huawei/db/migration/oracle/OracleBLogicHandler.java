@@ -687,7 +687,7 @@ public class OracleBLogicHandler {
 			}
 			idx++;
 		}
-		int isAs = idx;
+		int isAsIndex = idx;
 		idx++;
 		while (idx < tokens.size() && !"BEGIN".equals(tokens.get(idx).word)) {
 			if (isSubprogramWord(tokens.get(idx).word)) {
@@ -695,7 +695,7 @@ public class OracleBLogicHandler {
 			}
 			idx++;
 		}
-		return new int[] {doGetBlockEnd(tokens, idx), isAs};
+		return new int[] {doGetBlockEnd(tokens, idx), isAsIndex};
 	}
 
 	/**
