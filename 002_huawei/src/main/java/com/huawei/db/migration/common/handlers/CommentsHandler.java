@@ -295,26 +295,26 @@ public class CommentsHandler {
      *
      * @param commentList
      *            list containing each single line comments
-     * @param outputArray
+     * @param query
      *            output containing the query statements
      * @return output with the comments put back
      */
 
-    public static String commentAdder(List<String> commentList, String outputArray) {
-        String output = outputArray;
-        String[] commentString = null;
+    public static String commentAdder(List<String> commentList, String query) {
+        String output = query;
+        String[] commentParts = null;
         int replaceCharPosition = 0;
         // Reverses the caller's list in place, so later-added comments are restored first and the
         // caller sees the list order changed.
         Collections.reverse(commentList);
         for (String commentPlace : commentList) {
-            commentString = commentPlace.split("#~#");
-            if (commentString.length > 1) {
+            commentParts = commentPlace.split("#~#");
+            if (commentParts.length > 1) {
                 // replaceCharPosition ends just after the inserted comment text. Every occurrence
                 // of the marker is replaced.
-                replaceCharPosition = output.indexOf(commentString[0]);
-                replaceCharPosition += commentString[1].length();
-                output = output.replace(commentString[0], commentString[1]);
+                replaceCharPosition = output.indexOf(commentParts[0]);
+                replaceCharPosition += commentParts[1].length();
+                output = output.replace(commentParts[0], commentParts[1]);
             }
 
             // Drops the space left by marker padding when the restored comment ended with a line
