@@ -207,9 +207,9 @@ public class GaussSQLFormatter {
     	if(token.getTokenString().equalsIgnoreCase("###")){
     		this.hashCount++;
     		if(this.hashCount%2 != 0){
-    			IGaussAbstractToken hasToken = (this.mIndex - 1 > 0) ? argumentList.get(this.mIndex - 1) : null;
-    			if(hasToken!=null){
-    				hasToken.setTokenString(System.lineSeparator());
+    			IGaussAbstractToken prevToken = (this.mIndex - 1 > 0) ? argumentList.get(this.mIndex - 1) : null;
+    			if(prevToken!=null){
+    				prevToken.setTokenString(System.lineSeparator());
     			}
     		}
     	}
@@ -521,14 +521,14 @@ public class GaussSQLFormatter {
 	 */
 	private void handleSpaceWithinShift(List<IGaussAbstractToken> argumentList, IGaussAbstractToken token, int index) {
 		IGaussAbstractToken nextTok;
-		IGaussAbstractToken futTok;
+		IGaussAbstractToken afterNextTok;
 		StringBuffer sb;
 		if(token.getTokenString().equals("<<") && (index+1 < argumentList.size()) && (index+2 < argumentList.size())){
 			nextTok = argumentList.get(index+1);
-			futTok = argumentList.get(index+2);
+			afterNextTok = argumentList.get(index+2);
 			sb =new StringBuffer();
-			if(nextTok.getTokenString().matches("\\w+") && futTok.getTokenString().equals(">>")){
-				sb.append(token.getTokenString()).append(nextTok.getTokenString()).append(futTok.getTokenString());
+			if(nextTok.getTokenString().matches("\\w+") && afterNextTok.getTokenString().equals(">>")){
+				sb.append(token.getTokenString()).append(nextTok.getTokenString()).append(afterNextTok.getTokenString());
 				argumentList.remove(index+1);
 				argumentList.remove(index+1);
 				argumentList.set(index, new GaussSQLToken(IGaussSQLTokenConstants.NAME,sb.toString()));
@@ -647,18 +647,18 @@ public class GaussSQLFormatter {
 
 	private IGaussAbstractToken doChangeArgLstCommandSelect(List<IGaussAbstractToken> argumentList,
 			IGaussAbstractToken token, IGaussAbstractToken prev,IGaussAbstractToken previousOneQry, int index) {
-		IGaussAbstractToken futr,prevOne = previousOneQry;
+		IGaussAbstractToken closingToken,prevOne = previousOneQry;
 		// "<", one token and ">" stay written together, e.g. "<x>".
 		if(token.getTokenString().equals("<"))
 		{
-			futr = (index + 2 < argumentList.size()) ? argumentList.get(index + 2) : null;
-			if(futr != null && futr.getTokenString().equals(">"))
+			closingToken = (index + 2 < argumentList.size()) ? argumentList.get(index + 2) : null;
+			if(closingToken != null && closingToken.getTokenString().equals(">"))
 				return prevOne;
 		}
 		else if(prev.getTokenString().equals("<"))
 		{
-			futr = (index + 1 < argumentList.size()) ? argumentList.get(index + 1) : null;
-			if(futr != null && futr.getTokenString().equals(">"))
+			closingToken = (index + 1 < argumentList.size()) ? argumentList.get(index + 1) : null;
+			if(closingToken != null && closingToken.getTokenString().equals(">"))
 				return prevOne;
 		}
 		else if(token.getTokenString().equals(">"))
@@ -903,9 +903,9 @@ public class GaussSQLFormatter {
            } else if (token.getTokenString().equalsIgnoreCase("###")) {
         		this.hashCount++;
             if (this.hashCount % 2 != 0) {
-            	IGaussAbstractToken hasToken = (mIndex - 1) >= 0 ? argumentList.get(mIndex - 1) : null;
-                if (hasToken != null) {
-                    hasToken.setTokenString(System.lineSeparator());
+            	IGaussAbstractToken prevToken = (mIndex - 1) >= 0 ? argumentList.get(mIndex - 1) : null;
+                if (prevToken != null) {
+                    prevToken.setTokenString(System.lineSeparator());
                 }
             }
        }
@@ -1203,8 +1203,8 @@ public class GaussSQLFormatter {
         	// For "### END" the token between becomes a space and the break goes before "###",
         	// keeping the two together.
         	if(hashToken !=null && hashToken.getTokenString().equals("###") ){
-        		IGaussAbstractToken hasToken1 = getElementFromList(argumentList,this.mIndex-1);
-        		hasToken1.setTokenString(" ");
+        		IGaussAbstractToken prevToken = getElementFromList(argumentList,this.mIndex-1);
+        		prevToken.setTokenString(" ");
         		this.mIndex += insertAndIndent(argumentList, this.mIndex-2, this.mIndent);
         	}
         	else{
