@@ -223,8 +223,8 @@ public class OracleQueryKeywordReplacerExt {
 		String symbol = "";
 		String startQry;
 		String endQry = "";
-		String btnlwr;
-		String btnhgr = null;
+		String betweenLower;
+		String betweenUpper = null;
 		int index = 0;
 		String replacedInput = inputQry;
 		startQry = "";
@@ -269,24 +269,24 @@ public class OracleQueryKeywordReplacerExt {
 					endQry = rownumValMatcher.group(2);
 				}
 			}
-			btnlwr = matcher.group(9);
-			if (btnlwr != null) {
-				btnlwr = btnlwr.trim();
-				btnhgr = matcher.group(10).trim();
+			betweenLower = matcher.group(9);
+			if (betweenLower != null) {
+				betweenLower = betweenLower.trim();
+				betweenUpper = matcher.group(10).trim();
 			}
 			endQry = endQry + matcher.group(11).trim();
 
 			// BETWEEN 0 AND 10 becomes "<= 10", which yields limit 10. Both bounds must be integer
 			// literals, or Integer.parseInt throws NumberFormatException out of this method.
-			if (btnlwr != null && btnhgr != null) {
-				int hgr = Integer.parseInt(btnhgr);
-				int lwr = Integer.parseInt(btnlwr);
-				if (lwr == 0 && hgr > 0) {
+			if (betweenLower != null && betweenUpper != null) {
+				int upper = Integer.parseInt(betweenUpper);
+				int lower = Integer.parseInt(betweenLower);
+				if (lower == 0 && upper > 0) {
 					symbol = "<=";
-					value = btnhgr;
-				} else if (lwr != 0) {
+					value = betweenUpper;
+				} else if (lower != 0) {
 					symbol = ">";
-					value = btnhgr;
+					value = betweenUpper;
 				}
 			}
 
