@@ -66,7 +66,7 @@ public class DB2PreQueryChanges {
     int startIndex = 0;
     int endIndex = 0;
     int tempIndex = 0;
-    String regrep = "(?i)(?<!\\w)(date\\s*\\()";
+    String dateOpenRegex = "(?i)(?<!\\w)(date\\s*\\()";
     String string = "";
     while (matcher.find()) {
       if (matcher.start(1) < endIndex) {
@@ -80,7 +80,7 @@ public class DB2PreQueryChanges {
       String str = QueryUtilityExt
           .doGetStringFromGivenIndex(matcher.start(1), input);
       endIndex = (matcher.start(1) + str.length());
-      str = str.replaceFirst(regrep, string);
+      str = str.replaceFirst(dateOpenRegex, string);
       sb.append(output.substring(startIndex, tempIndex));
       // date(select ...) gets an extra pair of parentheses so the subquery stays wrapped.
       // date((select ...)) already has its own pair.
