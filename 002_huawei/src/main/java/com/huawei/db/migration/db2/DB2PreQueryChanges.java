@@ -67,7 +67,6 @@ public class DB2PreQueryChanges {
     int endIndex = 0;
     int tempIndex = 0;
     String dateOpenRegex = "(?i)(?<!\\w)(date\\s*\\()";
-    String string = "";
     while (matcher.find()) {
       if (matcher.start(1) < endIndex) {
         continue;
@@ -80,7 +79,7 @@ public class DB2PreQueryChanges {
       String str = QueryUtilityExt
           .doGetStringFromGivenIndex(matcher.start(1), input);
       endIndex = (matcher.start(1) + str.length());
-      str = str.replaceFirst(dateOpenRegex, string);
+      str = str.replaceFirst(dateOpenRegex, "");
       sb.append(output.substring(startIndex, tempIndex));
       // date(select ...) gets an extra pair of parentheses so the subquery stays wrapped.
       // date((select ...)) already has its own pair.
