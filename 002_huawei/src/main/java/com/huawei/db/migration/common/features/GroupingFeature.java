@@ -1016,7 +1016,7 @@ public class GroupingFeature {
         }
         int mIndex = 0;
         String subStrLwr;
-        String subss;
+        String aliasText;
         // Any GROUPING(...) still present was not turned into 1 by doRplAsNull, so its column is
         // grouped in this branch. It becomes 0, keeping the alias text after the last ')'.
         if (QueryConversionUtility.containsCheck(columnList.toString(),
@@ -1027,8 +1027,8 @@ public class GroupingFeature {
                 if (subStrLwr.startsWith("grouping")
                         && !QueryConversionUtility.containsCheck(subStr,
                                 "grouping_id")) {
-                    subss = subStr.substring(subStr.lastIndexOf(')') + 1);
-                    columnList.set(mIndex - 1, "0 " + subss);
+                    aliasText = subStr.substring(subStr.lastIndexOf(')') + 1);
+                    columnList.set(mIndex - 1, "0 " + aliasText);
                 }
             }
         }
