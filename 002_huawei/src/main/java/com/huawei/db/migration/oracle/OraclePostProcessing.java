@@ -722,13 +722,13 @@ public class OraclePostProcessing {
 		// Only the first SELECT is used. Its FROM list runs up to the last "where" after it, and
 		// the first word of each item is taken as the table name.
 		Pattern getFromCols = Pattern.compile("(?i)SELECT.*?from\\s+(.*)where");
-		Matcher getColsM = getFromCols.matcher(output);
+		Matcher fromColsMatcher = getFromCols.matcher(output);
 		ColumnSplitter splitter = new ColumnSplitter();
 		String[] commaSplitArrays;
 		String key;
 		List<String> recordCols = null;
-		if(getColsM.find()){
-			String cols = getColsM.group(1);
+		if(fromColsMatcher.find()){
+			String cols = fromColsMatcher.group(1);
 			recordCols = splitter.doGetAllColumns(cols);
 
 			for (String col : recordCols) {
