@@ -2449,8 +2449,8 @@ public class OracleQueryKeywordReplacerExt {
 		// Only the first RETURN of the type is rewritten. With T_LIST_VARRAY mapped to number,
 		// "RETURN t_list" becomes "RETURN number[]"; types without an entry stay as they are.
 		if (matcher.find()) {
-			String vrayy = new StringBuilder().append(matcher.group(2).trim()).append("_").append("VARRAY").toString();
-			createType = createTypesDDL.get(QueryConversionUtility.toUpper(vrayy));
+			String varrayKey = new StringBuilder().append(matcher.group(2).trim()).append("_").append("VARRAY").toString();
+			createType = createTypesDDL.get(QueryConversionUtility.toUpper(varrayKey));
 			if (createType != null) {
 				replacement = createType.trim() + "[]";
 				returnStmt = matcher.group(1);
@@ -2490,8 +2490,8 @@ public class OracleQueryKeywordReplacerExt {
 		// prefix is part of the lookup key, so "s.t_list" looks up S.T_LIST_VARRAY. Unmatched
 		// parameters are copied later with the surrounding text because tempIndex does not move.
 		while (matcher.find()) {
-			String vrayy = new StringBuilder().append(matcher.group(3).trim()).append("_").append("VARRAY").toString();
-			createType = createTypesDDL.get(QueryConversionUtility.toUpper(vrayy));
+			String varrayKey = new StringBuilder().append(matcher.group(3).trim()).append("_").append("VARRAY").toString();
+			createType = createTypesDDL.get(QueryConversionUtility.toUpper(varrayKey));
 			if (createType != null) {
 				startIndex = matcher.start(3);
 				endIndex = matcher.end(3);

@@ -1326,11 +1326,11 @@ public class OracleUtility {
         String varraySize = "";
         // The record type is tried before the varray type. A known type or a %ROWTYPE gets
         // varrayObjectSize, and anything else gets varraySize.
-        String vrrayTyp = createTypeMap.get(QueryConversionUtility.toUpper(varrayType.trim() + "_" + "record"));
-        if (vrrayTyp == null) {
-            vrrayTyp = createTypeMap.get(QueryConversionUtility.toUpper(varrayType.trim() + "_VARRAY"));
+        String createType = createTypeMap.get(QueryConversionUtility.toUpper(varrayType.trim() + "_" + "record"));
+        if (createType == null) {
+            createType = createTypeMap.get(QueryConversionUtility.toUpper(varrayType.trim() + "_VARRAY"));
         }
-        if (vrrayTyp != null || QueryConversionUtility.toUpper(varrayType).trim().endsWith("%ROWTYPE")) {
+        if (createType != null || QueryConversionUtility.toUpper(varrayType).trim().endsWith("%ROWTYPE")) {
             varraySize = FeatureLoader.getStringProperty("varrayObjectSize");
         } else {
             varraySize = FeatureLoader.getStringProperty("varraySize");
