@@ -174,7 +174,7 @@ public class OracleQueryKeywordReplacer {
         Pattern joinPattern = Pattern.compile(patternJoin);
         Matcher joinMatcher = joinPattern.matcher(tempWhere);
         String onStr = null;
-        String tempoWhereMatch = tempWhere;
+        String whereToScan = tempWhere;
         boolean tableJoinFlag = false;
         Matcher matcherTable = null;
         Set<String> tabSet = null;
@@ -227,12 +227,12 @@ public class OracleQueryKeywordReplacer {
                 tempWhere = tempWhere.replace(onStr, "").trim();
                 tempWhere = doGetWhere(tempWhere);
             }
-            // tempoWhereMatch is a separate copy that loses each handled condition, and the
+            // whereToScan is a separate copy that loses each handled condition, and the
             // matcher is rebuilt on it, so each pass finds the next (+) condition. The captured
             // text always contains "(+)", so every pass shortens the string and the loop ends.
-            tempoWhereMatch = tempoWhereMatch.replace(onStr, "").trim();
-            tempoWhereMatch = doGetWhere(tempoWhereMatch);
-            joinMatcher = joinPattern.matcher(tempoWhereMatch);
+            whereToScan = whereToScan.replace(onStr, "").trim();
+            whereToScan = doGetWhere(whereToScan);
+            joinMatcher = joinPattern.matcher(whereToScan);
         }
         String tablesJoin = updateTablesJoin(tablesList);
         // replaceAll does not re-scan its own output, so "and and and" becomes "AND and" in one
