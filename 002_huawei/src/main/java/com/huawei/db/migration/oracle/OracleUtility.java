@@ -372,14 +372,14 @@ public class OracleUtility {
 
         String function = null;
         List<String> colList = null;
-        String errCheck = null;
+        String argText = null;
         ColumnSplitter splitter = new ColumnSplitter();
         while (matcher.find()) {
             function = QueryConversionUtility.doGetReplaceString(inputSql.substring(matcher.start(1)));
-            errCheck = function.substring(function.indexOf('(') + 1, function.length() - 1);
-            colList = splitter.doGetAllColumns(errCheck);
+            argText = function.substring(function.indexOf('(') + 1, function.length() - 1);
+            colList = splitter.doGetAllColumns(argText);
             // Exactly two arguments are accepted, and an empty argument list counts as too few.
-            if (errCheck.trim().isEmpty() || colList.size() < 2) {
+            if (argText.trim().isEmpty() || colList.size() < 2) {
                 throw new MigrationServiceException("Not enough arguments for DBMS_LOB.APPEND function [Min:2 arguments are needed].");
             }
             if (colList.size() > 2) {
@@ -393,7 +393,7 @@ public class OracleUtility {
             if (caller.equals("blogic")) {
                 outFunc.append(colList.get(0)).append(" := ");
             }
-            outFunc.append("CONCAT(").append(errCheck).append(")");
+            outFunc.append("CONCAT(").append(argText).append(")");
             output = output.replace(function, outFunc.toString());
         }
 
