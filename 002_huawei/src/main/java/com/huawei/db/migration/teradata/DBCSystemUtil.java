@@ -237,14 +237,14 @@ public class DBCSystemUtil {
         }
 
         if (colsArr != null) {
-            getReplaceValue(colsArr, wherePattern, alias);
+            renameDbcColumns(colsArr, wherePattern, alias);
             // Arrays.toString joins the pieces as "[a, b]", and stripping the brackets leaves "a,
             // b". Commas inside function arguments are split and rejoined the same way.
             columns = Arrays.toString(colsArr).replace("[", "").replace("]", "")
                 .trim();
             Matcher commentMatch = comment.matcher(columns);
 
-            // getReplaceValue lower-cases every column that mentions databasename, and any marker
+            // renameDbcColumns lower-cases every column that mentions databasename, and any marker
             // inside it. This puts those markers back in upper case.
             while (commentMatch.find()) {
                 columns = columns.replace(commentMatch.group(1),
@@ -266,7 +266,7 @@ public class DBCSystemUtil {
      * Rewrites colsArr in place, renaming databasename to schemaname and the dbc views to their
      * mig_td_ext names.
      */
-    private void getReplaceValue(String[] colsArr, Pattern wherePattern,
+    private void renameDbcColumns(String[] colsArr, Pattern wherePattern,
             String aliasInp) {
         String alias = aliasInp;
         String rplValue = null;

@@ -837,7 +837,7 @@ public class FileHandler {
 			folder = sub.split("\\\\|/");
 		}	
 
-		getOutputDir(dir, folder);
+		addOutputDirs(dir, folder);
 		targetFileAbsPath = fileName;
 		int dircnt = 0;
 		int dirLength = dir.size();
@@ -877,7 +877,7 @@ public class FileHandler {
 	/**
 	 * This method is for getting the output directory
 	 */
-	private void getOutputDir(List<String> dir, String[] folder) {
+	private void addOutputDirs(List<String> dir, String[] folder) {
 		String[] validExt = getValidFileExtension();
 		for (int iIndex = 0; iIndex < folder.length; iIndex++) {
 			// Empty segments are dropped, and so is any segment ending in a configured extension
