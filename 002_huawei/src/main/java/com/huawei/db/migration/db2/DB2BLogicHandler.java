@@ -100,7 +100,7 @@ public class DB2BLogicHandler {
     private String doProcessFnProc(String fileName, List<IBulkSplitPatternsBO> bLogicSplitPatterns, int position,
             String input) {
         String output = input;
-        Map<String, String> quoteList;
+        Map<String, String> quoteMap;
         boolean isExcludePatternValidation;
         // The pre-changes run once, before any type is tried, so every exclude check sees the
         // changed text.
@@ -108,16 +108,16 @@ public class DB2BLogicHandler {
         output = DB2PreQueryChanges.doAddCommonChangesForBothBulkAndBlogic(output);
         for (IBulkSplitPatternsBO typeBO : bLogicSplitPatterns) {
             // quoted literals are masked while the exclude patterns are checked
-            quoteList = new HashMap<>(10);
+            quoteMap = new HashMap<>(10);
             // Quoted literals are swapped for numbered placeholders so that text inside quotes
             // cannot trigger an exclude pattern. A fresh map is used each time because the restore
             // step below reads only this map.
-            output = QueryConversionUtility.getSingleOrDoubleQuoteMap(output, quoteList, "'", "\\'.*?\\'", "~#~~#~~");
+            output = QueryConversionUtility.getSingleOrDoubleQuoteMap(output, quoteMap, "'", "\\'.*?\\'", "~#~~#~~");
             isExcludePatternValidation = QueryConversionUtility.excludePatternValidation(
                     typeBO.getExcludePattern(), output);
             // Quotes are put back before any conversion, so the migration works on the real
             // literals.
-            output = QueryConversionUtility.getRplFromMap(output, quoteList, "(~#~~#~~\\d+#)");
+            output = QueryConversionUtility.getRplFromMap(output, quoteMap, "(~#~~#~~\\d+#)");
             if (isExcludePatternValidation) {
                 output = doMigrateDBObjects(fileName, position, output, typeBO);
                 // Only the first type that passes its check is applied, so the order of the

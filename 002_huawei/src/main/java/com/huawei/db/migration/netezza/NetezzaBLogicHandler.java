@@ -142,11 +142,11 @@ public class NetezzaBLogicHandler {
 		// input gets just the common changes at the end. Quotes are hidden with the ~#~~#~~ marker
 		// only for the validation check.
 		for (IBulkSplitPatternsBO typeBO : bLogicSplitPatterns) {
-			Map<String, String> quoteList = new HashMap<>(10);
-			output = QueryConversionUtility.getSingleOrDoubleQuoteMap(output, quoteList, "'", "\\'.*?\\'", "~#~~#~~");
+			Map<String, String> quoteMap = new HashMap<>(10);
+			output = QueryConversionUtility.getSingleOrDoubleQuoteMap(output, quoteMap, "'", "\\'.*?\\'", "~#~~#~~");
 			boolean isExcludePatternValidation = QueryConversionUtility.excludePatternValidation(
 					typeBO.getExcludePattern(), output);
-			output = QueryConversionUtility.getRplFromMap(output, quoteList, "(~#~~#~~\\d+#)");
+			output = QueryConversionUtility.getRplFromMap(output, quoteMap, "(~#~~#~~\\d+#)");
 			/* valid BLogic SQL type */
 			if (isExcludePatternValidation) {
 				output = doMigrateDBObjects(fileName, position, output, typeBO);

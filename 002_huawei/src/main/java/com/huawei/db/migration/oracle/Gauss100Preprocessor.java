@@ -472,12 +472,12 @@ public class Gauss100Preprocessor {
            String declare = matcherType.group(2);
            String begin   =  matcherType.group(3);
            
-           Map<String, String> quoteList =  new HashMap<>(5);
+           Map<String, String> quoteMap =  new HashMap<>(5);
            // Literals in the body are masked so package names inside strings are not replaced.
-           begin = QueryConversionUtility.getSingleOrDoubleQuoteMap(begin, quoteList, 
+           begin = QueryConversionUtility.getSingleOrDoubleQuoteMap(begin, quoteMap, 
                    "'", "\\'.*?\\'", "~#~~#~~");      
            begin = doReplaceDotWithHash100(begin);
-           begin = QueryConversionUtility.getRplFromMap(begin, quoteList, "(~#~~#~~\\d+#)");   
+           begin = QueryConversionUtility.getRplFromMap(begin, quoteMap, "(~#~~#~~\\d+#)");   
            
            sb.append(header)
              .append(declare)

@@ -463,10 +463,10 @@ public class OraclePostMigrationHandler {
             String declare = matcherType.group(2);
             String begin = matcherType.group(3);
             if (begin != null) {
-                Map<String, String> quoteList = new HashMap<>(10);
+                Map<String, String> quoteMap = new HashMap<>(10);
                 // Quoted literals are masked so RETURN, END or EXCEPTION inside strings are not
                 // matched. They are restored at the end.
-                begin = QueryConversionUtility.getSingleOrDoubleQuoteMap(begin, quoteList, "'", "\\'.*?\\'",
+                begin = QueryConversionUtility.getSingleOrDoubleQuoteMap(begin, quoteMap, "'", "\\'.*?\\'",
                     "~#~~#~~");
                 // if return doesnot exist, then set function is added before end;
                 Pattern returnStmtPat = Pattern.compile("(?i)(?<!\\w)return(?!\\w).*?;");
@@ -500,7 +500,7 @@ public class OraclePostMigrationHandler {
                 if (QueryConversionUtility.containsCheck(begin, "EXCEPTION")) {
                     begin = doAddSetPckgVarInExcptnBlock(begin, setVar);
                 }
-                begin = QueryConversionUtility.getRplFromMap(begin, quoteList, "(~#~~#~~\\d+#)");
+                begin = QueryConversionUtility.getRplFromMap(begin, quoteMap, "(~#~~#~~\\d+#)");
             }
             outputQry = header + " " + declare + " " + begin;
         }

@@ -282,13 +282,13 @@ public class OraclePostProcessing {
 		String begin = beginQry;
 		begin = supportDupValOnIndex(begin);
 		begin = OracleQueryKeywordReplacer.removeSys(begin);
-		Map<String, String> quoteList = new HashMap<>(5);
+		Map<String, String> quoteMap = new HashMap<>(5);
 
 		// Single-quoted literals are masked so that the package-name replacement below leaves
 		// string contents alone.
-		begin = QueryConversionUtility.getSingleOrDoubleQuoteMap(begin, quoteList, "'", "\\'.*?\\'", "~#~~#~~");
+		begin = QueryConversionUtility.getSingleOrDoubleQuoteMap(begin, quoteMap, "'", "\\'.*?\\'", "~#~~#~~");
 		begin = doReplaceDotWithHash(begin);
-		begin = QueryConversionUtility.getRplFromMap(begin, quoteList, "(~#~~#~~\\d+#)");
+		begin = QueryConversionUtility.getRplFromMap(begin, quoteMap, "(~#~~#~~\\d+#)");
 		return begin;
 	}
 
