@@ -60,7 +60,7 @@ public class SqlInsertUnParser implements UnParser<SqlInsertReplaceStatement> {
             writer.writeSpace(1);
             writer.append("VALUES").writeSpace(1);
             writer.append("(");
-            unparse1(writer, row);
+            writeRowValues(writer, row);
             writer.append(")");
 
             writer.sqlEnd();
@@ -75,7 +75,7 @@ public class SqlInsertUnParser implements UnParser<SqlInsertReplaceStatement> {
      * Writes one row's values in column order: DEFAULT for defaulted cells, otherwise the
      * expression text as it stands, with commas between cells.
      */
-    private void unparse1(SqlWriter writer, SqlNodeList<SqlUpdatedElement> row) {
+    private void writeRowValues(SqlWriter writer, SqlNodeList<SqlUpdatedElement> row) {
         for (int j = 0; j < row.getNodes().size(); j++) {
             if (row.getNodes().get(j).isUseDefault()) {
                 writer.append("DEFAULT");
@@ -83,16 +83,16 @@ public class SqlInsertUnParser implements UnParser<SqlInsertReplaceStatement> {
                     writer.append(",");
                 }
             }
-            String expresss = row.getNodes().get(j).getExpress();
-            if (expresss != null) {
+            String expression = row.getNodes().get(j).getExpress();
+            if (expression != null) {
                 //POINT、LINESTRING 几何值不支持转换
-                if (expresss.contains("POINT")) {
+                if (expression.contains("POINT")) {
                     throw new ParserRuntimeException("Not supported");
-                } else if (expresss.contains("LINESTRING")) {
+                } else if (expression.contains("LINESTRING")) {
                     throw new ParserRuntimeException("Not supported");
                 } else {
                     // 表达式原样写入
-                    writer.append(expresss);
+                    writer.append(expression);
                     if (j != row.getNodes().size() - 1) {
                         writer.append(",");
                     }
