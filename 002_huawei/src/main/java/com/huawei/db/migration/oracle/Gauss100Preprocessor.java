@@ -81,7 +81,7 @@ public class Gauss100Preprocessor {
     {
         String output = input;  
         String dbLinkConfigu = FeatureLoaderExtended.getStringProperty("dblink_table_mapping");
-        String[] multilink = dbLinkConfigu.split(",");
+        String[] dbLinkMappings = dbLinkConfigu.split(",");
         Pattern tableNamePat = Pattern.compile("(?i)select.*?from\\s+(\\w+\\.?\\w+\\@\\w+)");
         // Matching runs over the text as it was before any replacement. Each replace is literal,
         // case-sensitive and covers every occurrence.
@@ -89,7 +89,7 @@ public class Gauss100Preprocessor {
         String tableName="";
         while(tblMatch.find())
         {
-            for(String dbLink : multilink)
+            for(String dbLink : dbLinkMappings)
             {
                 dbLink = dbLink.trim();
                 String[] dataSource = dbLink.split(":");

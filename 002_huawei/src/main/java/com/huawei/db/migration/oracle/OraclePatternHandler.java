@@ -930,7 +930,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		// dblink_mapping is a comma-separated list of name:target pairs, such as
 		// "lnk1:srv1,lnk2:srv2". A table "emp@lnk1 e" becomes "emp e" in the embedded statement,
 		// the link name is "lnk1", and a trailing ";" is cut from it.
-		String[] multilink = dbLinkConfigu.split(",");
+		String[] dbLinkMappings = dbLinkConfigu.split(",");
 		String tableName = QueryConversionUtility.doGetTableName(output);
 
 		if (tableName.contains("@")) {
@@ -957,7 +957,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 				// checkNormalDbLinkQuery. Without a SELECT ... FROM match the input is returned
 				// unchanged.
 				if (output.matches("(?i).*(?<!\\w)(MAX|MIN|SUM|AVG|COUNT|STDDEV)\\s*\\(.*")) {
-					output = checkAggFunction(multilink, inputString, dbLinkName, matcher, fromQuery);
+					output = checkAggFunction(dbLinkMappings, inputString, dbLinkName, matcher, fromQuery);
 				} else {
 					output = checkNormalDbLinkQuery(output, tableName, inputString, matcher, fromQuery);
 				}
@@ -988,7 +988,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		String colms = matcher.group(1);
 		String colAliasName = "";
 		String dbLinkConfigu = FeatureLoader.getStringProperty("dblink_mapping");
-		String[] multilink = dbLinkConfigu.split(",");
+		String[] dbLinkMappings = dbLinkConfigu.split(",");
 		ColumnSplitter splitter = new ColumnSplitter();
 		List<String> colList = splitter.doGetAllColumns(colms);
 		List<String> updatedcolLst = QueryConversionUtility.doGetAliasList(colList);
@@ -1014,7 +1014,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		StringBuffer outPutBuffer = new StringBuffer();
 		// Builds "select a, b from exec_on_extension('srv1',$q$...$q$) AS ( a TEXT , b TEXT )",
 		// adding ";" when the input had one.
-		for (String dbLink : multilink) {
+		for (String dbLink : dbLinkMappings) {
 			String[] dataSource = dbLink.split(":");
 			if (dataSource[0].equalsIgnoreCase(dbLinkName.trim())) {
 				outPutBuffer = outPutBuffer.append(fromQuery).append(" exec_on_extension('").append(dataSource[1])
@@ -1027,14 +1027,14 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 	}
 
 	/**
-	 * @param multilink
+	 * @param dbLinkMappings
 	 * @param inputString
 	 * @param dbLinkName
 	 * @param matcher
 	 * @param query
 	 * @return
 	 */
-	private String checkAggFunction(String[] multilink, String inputString, String dbLinkName, Matcher matcher,
+	private String checkAggFunction(String[] dbLinkMappings, String inputString, String dbLinkName, Matcher matcher,
 			String query) {
 		String colAliasName = "";
 		String fromQuery = query;
@@ -1058,7 +1058,7 @@ public class OraclePatternHandler implements IMigrationPatternHandler{
 		fromQuery = fromQuery.replaceAll(
 				"(?i)" + "(?<!\\w)(MAX|MIN|SUM|AVG|COUNT|STDDEV)\\s*\\(" + "[\\w*]*" + "\\)" + "(?!\\w)",
 				colAliasName);
-		for (String dbLink : multilink) {
+		for (String dbLink : dbLinkMappings) {
 			String[] dataSource = dbLink.split(":");
 			if (dataSource[0].equalsIgnoreCase(dbLinkName)) {
 				outputBuffer = outputBuffer.append(fromQuery).append(" exec_on_extension('").append(dataSource[1])
