@@ -64,8 +64,8 @@ public class DWSConfig extends ConvertConfig {
         // Each table gets its own DWSConfig holding only the entries loaded for that table. The
         // global defaults are not merged in here.
         Map<String, DWSConfig> tableConfigs = new HashMap<>();
-        Map<String, ConvertConfig> cfs = loadTableConfigs(DWS_CONVERTOR_PROPERTIES);
-        cfs.entrySet().stream().forEach(et -> {
+        Map<String, ConvertConfig> convertConfigs = loadTableConfigs(DWS_CONVERTOR_PROPERTIES);
+        convertConfigs.entrySet().stream().forEach(et -> {
             DWSConfig dwsConfig = new DWSConfig();
             dwsConfig.merge(et.getValue());
             tableConfigs.put(et.getKey(), dwsConfig);

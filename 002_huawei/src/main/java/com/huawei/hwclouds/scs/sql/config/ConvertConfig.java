@@ -112,16 +112,16 @@ public class ConvertConfig implements Cloneable{
 			configFile = configPath + File.separator + configFile;
 		}
 		Properties properties = readProperties(configFile);
-		Properties np = new Properties();
+		Properties keptProperties = new Properties();
 		for (Map.Entry<Object, Object> et : properties.entrySet()) {
 			String key = (String) et.getKey();
-			String skey = key.toLowerCase(Locale.US);
+			String lowerKey = key.toLowerCase(Locale.US);
 			// The prefix test is case-insensitive, but the stored key keeps its case. For example,
 			// "Table.x" is kept and "table.table.x" is dropped.
-			if (skey.startsWith("table.") && !skey.startsWith("table.table."))
-				np.setProperty(key, (String) et.getValue());
+			if (lowerKey.startsWith("table.") && !lowerKey.startsWith("table.table."))
+				keptProperties.setProperty(key, (String) et.getValue());
 		}
-		return new ConvertConfig(np);
+		return new ConvertConfig(keptProperties);
 	}
 
 	/**
@@ -190,28 +190,28 @@ public class ConvertConfig implements Cloneable{
 
 		Properties properties = readProperties(configFile);
 
-		Map<String, Properties> pmap = new HashMap<String, Properties>();
+		Map<String, Properties> propertiesByTable = new HashMap<String, Properties>();
 
 		for (Map.Entry<Object, Object> et : properties.entrySet()) {
 			String key = (String) et.getKey();
-			String skey = key.toLowerCase(Locale.US);
+			String lowerKey = key.toLowerCase(Locale.US);
 			// This is the complement of loadConfig's filter, but the prefix test here is
 			// case-sensitive. Each key splits at its first dot. For example, "orders.Col.x" gives
 			// table ORDERS and config "col.x". A key without a dot makes substring throw.
 			if (key.startsWith("table.table.") || !key.startsWith("table.")) {
-				String tableName = skey.substring(0, skey.indexOf("."));
-				String config = skey.substring(tableName.length() + 1);
+				String tableName = lowerKey.substring(0, lowerKey.indexOf("."));
+				String config = lowerKey.substring(tableName.length() + 1);
 				String upTableName = tableName.toUpperCase(Locale.US);
-				if (!pmap.containsKey(upTableName))
-					pmap.put(upTableName, new Properties());
-				pmap.get(upTableName).setProperty(config,
+				if (!propertiesByTable.containsKey(upTableName))
+					propertiesByTable.put(upTableName, new Properties());
+				propertiesByTable.get(upTableName).setProperty(config,
 						(String) et.getValue());
 			}
 		}
 
 		// There is one ConvertConfig per upper-cased table name, so keys whose table parts differ
 		// only in case end up in the same config.
-		pmap.entrySet().stream().forEach(et -> {
+		propertiesByTable.entrySet().stream().forEach(et -> {
 			ConvertConfig config = tableConfigs.put(et.getKey(),
 					new ConvertConfig(et.getValue()));
 		});
