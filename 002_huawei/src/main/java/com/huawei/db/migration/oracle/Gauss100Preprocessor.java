@@ -565,10 +565,10 @@ public class Gauss100Preprocessor {
         }
         if(QueryConversionUtility.containsCheck(output,"exception_init"))
                 {
-            Matcher pragnaMatcher = Pattern.compile("(?i).*(?<!\\w)pragma(?!\\w)\\s+(?<!\\w)exception_init(?!\\w)\\s*\\(.*?(\\-)\\d+\\s*\\).*")
+            Matcher pragmaMatcher = Pattern.compile("(?i).*(?<!\\w)pragma(?!\\w)\\s+(?<!\\w)exception_init(?!\\w)\\s*\\(.*?(\\-)\\d+\\s*\\).*")
                     .matcher(output);
 
-            if(pragnaMatcher.find())
+            if(pragmaMatcher.find())
             {
                 // only the minus sign inside the pragma is removed
                 output = output.replaceAll("(?i)((?<!\\w)pragma\\s+exception_init\\s*\\([^)]*?)\\-(\\d+\\s*\\))", "$1$2");

@@ -1090,10 +1090,10 @@ public class OraclePostMigrationHandler {
     private String getPkgReplacementVal(String task, String outputQry, String pkg) {
         String currPkgNme = null;
         if (QueryConversionUtility.equalCheck("PKG_VAR", task) && !pkg.contains(".")) {
-            String patten = FeatureLoader.getBooleanProperty("pkgSchemaNaming")
+            String pkgNameRegex = FeatureLoader.getBooleanProperty("pkgSchemaNaming")
                 ? "(?i).*?(?<!\\w)(?:function|procedure)\\s+.*?" + "(\"?\\w+)\\.\\w+\"?(?!\\w).*"
                 : "(?i).*?(?<!\\w)(?:function|procedure)\\s+.*?" + "(\"?\\w+)\\#\\w+\"?(?!\\w).*";
-            Pattern pkgNmeFind = Pattern.compile(patten);
+            Pattern pkgNmeFind = Pattern.compile(pkgNameRegex);
             Matcher matchFind = pkgNmeFind.matcher(outputQry);
             if (matchFind.find()) {
                 currPkgNme = matchFind.group(1);
