@@ -13,11 +13,11 @@ public class DB2BLogicMigrationService extends BLogicMigrationService {
     @Override
     public List<String> handleMigrationTask(List<String> inputList, String fileName, List<?> patterns,
             List<?> splitterPatterns) throws MigrationServiceException {
-        DB2BLogicHandler oracleBLogicHandler;
-        oracleBLogicHandler = new DB2BLogicHandler();
+        DB2BLogicHandler db2BLogicHandler;
+        db2BLogicHandler = new DB2BLogicHandler();
         // splitterPatterns is ignored here, and patterns has to hold IBulkSplitPatternsBO
         // elements.
-        return oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
+        return db2BLogicHandler.doBLogicProcess(inputList, fileName, patterns);
     }
 
     @Override

@@ -13,8 +13,8 @@ public class NetezzaBLogicMigrationService extends BLogicMigrationService {
 	@Override
 	public List<String> handleMigrationTask(final List<String> inputList, final String fileName,
 			final List<?> patterns, final List<?> splitterPatterns) throws MigrationServiceException {
-		NetezzaBLogicHandler oracleBLogicHandler = new NetezzaBLogicHandler();
-		return oracleBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
+		NetezzaBLogicHandler netezzaBLogicHandler = new NetezzaBLogicHandler();
+		return netezzaBLogicHandler.doBLogicProcess(inputList, fileName, patterns);
 	}
 
 	/**
