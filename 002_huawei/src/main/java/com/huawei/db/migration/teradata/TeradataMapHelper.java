@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -224,24 +225,15 @@ public class TeradataMapHelper {
 	 * @return true when the query has a FROM clause
 	 */
 	public boolean aliasNameReplaceInFrom(IQueryPatternsBO mapper, String sql, IReplacerMap parserMap) {
-		String text = parserMap.get("from");
-		if (text == null || text.trim().isEmpty()) {
-			return false;
-		}
-		if (aliasMap.isEmpty()) {
-			return true;
-		}
-		Map<String, String> quoteMap = new LinkedHashMap<>(10);
-		String masked = QueryConversionUtility.getSingleDoubleQuoteMap(text, quoteMap);
-		Matcher on = JOIN_CONDITION.matcher(masked);
-		StringBuffer sb = new StringBuffer(masked.length());
-		while (on.find()) {
-			on.appendReplacement(sb, Matcher.quoteReplacement(on.group(1) + replaceAliases(on.group(2))));
-		}
-		on.appendTail(sb);
-		parserMap.put("from", QueryConversionUtility.getRplFromMap(sb.toString(), quoteMap,
-				IGaussDBConstants.QUOTE_PATTERN));
-		return true;
+		return rewriteToken(parserMap, "from", masked -> {
+			Matcher on = JOIN_CONDITION.matcher(masked);
+			StringBuffer sb = new StringBuffer(masked.length());
+			while (on.find()) {
+				on.appendReplacement(sb, Matcher.quoteReplacement(on.group(1) + replaceAliases(on.group(2))));
+			}
+			on.appendTail(sb);
+			return sb.toString();
+		});
 	}
 
 	/**
@@ -251,6 +243,33 @@ public class TeradataMapHelper {
 	 */
 	private boolean replaceAliasesInToken(IReplacerMap parserMap, String token, boolean insideWindows,
 			boolean outsideWindows) {
+		return rewriteToken(parserMap, token, masked -> {
+			StringBuilder sb = new StringBuilder(masked.length());
+			Matcher over = Pattern.compile("(?i)(?<!\\w)OVER\\s*\\(").matcher(masked);
+			int copied = 0;
+			while (over.find(copied)) {
+				int close = TeradataUtility.getClosingBracket(masked, over.end() - 1);
+				if (close < 0) {
+					break;
+				}
+				String before = masked.substring(copied, over.end());
+				String window = masked.substring(over.end(), close);
+				sb.append(insideWindows ? before : replaceAliases(before)).append(outsideWindows ? window
+						: replaceAliases(window));
+				copied = close;
+			}
+			String rest = masked.substring(copied);
+			sb.append(insideWindows ? rest : replaceAliases(rest));
+			return sb.toString();
+		});
+	}
+
+	/**
+	 * Rewrites the text of a token with its quoted literals masked, when there are select aliases.
+	 *
+	 * @return true when the token is present
+	 */
+	private boolean rewriteToken(IReplacerMap parserMap, String token, UnaryOperator<String> rewrite) {
 		String text = parserMap.get(token);
 		if (text == null || text.trim().isEmpty()) {
 			return false;
@@ -260,23 +279,7 @@ public class TeradataMapHelper {
 		}
 		Map<String, String> quoteMap = new LinkedHashMap<>(10);
 		String masked = QueryConversionUtility.getSingleDoubleQuoteMap(text, quoteMap);
-		StringBuilder sb = new StringBuilder(masked.length());
-		Matcher over = Pattern.compile("(?i)(?<!\\w)OVER\\s*\\(").matcher(masked);
-		int copied = 0;
-		while (over.find(copied)) {
-			int close = TeradataUtility.getClosingBracket(masked, over.end() - 1);
-			if (close < 0) {
-				break;
-			}
-			String before = masked.substring(copied, over.end());
-			String window = masked.substring(over.end(), close);
-			sb.append(insideWindows ? before : replaceAliases(before)).append(outsideWindows ? window
-					: replaceAliases(window));
-			copied = close;
-		}
-		String rest = masked.substring(copied);
-		sb.append(insideWindows ? rest : replaceAliases(rest));
-		parserMap.put(token, QueryConversionUtility.getRplFromMap(sb.toString(), quoteMap,
+		parserMap.put(token, QueryConversionUtility.getRplFromMap(rewrite.apply(masked), quoteMap,
 				IGaussDBConstants.QUOTE_PATTERN));
 		return true;
 	}
