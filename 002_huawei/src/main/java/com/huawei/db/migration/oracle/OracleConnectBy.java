@@ -24,7 +24,8 @@ import org.apache.logging.log4j.Logger;
  * at level 1, its recursive member joins the table to the rows found so far (the alias
  * mig_ora_cte_join_alias stands for the PRIOR row), and the query then selects from migora_cte
  * under the table's alias with its WHERE, GROUP BY and ORDER BY. LEVEL, SYS_CONNECT_BY_PATH and
- * CONNECT_BY_ROOT become columns of the expression. A FROM list with several tables first gets the
+ * CONNECT_BY_ROOT become columns of the expression, and so does, with NOCYCLE, the path of PRIOR
+ * keys that keeps a row from being joined below itself. A FROM list with several tables first gets the
  * hierarchical table wrapped in a subquery that carries the hierarchical clauses.
  */
 public class OracleConnectBy {
@@ -168,7 +169,7 @@ public class OracleConnectBy {
 			} else if ("start with".equals(name)) {
 				hierarchy.startWith = text;
 			} else if ("connect by".equals(name)) {
-				hierarchy.connectBy = text.replaceAll("(?i)^NOCYCLE\\s+", "");
+				hierarchy.connectBy = text;
 			} else {
 				tail.append(" ").append(query, clause[0], clauseEnd);
 			}
@@ -213,6 +214,21 @@ public class OracleConnectBy {
 		String tail = hierarchy.tail;
 		StringBuilder anchorCols = new StringBuilder(alias).append(".*, 1 AS level");
 		StringBuilder recursiveCols = new StringBuilder(alias).append(".*, ").append(join).append(".level + 1");
+		String connectBy = hierarchy.connectBy.replaceAll("(?i)^NOCYCLE\\s+", "");
+		String condition = doRplPriorCondition(connectBy, alias);
+		if (connectBy.length() != hierarchy.connectBy.length()) {
+			// NOCYCLE: each row carries the keys of its path, its PRIOR columns, and a row whose key
+			// is on the path already is not joined again.
+			StringBuilder key = new StringBuilder();
+			Matcher priorMatcher = PRIOR_PAT.matcher(connectBy);
+			while (priorMatcher.find()) {
+				key.append(key.length() == 0 ? "" : ", ").append(alias).append(".").append(priorMatcher.group(1));
+			}
+			String cycleKey = "CAST(ROW(" + key + ") AS TEXT)";
+			anchorCols.append(", ARRAY[").append(cycleKey).append("] AS mig_cycle");
+			recursiveCols.append(", ").append(join).append(".mig_cycle || ").append(cycleKey);
+			condition = "(" + condition + ") AND " + cycleKey + " <> ALL(" + join + ".mig_cycle)";
+		}
 		int pathCnt = 1;
 		Matcher pathMatcher = PATH_PAT.matcher(columns);
 		while (pathMatcher.find()) {
@@ -249,7 +265,7 @@ public class OracleConnectBy {
 		withClause.append(" UNION ALL SELECT ").append(recursiveCols);
 		withClause.append(" FROM ").append(table).append(" ").append(alias).append(" JOIN ")
 				.append(IGaussDBConstants.MIGORA_CTE).append(" ").append(join).append(" ON ")
-				.append(doRplPriorCondition(hierarchy.connectBy, alias)).append(")");
+				.append(condition).append(")");
 		StringBuilder output = new StringBuilder(hierarchy.head).append(withClause);
 		output.append(" SELECT ").append(rplLevel(columns, alias)).append(" FROM ")
 				.append(IGaussDBConstants.MIGORA_CTE).append(" ").append(alias);

@@ -148,13 +148,13 @@ public class OracleQueryKeywordReplacer {
             fromStr = fromStr.replaceAll("(?i)(##SUBQUERY##\\d+__)", "$1 ");
             ArrayList<String> fromTables = new ArrayList<String>(Arrays.asList(fromStr.split(",")));
             // A single table has nothing to join, so only a comma-separated FROM list is
-            // rewritten.
+            // rewritten; otherwise the query is returned as it came.
             if (fromTables.size() > 1) {
                 doGetJoinStr(outStr, remainStr, tempWhere, fromTables, fromStr);
-                output = outStr.toString();
+                return outStr.toString();
             }
         }
-        return output;
+        return outputQry;
     }
     /**
      * To Process the Query Details for Outer JoinConditions
@@ -310,10 +310,11 @@ public class OracleQueryKeywordReplacer {
         String tmpWhereTolwr;
         if (!tempWhere.isEmpty() && !tempWhere.equals(";")) {
             tmpWhereTolwr = QueryConversionUtility.toLower(tempWhere);
-            // AND/OR left dangling at either end after a condition is cut out is stripped here.
+            // A whole-word AND/OR left dangling at either end after a condition is cut out is
+            // stripped here.
             // The space checks stop the loops when a single word remains, and a lone ";" is
             // returned as it is.
-            while (tmpWhereTolwr.startsWith("and") || tmpWhereTolwr.startsWith("or")) {
+            while (tmpWhereTolwr.matches("(?s)(and|or)(?!\\w).*")) {
                 int spaceIndex = tempWhere.indexOf(' ');
                 if (spaceIndex == -1) {
                     break;
@@ -321,7 +322,7 @@ public class OracleQueryKeywordReplacer {
                 tempWhere = tempWhere.trim().substring(spaceIndex);
                 tmpWhereTolwr = QueryConversionUtility.toLower(tempWhere).trim();
             }
-            while (tmpWhereTolwr.endsWith("and") || tmpWhereTolwr.endsWith("or")) {
+            while (tmpWhereTolwr.matches("(?s).*(?<!\\w)(and|or)")) {
                 int spaceIndex = tempWhere.lastIndexOf(' ');
                 if (spaceIndex == -1) {
                     break;
@@ -381,19 +382,19 @@ public class OracleQueryKeywordReplacer {
         int tabIndex2) {
         String tempTable = null;
         // The first table is not in the FROM list. If the second table's entry already holds an
-        // outer join, the condition is ANDed onto it; otherwise the first FROM entry is joined to
-        // the second table.
+        // outer join, the condition is ANDed onto it; otherwise the first FROM entry other than
+        // the second table is joined to it and takes the joined text.
         if (tabIndex1 == 1000) {
             if (tabList.get(tabIndex2).contains("OUTER JOIN")) {
                 tempTable = new StringBuilder().append(tabList.get(tabIndex2)).append(" ").append("and").append(" ")
                     .append(onCond).toString();
                 tabList.set(tabIndex2, tempTable);
             } else {
-                tempTable = tabList.get(0) + " " + joinType + " OUTER JOIN " + tabList.get(tabIndex2) + " on " + onCond;
-                // If tabIndex2 is 0, the joined text still ends up in slot 0 because slot 0 is set
-                // after the clear.
+                int firstIdx = tabIndex2 == 0 ? 1 : 0;
+                tempTable = tabList.get(firstIdx) + " " + joinType + " OUTER JOIN " + tabList.get(tabIndex2) + " on "
+                    + onCond;
                 tabList.set(tabIndex2, "");
-                tabList.set(0, tempTable);
+                tabList.set(firstIdx, tempTable);
                 tempTable = "";
             }
         } else if (tabIndex2 == 1000) {
@@ -402,9 +403,11 @@ public class OracleQueryKeywordReplacer {
                     .append(onCond).toString();
                 tabList.set(tabIndex1, tempTable);
             } else {
-                tempTable = tabList.get(tabIndex1) + " " + joinType + " OUTER JOIN " + tabList.get(0) + " on " + onCond;
+                int firstIdx = tabIndex1 == 0 ? 1 : 0;
+                tempTable = tabList.get(tabIndex1) + " " + joinType + " OUTER JOIN " + tabList.get(firstIdx) + " on "
+                    + onCond;
                 tabList.set(tabIndex1, "");
-                tabList.set(0, tempTable);
+                tabList.set(firstIdx, tempTable);
                 tempTable = "";
             }
         } else if (tabIndex1 != tabIndex2) {
@@ -447,8 +450,8 @@ public class OracleQueryKeywordReplacer {
                 "(?<!\\w)position(?!\\w)", "\"", "\"", 0, true).trim();
             sb.append(declare.substring(startIdx, tempIdx));
             sb.append(params).append(declare.substring(endIdx));
+            declare = sb.toString();
         }
-        declare = sb.toString();
         return declare;
     }
     /**
@@ -476,8 +479,8 @@ public class OracleQueryKeywordReplacer {
             }
             sb.append(declare.substring(startIdx, tempIdx));
             sb.append(params).append(declare.substring(endIdx));
+            declare = sb.toString();
         }
-        declare = sb.toString();
         return declare;
     }
     /**
@@ -679,8 +682,8 @@ public class OracleQueryKeywordReplacer {
                         if (!dataType.isEmpty() && dataType.contains("%")) {
                             typeStrBfrPercent = dataType.substring(0, dataType.indexOf("%"));
                             typeStrAftrPercent = dataType.substring(dataType.indexOf("%"));
-                            typeStr = getTypeStr(typeStr, typeStrBfrPercent);
-                            typeStrBtw = getTypeStrBtw(typeStrBtw, typeStrBfrPercent);
+                            typeStr = getTypeStr(null, typeStrBfrPercent);
+                            typeStrBtw = getTypeStrBtw("", typeStrBfrPercent);
                             output = getOutputStr(output, typeStr, typeStrBtw, dataType, typeStrAftrPercent);
                         }
                     }
@@ -711,7 +714,7 @@ public class OracleQueryKeywordReplacer {
     * @return type of the string.
     */
     private static String getTypeStr(String typeString, String typeStrBfrPercent) {
-        // Without a '.', the value passed in, from an earlier declaration, is returned unchanged.
+        // Without a '.', the value passed in is returned unchanged.
         String typeStr = typeString;
         if (typeStrBfrPercent.contains(".")) {
             typeStr = typeStrBfrPercent.substring(typeStrBfrPercent.indexOf('.') + 1).trim();
@@ -785,8 +788,8 @@ public class OracleQueryKeywordReplacer {
             output = output.replaceAll("(?i)(?<!\\w)(MDSYS.MBRCOORDLIST)(?!\\w)", replaceString);
         }
 
-        // SDO_GEOMETRY is replaced before the GEOMETRY scan, which has no word boundary and would
-        // otherwise rewrite the end of MDSYS.SDO_GEOMETRY.
+        // SDO_GEOMETRY is replaced before the GEOMETRY scan, which takes GEOMETRY only as a whole
+        // word.
         if (QueryConversionUtility.containsCheck(output, "MDSYS.SDO_GEOMETRY")) {
             if ("None".equalsIgnoreCase(FeatureLoader.getStringProperty("MDSYS.SDO_GEOMETRY"))) {
                 output = originalInput;
@@ -815,7 +818,7 @@ public class OracleQueryKeywordReplacer {
      * @return input query with replace geometrytype.
      */
     private static String checkGeometryType(String input, String fileName) {
-        Pattern pattern = Pattern.compile("(?i)GEOMETRY(\\s+(?:#s#\\d+#e#\\s*)?\\w+)?");
+        Pattern pattern = Pattern.compile("(?i)(?<!\\w)GEOMETRY(?!\\w)(\\s+(?:#s#\\d+#e#\\s*)?\\w+)?");
         String output = input;
         Matcher matcher = pattern.matcher(output);
         int startIdx = 0;

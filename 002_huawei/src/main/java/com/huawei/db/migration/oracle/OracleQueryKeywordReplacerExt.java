@@ -342,8 +342,7 @@ public class OracleQueryKeywordReplacerExt {
 			endQry = endQry.substring(0, endQry.indexOf(';')) + " " + limitVal + ";";
 			// When ROWNUM was the first predicate, the rest starts with the AND or OR that
 			// followed it: "where rownum <= 10 and a = 1;" ends as " WHERE a = 1 limit 10;".
-			if (QueryConversionUtility.toLower(endQry.trim()).startsWith("and")
-					|| QueryConversionUtility.toLower(endQry.trim()).startsWith("or")) {
+			if (QueryConversionUtility.toLower(endQry.trim()).matches("(?s)(and|or)(?!\\w).*")) {
 				endQry = endQry.replaceFirst("(?i)(?<!\\w)and(?!\\w)|(?<!\\w)or(?!\\w)",
 						QueryConversionUtility.toUpper("where"));
 			}
@@ -460,8 +459,7 @@ public class OracleQueryKeywordReplacerExt {
 				replacedInput = new StringBuilder().append("select ").append(cols).append(" ").append("from")
 						.append(from).append(" where ").append(whereclause).append(" ").append(" ").append(endQry)
 						.toString();
-			} else if (QueryConversionUtility.toLower(endQry.trim()).startsWith("and")
-					|| QueryConversionUtility.toLower(endQry.trim()).startsWith("or")) {
+			} else if (QueryConversionUtility.toLower(endQry.trim()).matches("(?s)(and|or)(?!\\w).*")) {
 				replacedInput = new StringBuilder().append("select ").append(cols).append(" ").append("from")
 						.append(from).append(" ")
 						.append(endQry.replaceFirst("(?i)(?<!\\w)and(?!\\w)|(?<!\\w)or(?!\\w)",

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Rules of the Oracle BLogic conversion, one object at a time through OracleBLogicHandler with the
@@ -150,6 +151,19 @@ class OracleBLogicRulesTest {
 				+ " BEGIN SELECT e . ename INTO m FROM emp e; m := 'Saved. Please wait'; END; /"), "r.sql", patterns).get(0);
 		assertTrue(out.contains("'Saved. Please wait'"), out);
 		assertTrue(strip(out).contains("SELECTe.enameINTOm"), out);
+	}
+
+	/**
+	 * A declare section keeps its text when POSITION or NOCOPY is only part of a name, and each
+	 * %TYPE or %ROWTYPE keeps its own table.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = {
+		"CREATE OR REPLACE PROCEDURE r5 (a NUMBER) IS v_position NUMBER; BEGIN v_position := a; END; /",
+		"CREATE OR REPLACE PROCEDURE r6 IS v_nocopy NUMBER; BEGIN v_nocopy := 1; END; /",
+		"CREATE OR REPLACE PROCEDURE r7 (a NUMBER) IS v1 emp.type%TYPE; v2 dept%ROWTYPE; BEGIN NULL; END; /"})
+	void declarationsKeepTheirText(String procedure) {
+		assertEquals(strip(procedure.replace(".type%", ".\"type\"%")), convert(procedure));
 	}
 
 	/** A package body whose members cannot be found stays as written and counts as failed. */
