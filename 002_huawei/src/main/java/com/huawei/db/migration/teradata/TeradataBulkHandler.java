@@ -327,14 +327,18 @@ public class TeradataBulkHandler {
         // After canonicalizing, BT and ET are matched as whole words, case-insensitively, also in
         // text that spans lines.
         output = QueryConversionUtility.canonicalizeString(output);
+        // Only a BT or ET that starts a statement, after the start of the text, a ';', a comment
+        // or its marker #S#n#E#, or BEGIN, is a transaction keyword; a name such as the alias in
+        // "FROM t bt" is kept.
+        String statementStart = "(?i)(^|;|#E#|\\*/|(?<!\\w)BEGIN)(\\s*)";
         if (output.matches("(?is).*(?<!\\w)(BT)(?!\\w).*")) {
             // In a DECLARE block "BT;" becomes "BEGIN" with its ';' consumed. Otherwise only "BT"
             // becomes "START TRANSACTION" and the ';' stays.
-            String pattern = hasDeclare?"(?i)(?<!\\w)(BT)(?!\\w)\\s*;":"(?i)(?<!\\w)(BT)(?!\\w)";
-            output = output.replaceAll(pattern, hasDeclare?"BEGIN":"START TRANSACTION");
+            String pattern = hasDeclare?"(BT)(?!\\w)\\s*;":"(BT)(?!\\w)";
+            output = output.replaceAll(statementStart + pattern, hasDeclare?"$1$2BEGIN":"$1$2START TRANSACTION");
         }
         if (output.matches("(?is).*(?<!\\w)(ET)(?!\\w).*")) {
-            output = output.replaceAll("(?i)(?<!\\w)(ET)(?!\\w)", hasDeclare?"end":"COMMIT");
+            output = output.replaceAll(statementStart + "(ET)(?!\\w)", hasDeclare?"$1$2end":"$1$2COMMIT");
         }
         return output;
     }

@@ -692,13 +692,15 @@ public class TeradataDateFormatUtility {
                 }
                 final String strToReplace = neededString + functionTemp;
                 final int opBfReplace = output.length();
+                // A replacement that holds CURRENT_TIMESTAMP is a whole call already.
                 if (!QueryConversionUtility.containsCheck(strToReplace,
+                        "CURRENT_TIMESTAMP") || QueryConversionUtility.containsCheck(replacementString,
                         "CURRENT_TIMESTAMP")) {
                     output = output.replaceFirst(Pattern.quote(strToReplace),
                             replacementString);
                 } else {
-                    // A CURRENT_TIMESTAMP expression is wrapped as TO_CHAR (expr, '<replacement>')
-                    // instead of being replaced outright.
+                    // A CURRENT_TIMESTAMP expression with a plain format is wrapped as TO_CHAR
+                    // (expr, '<replacement>') instead of being replaced outright.
                     rplString = new StringBuilder().append("TO_CHAR (")
                             .append(neededString).append(",")
                             .append(" ")
@@ -760,8 +762,8 @@ public class TeradataDateFormatUtility {
         final char quoteFirstChar = Character
                 .toLowerCase(quoteString.trim().charAt(0));
         // The first format character selects the target: y, m or d gives TO_CHAR; z, '-' or a
-        // digit gives LPAD. Anything else returns the format itself, with B as a space and MMM as
-        // MON. An empty format makes charAt throw StringIndexOutOfBoundsException.
+        // digit gives LPAD. Anything else gives TO_CHAR with the format itself, with B as a space
+        // and MMM as MON. An empty format makes charAt throw StringIndexOutOfBoundsException.
         if (quoteFirstChar == 'y' || quoteFirstChar == 'm'
                 || quoteFirstChar == 'd') {
             replacementString = doGetReplacementStr(neededString, function, "'",
@@ -774,6 +776,11 @@ public class TeradataDateFormatUtility {
             replacementString = quoteString.replace("B",
                     " ");
             replacementString = replacementString.replace("MMM", "MON");
+            // The caller puts CURRENT_TIMESTAMP into TO_CHAR with this format; any other
+            // expression gets it here, so the expression is kept.
+            if (!QueryConversionUtility.containsCheck(neededString, "CURRENT_TIMESTAMP")) {
+                replacementString = "TO_CHAR (" + neededString + ", '" + replacementString + "')";
+            }
         }
         return replacementString;
     }

@@ -73,6 +73,9 @@ class TeradataBulkRulesTest {
 							+ "begin begin begin update t set a = 1;get diagnostics v_verify = row_count;v_errorcode"
 							+ " := 0;exception when others then v_errorcode := 1;end;end;if v_errorcode <> 0 then "
 							+ "raise exception 'bteq exit code 8';end if;end;/"),
+			// Only BT and ET statements are transaction keywords, not names.
+			Arguments.of("terdataUtilities", "true", List.of("BT;", "UPDATE t bt SET a = 1 WHERE bt.et = 2;", "/* done */ ET;"),
+					"start transaction;update t bt set a = 1 where bt.et = 2;/* done */ commit;"),
 			Arguments.of("dsqlSupport", "true", List.of("SEL 'a' FROM t;", ".IF ACTIVITYCOUNT = 0 THEN .GOTO l;",
 					".LABEL l;"), "declare v_verify integer := 0;v_errorcode integer := 0;begin execute immediate "
 							+ "'select ''a'' from t';get diagnostics v_verify = row_count;if v_verify = 0 then goto l;"

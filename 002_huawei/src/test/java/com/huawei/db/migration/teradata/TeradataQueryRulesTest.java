@@ -72,6 +72,9 @@ class TeradataQueryRulesTest {
 			Arguments.of("SELECT a (TITLE 'Col A'), b (NAMED bb) FROM t;", "select a as \"col a\",b as bb from t;"),
 			Arguments.of("SELECT CAST(d AS DATE FORMAT 'YYYY/MM/DD'), d (FORMAT 'YYYYMMDD') FROM t;",
 					"select cast(d as date),to_char(d,'yyyymmdd')from t;"),
+			// A format of another kind keeps its column, and CURRENT_TIMESTAMP gets one TO_CHAR.
+			Arguments.of("SELECT t1 (FORMAT 'HH:MI:SS'), CURRENT_TIMESTAMP (FORMAT 'YYYY-MM-DD') FROM t;",
+					"select to_char(t1,'hh:mi:ss'),to_char(current_timestamp,'yyyy-mm-dd')from t;"),
 			// The text before the SELECT of a dbc query is kept.
 			Arguments.of("INSERT INTO tl SELECT TableName FROM DBC.Tables WHERE DatabaseName = 'SALES';",
 					"insert into tl select tablename from mig_td_ext.vw_td_dbc_tables where schemaname = 'sales';"),
@@ -126,6 +129,23 @@ class TeradataQueryRulesTest {
 					"select region,city,total from(select sum(qty)as total,city,region from d group by region,city "
 							+ "union all select sum(qty)as total,null as city,region from d group by region union all "
 							+ "select sum(qty)as total,null as city,null as region from d)miggrpalias;"),
+			// The grouping condition filters before the rows are ranked for QUALIFY.
+			Arguments.of("extendedGroupByClause", "true", "SELECT region, SUM(qty) AS total FROM d GROUP BY ROLLUP "
+					+ "(region) HAVING GROUPING(region) = 0 QUALIFY RANK(total DESC) <= 3;", "select region,total from("
+							+ "select region,total,rank()over(order by total desc)as rnk from(select sum(qty)as total,0 as "
+							+ "func_alias1,region from d group by region union all select sum(qty)as total,1 as func_alias1,"
+							+ "null as region from d)where func_alias1= 0)miggrpalias where rnk<= 3;"),
+			// Columns added for two RATIO_TO_REPORT calls both leave the select list.
+			Arguments.of("extendedGroupByClause", "true", "SELECT region, RATIO_TO_REPORT(SUM(amt)) OVER () AS r1, "
+					+ "RATIO_TO_REPORT(SUM(cost)) OVER () AS r2 FROM d GROUP BY ROLLUP (region);", "select region,"
+							+ "ratio_to_report(sum(amt))over()as r1,ratio_to_report(sum(cost))over()as r2 from(select "
+							+ "sum(amt),sum(cost),region from d group by region union all select sum(amt),sum(cost),null "
+							+ "as region from d)miggrpalias;"),
+			// A rank column keeps its place also at position 10.
+			Arguments.of("extendedGroupByClause", "true", "SELECT c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, RANK() OVER "
+					+ "(ORDER BY c2) AS rk FROM d GROUP BY ROLLUP (c1);", "select c1,c2,c3,c4,c5,c6,c7,c8,c9,c10,rank()"
+							+ "over(order by c2)as rk from(select c2,c3,c4,c5,c6,c7,c8,c9,c10,c1 from d group by c1 union "
+							+ "all select c2,c3,c4,c5,c6,c7,c8,c9,c10,null as c1 from d)miggrpalias;"),
 			Arguments.of("extendedGroupByClause", "false",
 					"SELECT region, city, SUM(qty) AS total FROM d GROUP BY ROLLUP (region, city);",
 					"select region,city,sum(qty)as total from d group by rollup(region,city);"),

@@ -671,15 +671,15 @@ public class GroupingFeature {
             rankStr = rankRowList.get(iIndex);
             int index = 0;
             try {
-                // The last character is the position appended by doRmvRnkColFrmColumns and is read
-                // as a single digit, 0 to 9. A non-digit raises MigrationServiceException.
-                index = Integer.parseInt(rankStr.substring(rankStr.length() - 1));
+                // The text after the last space is the position appended by doRmvRnkColFrmColumns.
+                // A non-number raises MigrationServiceException.
+                index = Integer.parseInt(rankStr.substring(rankStr.lastIndexOf(' ') + 1));
             } catch (NumberFormatException e) {
                 logger.error("NumberFormatException: " + ErrorLoggerUtility.getExceptionDetails(e)
                         + ". while converting from string to int for the value= " + rankStr);
                 throw new MigrationServiceException("NumberFormatException while converting from string to int");
             }
-            rankStr = rankStr.substring(0, rankStr.length() - 1);
+            rankStr = rankStr.substring(0, rankStr.lastIndexOf(' '));
             rankStr = QueryConversionUtility.doReplaceFunctionVariables(rankStr,
                     replaceValMap, "COLUMN__");
             rankStr = rankStr.replaceAll("\\s*\\(\\s*", "(");
@@ -756,10 +756,11 @@ public class GroupingFeature {
         String column = null;
         for (int iIndex = 0; iIndex < colAliasNames.size(); iIndex++) {
             column = colAliasNames.get(iIndex);
+            // After a removal the next column moves to iIndex, so iIndex is looked at again.
             if (column.trim().startsWith("aggColumnalias")) {
-                removeItemFromList(colAliasNames, iIndex);
+                removeItemFromList(colAliasNames, iIndex--);
             } else if (addedCols.contains(column)) {
-                removeItemFromList(colAliasNames, iIndex);
+                removeItemFromList(colAliasNames, iIndex--);
             }
         }
     }
@@ -1425,13 +1426,13 @@ public class GroupingFeature {
         List<String> colNamesRmvLst = new ArrayList<String>(10);
         for (int iIndex = 0; iIndex < rankRowList.size(); iIndex++) {
             fn = rankRowList.get(iIndex);
-            // The key is replaced in place by the first column containing it, with that column's
-            // index appended: "X AS rnk" at position 2 gives "X AS rnk2". Keys with no matching
-            // column stay unchanged.
+            // The key is replaced in place by the first column containing it, with a space and
+            // that column's index appended: "X AS rnk" at position 2 gives "X AS rnk 2". Keys with
+            // no matching column stay unchanged.
             for (int jIndex = 0; jIndex < colNames.size(); jIndex++) {
                 if (colNames.get(jIndex).contains((fn))) {
                     removeItemFromList(rankRowList, iIndex);
-                    addItemToList(rankRowList, colNames.get(jIndex) + jIndex, iIndex);
+                    addItemToList(rankRowList, colNames.get(jIndex) + " " + jIndex, iIndex);
                     colNamesRmvLst.add(jIndex + "");
                     break;
                 }
@@ -1722,16 +1723,14 @@ public class GroupingFeature {
             // colAliasNames is the caller's list, so RNK is also present when the TOP handling
             // runs afterwards.
             colAliasNames.add(qualifyString + " as " + "RNK");
+            // A grouping condition filters the rows before they are ranked, as HAVING comes
+            // before QUALIFY.
             String output = "select "
                     + QueryConversionUtility.doGetStrFrmListWithComma(colAliasNames)
                     + " " + "from" + " " + "("
-                    + parserMap.get("groupFn") + ")";
+                    + parserMap.get("groupFn") + ")" + (havingGroup == null ? "" : havingGroup);
             parserMap.put("groupFn", output);
-            if (havingGroup == null) {
-                havingGroup = " where " + "RNK" + operator + cond;
-            } else {
-                havingGroup = " and " + "RNK" + operator + cond;
-            }
+            havingGroup = " where " + "RNK" + operator + cond;
             parserMap.put("havingClause", havingGroup);
         }
         return havingGroup;
