@@ -61,6 +61,8 @@ class MysqlConvertorTest {
         "INSERT IGNORE INTO db.t (a, `b`) VALUES (1, \"x\"), (DEFAULT, CONCAT('a', 'b')) ON DUPLICATE KEY UPDATE b = 1;"
             + "^INSERT INTO db.t (a,\"b\") VALUES (1,'x');|INSERT INTO db.t (a,\"b\") VALUES (DEFAULT,CONCAT('a', 'b'));",
         "REPLACE INTO t VALUES (1, 'it\\'s');^INSERT INTO t  VALUES (1,'it''s');",
+        // a text that holds a geometry name is no geometry value
+        "INSERT INTO t VALUES (1, 'NEEDLEPOINT kit');^INSERT INTO t  VALUES (1,'NEEDLEPOINT kit');",
         "DELETE FROM t WHERE a = 1 and `b` in (1, 2);^DELETE FROM t WHERE a = 1 AND \"b\" IN (1, 2);",
         "DELETE FROM t;^DELETE FROM t;",
         "DROP SCHEMA s;^DROP SCHEMA IF EXISTS s;",

@@ -86,9 +86,9 @@ public class SqlInsertUnParser implements UnParser<SqlInsertReplaceStatement> {
             String expression = row.getNodes().get(j).getExpress();
             if (expression != null) {
                 //POINT、LINESTRING 几何值不支持转换
-                if (expression.contains("POINT")) {
+                if (expression.matches("(?s).*POINT\\s*\\(.*")) {
                     throw new ParserRuntimeException("Not supported");
-                } else if (expression.contains("LINESTRING")) {
+                } else if (expression.matches("(?s).*LINESTRING\\s*\\(.*")) {
                     throw new ParserRuntimeException("Not supported");
                 } else {
                     // 表达式原样写入
