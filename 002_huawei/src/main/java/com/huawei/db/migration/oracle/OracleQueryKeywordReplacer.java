@@ -661,7 +661,7 @@ public class OracleQueryKeywordReplacer {
         String outputLowr = QueryConversionUtility.toLower(output);
         String typeStrBfrPercent;
         String typeStrAftrPercent;
-        String typeStrBtw = "";
+        String typeStrBtw;
 
         if (outputLowr.contains(" is ") || outputLowr.contains(" as ")) {
             // The declarations are the text between the first and second standalone IS/AS outside
@@ -682,8 +682,8 @@ public class OracleQueryKeywordReplacer {
                         if (!dataType.isEmpty() && dataType.contains("%")) {
                             typeStrBfrPercent = dataType.substring(0, dataType.indexOf("%"));
                             typeStrAftrPercent = dataType.substring(dataType.indexOf("%"));
-                            typeStr = getTypeStr(null, typeStrBfrPercent);
-                            typeStrBtw = getTypeStrBtw("", typeStrBfrPercent);
+                            typeStr = getTypeStr(typeStrBfrPercent);
+                            typeStrBtw = getTypeStrBtw(typeStrBfrPercent);
                             output = getOutputStr(output, typeStr, typeStrBtw, dataType, typeStrAftrPercent);
                         }
                     }
@@ -695,12 +695,11 @@ public class OracleQueryKeywordReplacer {
    /**
     * The method gets the data type before "."
     *
-    * @param typeString - input type
     * @param typeStrBfrPercent- Construct type before"%"
-    * @return type of the string.
+    * @return the qualifier with its ".", or "" without a '.'.
     */
-    private static String getTypeStrBtw(String typeString, String typeStrBfrPercent) {
-        String typeStrBtw = typeString;
+    private static String getTypeStrBtw(String typeStrBfrPercent) {
+        String typeStrBtw = "";
         if (typeStrBfrPercent.contains(".")) {
             typeStrBtw = typeStrBfrPercent.substring(0, typeStrBfrPercent.indexOf('.') + 1).trim();
         }
@@ -709,13 +708,11 @@ public class OracleQueryKeywordReplacer {
    /**
     * The method gets the data type after "."
     *
-    * @param typeString - input type
     * @param typeStrBfrPercent- Construct type before"%"
-    * @return type of the string.
+    * @return the type name, or null without a '.'.
     */
-    private static String getTypeStr(String typeString, String typeStrBfrPercent) {
-        // Without a '.', the value passed in is returned unchanged.
-        String typeStr = typeString;
+    private static String getTypeStr(String typeStrBfrPercent) {
+        String typeStr = null;
         if (typeStrBfrPercent.contains(".")) {
             typeStr = typeStrBfrPercent.substring(typeStrBfrPercent.indexOf('.') + 1).trim();
         }
